@@ -273,7 +273,7 @@ public class MyGeTuiPushService extends GTIntentService {
                                 LogUtil.d(TAG, "get push id error:" + e.getMessage());
                             }
                             LogUtil.d(TAG, "run: =====");
-                            ((CommonApp) CommonApp.getInstance()).openUrl(url);
+                            ((CommonApp) CommonApp.getApp()).openUrl(url);
                         }
                     }, 300);
 
@@ -318,7 +318,7 @@ public class MyGeTuiPushService extends GTIntentService {
                     int error_code = obj.optInt("error_code");
                     if (error_code == 0) {
                         String getCid = obj.optString("clientId");
-                        ConfigPrefs.getInstance().put(PushHelper.PUSH_CLIENT_ID, getCid);
+                        ConfigPrefs.getInstance().putString(PushHelper.PUSH_CLIENT_ID, getCid);
                     }
                 }
             } catch (NetErrorException e) {

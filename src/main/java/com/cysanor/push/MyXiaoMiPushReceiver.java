@@ -61,7 +61,7 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         super.onNotificationMessageClicked(context, message);
-        LogUtil.d(TAG, "onNotificationMessageClicked:>>>>>>>>>>>>>>>>>>>> " + message.toString());
+        LogUtil.d(TAG, "onNotificationMessageClicked:>>>>>>>>>>>>>>>>>>>> " + message);
         if (null != message) {
             pushMsgHandler(context, message);
         }
@@ -205,13 +205,13 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
                             mHandler = new Handler(Looper.getMainLooper());
                         }
 
-                        if (DensityUtil.isAppRunning(CommonApp.getInstance(), CommonApp.getInstance().getPackageName())) {
-                            ((CommonApp) CommonApp.getInstance()).openUrl(actionUrl);
+                        if (DensityUtil.isAppRunning(CommonApp.getApp(), CommonApp.getApp().getPackageName())) {
+                            ((CommonApp) CommonApp.getApp()).openUrl(actionUrl);
                         } else {
                             // NEW_TASK is required because this starts from a receiver context;
                             // RESET_TASK_IF_NEEDED brings an existing task forward.
                             Intent intent = context.getPackageManager()
-                                    .getLaunchIntentForPackage(CommonApp.getInstance().getPackageName());
+                                    .getLaunchIntentForPackage(CommonApp.getApp().getPackageName());
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             intent.putExtra("url", actionUrl);
@@ -272,7 +272,7 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
             String[] tagParam = new String[]{cnidParam, versionIdParam};
             for (int i = 0; i < tagParam.length; i++) {
                 LogUtil.d(TAG, "start setting tag>>>>>>>>>>>>>>" + tagParam[i]);
-                com.xiaomi.mipush.sdk.b.b(CommonApp.getInstance(), tagParam[i], null);
+                com.xiaomi.mipush.sdk.b.b(CommonApp.getApp(), tagParam[i], null);
             }
         }
 

@@ -26,7 +26,7 @@ public class PushHelper {
         PushManager.getInstance().registerPushIntentService(context.getApplicationContext(), MyGeTuiPushService.class);
         if (debug) {
             // In debug the stored client id is cleared, so the next postClientId uploads again.
-            ConfigPrefs.getInstance().put(PUSH_CLIENT_ID, "");
+            ConfigPrefs.getInstance().putString(PUSH_CLIENT_ID, "");
         }
         //注册小米推送
         if (DensityUtil.isMiui(context)) {
@@ -57,9 +57,9 @@ public class PushHelper {
         if (!TextUtils.isEmpty(clientId)) {
             // Uploads when no id is stored or the stored one differs from the current id, so an
             // unchanged id is not sent again.
-            if ((TextUtils.isEmpty(ConfigPrefs.getInstance().get(PUSH_CLIENT_ID)) ||
-                    (!TextUtils.isEmpty(ConfigPrefs.getInstance().get(PUSH_CLIENT_ID))) &&
-                            !clientId.equals(ConfigPrefs.getInstance().get(PUSH_CLIENT_ID)))) {
+            if ((TextUtils.isEmpty(ConfigPrefs.getInstance().getString(PUSH_CLIENT_ID)) ||
+                    (!TextUtils.isEmpty(ConfigPrefs.getInstance().getString(PUSH_CLIENT_ID))) &&
+                            !clientId.equals(ConfigPrefs.getInstance().getString(PUSH_CLIENT_ID)))) {
                 // A throwaway service instance exists only to create the inner upload thread.
                 MyGeTuiPushService mPushService = new MyGeTuiPushService();
                 (mPushService.new ClientIdUploadThread(context, clientId)).start();

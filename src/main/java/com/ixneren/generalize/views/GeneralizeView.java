@@ -24,7 +24,7 @@ import com.cysanor.common.utils.LogUtil;
 import com.cysanor.common.utils.MessageCenter;
 import com.tortevio.txtmfdzs.R;
 import com.tortevio.txtmfdzs.res.AttrStyleables;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ixneren.reader.ui.util.ImageLoader2;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -125,7 +125,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
         }
         GeneralizeManager.getInstance().addListener(this);
         handler = new ViewHandler(this);
-        MessageCenter.addHandler(handler);
+        MessageCenter.register(handler);
         // Runs only when autoLoad is set in XML and adType was given; load() does nothing while
         // adType is still -1.
         if (autoLoad) load();
@@ -203,7 +203,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
             } else {
                 showAd();
                 if (generalizeBean != null && generalizeBean.isNativeAd() && getChildCount() > 0) {
-                    GeneralizeManager.getInstance().reportExposure(adType, generalizeBean.getBannerId());
+                    GeneralizeManager.getInstance().reportExposure(adType, generalizeBean);
                 }
             }
         } else if (visibility == View.GONE) {
@@ -221,15 +221,13 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
                 if (listener != null) listener.onAdHidden();
             } else if (visibility == View.VISIBLE) {
                 if (generalizeBean != null) {
-                    GeneralizeManager.getInstance().reportShow(adType, generalizeBean.getBannerId(), generalizeBean.getAdId());
+                    GeneralizeManager.getInstance().reportShow(adType, generalizeBean);
                     if (generalizeBean.isNativeAd() && getChildCount() > 0) {
-                        GeneralizeManager.getInstance().reportExposure(adType, generalizeBean.getBannerId());
+                        GeneralizeManager.getInstance().reportExposure(adType, generalizeBean);
                     }
                 }
                 if (listener != null) {
-                    // If the bean is null here, getAdIndex() throws, despite the "NONE" check just
-                    // before it.
-                    listener.onAdShown(generalizeBean == null ? "NONE" : generalizeBean.getAdSource(), false, generalizeBean.getAdIndex());
+                    listener.onAdShown(generalizeBean == null ? "NONE" : generalizeBean.getProvider(), false, generalizeBean == null ? -1 : generalizeBean.getAdIndex());
                 }
             }
         }
@@ -242,7 +240,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
         // Unregisters and clears the handler before anything else, so late SDK messages find no
         // view; all ad state is then reset to its starting values.
         if (handler != null) {
-            MessageCenter.removeHandler(handler);
+            MessageCenter.unregister(handler);
             handler.removeCallbacksAndMessages(null);
             handler.clearView();
             handler = null;
@@ -297,7 +295,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
         if (generalizeBean != null) {
             if (generalizeBean.isNativeAd()) {
                 //获取缓存图片
-                cachedBitmap = ImageLoader.getInstance().getCacheBitmap(generalizeBean.getImageUrl(), imageWidth, imageHeight);
+                cachedBitmap = ImageLoader2.getCacheBitmap(generalizeBean.getImageUrl(), imageWidth, imageHeight);
                 // If the image is not cached yet, nothing is shown here; onImageCached adds it
                 // once the loader notifies.
                 if (cachedBitmap != null) {
@@ -413,7 +411,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
         // Ignores images for other beans, and images that arrive while the listener reports the
         // slot disabled.
         if (!TextUtils.isEmpty(url) && generalizeBean != null && url.equals(generalizeBean.getImageUrl()) && (listener == null || listener.isAdEnabled())) {
-            Bitmap bitmap = ImageLoader.getInstance().getCacheBitmap(generalizeBean.getImageUrl(), imageWidth, imageHeight);
+            Bitmap bitmap = ImageLoader2.getCacheBitmap(generalizeBean.getImageUrl(), imageWidth, imageHeight);
             if (bitmap != null && !bitmap.isRecycled()) {
                 addBitmapView(bitmap);
             }
@@ -452,7 +450,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
             switch (msg.what) {
                 case 4299:
                     if (msg.arg1 == view.adType) {
-                        GeneralizeManager.getInstance().reportClick(view.adType, view.generalizeBean.getBannerId());
+                        GeneralizeManager.getInstance().reportClick(view.adType, view.generalizeBean);
                         if (view.listener != null) {
                             view.listener.onAdClicked();
                         }
@@ -468,7 +466,7 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
                 case 4297:
                     if (msg.arg1 == view.adType && msg.arg2 == view.generalizeBean.getAdIndex()) {
                         view.state = 2;
-                        GeneralizeManager.getInstance().reportExposure(view.adType, view.generalizeBean.getBannerId());
+                        GeneralizeManager.getInstance().reportExposure(view.adType, view.generalizeBean);
                         if (view.listener != null) {
                             view.listener.onAdShown("SDK", true, msg.arg2);
                         }

@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.ixneren.migu.MiguAuthManager;
 import com.ixneren.migu.MiguToken;
 import com.ixneren.reader.ui.util.BookShelfManager;
-import com.ixneren.reader.ui.util.PrefsHelper;
+import com.cysanor.common.utils.ConfigPrefs;
 import com.ixneren.reader.util.encrypt.ClientEncryptUtil;
 import com.ixneren.reader.util.encrypt.DeviceInfo;
-import com.ixneren.readerapi.core.AppSession;
+import com.ixneren.readerapi.manager.AppSession;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.file.BitmapFileSaver;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.CommonConfig;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
@@ -140,13 +140,13 @@ public class AppInfoActivity extends AnalyticsSupportedActivity {
      */
     private void loadItems() {
         infoItems.clear();
-        infoItems.add(new InfoItem("UID ", AppSession.getInstance().getUid() + ""));
+        infoItems.add(new InfoItem("UID ", AppSession.getInstance().getAccountId() + ""));
         infoItems.add(new InfoItem("version ", CommonParams.getParam(CommonParams.ParamType.VERSION_NAME) + " ; " + CommonParams.getParam(CommonParams.ParamType.VERSION)));
         infoItems.add(new InfoItem("package ", getPackageName()));
         infoItems.add(new InfoItem("channel ", CommonParams.getParam(CommonParams.ParamType.CNID) + " ; " + CommonParams.getParam(CommonParams.ParamType.UMENG)));
         infoItems.add(new InfoItem("debug ", CommonParams.getDebugMode() + ""));
         infoItems.add(new InfoItem("代码版本： ", CommonParams.CODE_VERSION + ""));
-        infoItems.add(new InfoItem("client ", PrefsHelper.getInstance().getString("PUSH_TOKEN_CLIENT_ID")));
+        infoItems.add(new InfoItem("client ", ConfigPrefs.getInstance().getString("PUSH_TOKEN_CLIENT_ID")));
         MiguToken token = MiguAuthManager.getInstance().getToken();
         // The token can be null, so an empty string is shown in that case instead of dereferencing
         // it.
@@ -165,7 +165,7 @@ public class AppInfoActivity extends AnalyticsSupportedActivity {
         // super runs first, so the activity is already finishing while the background thread
         // starts; the thread needs no view state.
         super.onBackPressed();
-        if (CommonParams.isTestMode()) {
+        if (CommonParams.isTestEnv()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -91,7 +91,7 @@ public class CheckProcessActivity extends AnalyticsSupportedActivity implements 
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, ProcessCheckLog log, int position) {
+        public void convert(ItemViewHolder holder, ProcessCheckLog log, int position) {
             // The row is read again from the adapter by position instead of using the log
             // parameter, so the two must stay consistent.
             final ProcessCheckLog item = getItem(position);

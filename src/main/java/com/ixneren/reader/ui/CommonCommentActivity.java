@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.ixneren.reader.ui.view.WebViewController;
-import com.ixneren.readerapi.core.ReaderCacheManager;
+import com.ixneren.readerapi.manager.ReaderCacheManager;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.utils.ToastUtil;
 import com.tortevio.txtmfdzs.R;
@@ -64,7 +64,7 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
         initViews();
         // The cache is refreshed before the page loads, so the comment page reflects current data.
         ReaderCacheManager.getInstance().refresh();
-        webView.loadPage(startUrl);
+        webView.loadUrl(startUrl);
 
     }
 

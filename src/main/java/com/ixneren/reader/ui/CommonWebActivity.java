@@ -61,7 +61,7 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
         super.onResume();
         // Tells the page the client has resumed; this runs on every resume, including the first
         // one.
-        if (webView != null) webView.loadPage("javascript:onClientResume();");
+        if (webView != null) webView.loadUrl("javascript:onClientResume();");
     }
 
     private void updateTitleButtons(CharSequence title) {
@@ -81,7 +81,7 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
     @Override
     protected void onTitleRightBtn2Clicked() {
         if (isBookDetail) {
-            webView.loadPage("javascript:clientInitBookInfo();");
+            webView.loadUrl("javascript:clientInitBookInfo();");
         } else {
             IntentNavigator.openSearch(this);
         }
@@ -102,7 +102,7 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
                 // Reloads the account page only when it is the page currently shown; anything else
                 // goes to the base handler.
                 if (UrlManager.isAccountInfoUrl(webView.getLastUrl())) {
-                    webView.openPage(UrlManager.getAccountInfoUrl(), true);
+                    webView.loadUrl(UrlManager.getAccountInfoUrl(), true);
                 } else {
                     isHandled = false;
                 }
@@ -137,11 +137,11 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
     }
 
     private void loadAdSlotId() {
-        adSlotId = GeneralizeManager.getInstance().requestAd(new int[]{11});
+        adSlotId = GeneralizeManager.getInstance().requestGeneralize(new int[]{11});
     }
 
     @Override
-    public void onAdLoaded(String slotId, int type, List<AdBean> adBeans) {
+    public void onGeneralizeLoaded(String slotId, int type, List<AdBean> adBeans) {
         // Only responses to the last request are used. A stale slot id, an empty list or a
         // finishing activity is ignored.
         if (!isFinishing() && !TextUtils.isEmpty(adSlotId) && adSlotId.equals(slotId)
@@ -150,7 +150,7 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
                 case 11:
                     // Only the first AdBean is shown.
                     AdBean bean = adBeans.get(0);
-                    adObject = AdSdkManager.getInstance().showAd(this, bean.getAdId(), bean.getAdSource());
+                    adObject = AdSdkManager.getInstance().showAd(this, bean.getAdId(), bean.getProvider());
                     break;
                 default:
                     break;
@@ -159,7 +159,7 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
     }
 
     @Override
-    public void onAdError(String slotId) {
+    public void onImageCached(String url) {
     }
 
     @Override

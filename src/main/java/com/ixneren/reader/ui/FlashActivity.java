@@ -39,15 +39,15 @@ import com.ixneren.reader.ui.util.PrefsHelper;
 import com.ixneren.reader.util.GuideUtils;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.session.AppSession;
-import com.ixneren.readerapi.session.ReaderCacheManager;
+import com.ixneren.readerapi.manager.AppSession;
+import com.ixneren.readerapi.manager.ReaderCacheManager;
 import com.ixneren.readerapi.utils.BitmapFileSaver;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
 import com.cysanor.common.dns.DnsManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.utils.DensityUtil;
-import com.cysanor.common.utils.JsonUtils;
+import com.cysanor.common.utils.JsonUtil;
 import com.tortevio.txtmfdzs.R;
 
 import java.io.IOException;
@@ -117,7 +117,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 	{
 
 		@Override
-		public void onLoadResult(final String source, final boolean success, int adCount)
+		public void onAdShown(final String source, final boolean success, int adCount)
 		{
 			if ("SDK".equals(source))
 			{
@@ -125,13 +125,13 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 		}
 
 		@Override
-		public boolean isEnabled()
+		public boolean isAdEnabled()
 		{
 			return true;
 		}
 
 		@Override
-		public void onFinish()
+		public void onAdHidden()
 		{
 			// The ad finishing ends the splash early, but only while the screen has not been
 			// paused.
@@ -143,17 +143,17 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 		}
 
 		@Override
-		public void onShow()
+		public void onAdExposed()
 		{
 		}
 
 		@Override
-		public void onAdClick()
+		public void onAdClicked()
 		{
 		}
 
 		@Override
-		public void onError(final int errorCode)
+		public void onAdFailed(final int errorCode)
 		{
 		}
 	};
@@ -179,7 +179,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			final boolean needFinish = doForIntent(getIntent());
 			// An intent that only carries a url, with the app already running underneath, simply
 			// closes this screen. File and custom-scheme intents keep it open.
-			if (GlobalApp.getInstance().getActivityStack().size() > 1 && needFinish)
+			if (GlobalApp.getInstance().getActivities().size() > 1 && needFinish)
 			{
 				finish();
 				return;
@@ -189,7 +189,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			startAndBindDownloadService();
 			setContentView(R.layout.flash_act);
 			mStartTime = System.currentTimeMillis();
-			if (TextUtils.isEmpty(GlobalApp.getInstance().getUserToken()))
+			if (TextUtils.isEmpty(GlobalApp.getInstance().getUserAgent()))
 			{
 				try
 				{
@@ -197,7 +197,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 					String userAgent = webView.getSettings().getUserAgentString();
 					String temp = userAgent + "";
 					// 存入Application的全局变量中
-					GlobalApp.getInstance().setUserToken(temp);
+					GlobalApp.getInstance().setUserAgent(temp);
 					webView.destroy();
 				}
 				catch (Exception e)
@@ -227,17 +227,17 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			// height.
 			mBottomHeight = Math.round((GlobalApp.getInstance().getScreenHeight() - statusHeight) * BOTTOM_WEIGHT);
 			resetBottomViews();
-			// 初始化推送包
-			GlobalApp.getInstance().initPush(this, isFirst);
 			BookShelfManager.getInstance().loadShelf();
 			// 初始化读取asset数据任务
 			mHandler = new Handler(Looper.getMainLooper());
 			// This must run before the task starts, since doInBackground reads mActivity.isFirst
 			// to decide whether to import the packaged books.
 			isFirst = checkIsFirstRun();
+			// 初始化推送包
+			GlobalApp.getInstance().initPush(this, isFirst);
 			if (isFirst)
 			{
-				GlobalApp.getInstance().getUserSettings().setFirstLaunch(true);
+				GlobalApp.getInstance().getUserInfo().setFirstLaunch(true);
 				PrefsHelper.getInstance().setLastTime(0L);
 				PrefsHelper.getInstance().setCount(0);
 			}
@@ -397,7 +397,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 				String str = BitmapFileSaver.readString(is);
 				if (str != null)
 				{
-					PackBookData packBookData = JsonUtils.fromJson(str, FlashActivity.PackBookData.class);
+					PackBookData packBookData = JsonUtil.fromJson(str, FlashActivity.PackBookData.class);
 					if (packBookData != null && packBookData.data.size() > 0)
 					{
 						// 计算时间戳，排序，并保存数据
@@ -410,15 +410,15 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 							// order.
 							item.setLastReadDate(item.getDate() + current);
 							BitmapFileSaver.copyAssets(mActivity.getApplicationContext(), "book_data/" + item.getBookId(),
-									com.cysanor.common.StoragePaths.BOOK_DIR + "/" + item.getBookId(), "dir.ski");
+									com.cysanor.common.GlobalConstants.BOOK_CACHE_DIR + "/" + item.getBookId(), "dir.ski");
 						}
 						Collections.sort(packBookData.data, BookShelfManager.getInstance().new BookDateComparator());
 						// Inserts in reverse of sorted order, presumably so that each insert lands
 						// at the front of the shelf and the final order matches the sort; this
-						// rests on insertBook, which is not shown.
+						// rests on addBook, which puts each book first.
 						for (int x = packBookData.data.size() - 1; x >= 0; x--)
 						{
-							BookShelfManager.getInstance().insertBook(packBookData.data.get(x), true);
+							BookShelfManager.getInstance().addBook(packBookData.data.get(x), true);
 						}
 					}
 				}
@@ -588,12 +588,12 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 							// 缓存token 等待 读取
 							ReaderCacheManager.getInstance().setToken(token);
 							openMainPage = false;
-							doOfflineRead(uri.getQueryParameter("bookid"), uri.getQueryParameter("bookname"), uri.getQueryParameter("cover"),
+							mNeedOpenBook = doOfflineRead(uri.getQueryParameter("bookid"), uri.getQueryParameter("bookname"), uri.getQueryParameter("cover"),
 									IBookbase.BookType.Type_IxneRen);
 						}
 						else
 						{
-							doOfflineRead(uri.getQueryParameter("bookid"), uri.getQueryParameter("bookname"), uri.getQueryParameter("cover"),
+							mNeedOpenBook = doOfflineRead(uri.getQueryParameter("bookid"), uri.getQueryParameter("bookname"), uri.getQueryParameter("cover"),
 									IBookbase.BookType.Type_IxneRen);
 						}
 					}

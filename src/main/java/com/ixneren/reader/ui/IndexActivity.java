@@ -39,6 +39,7 @@ import com.ixneren.reader.ui.util.BookShelfManager;
 import com.ixneren.reader.ui.util.BookUpdateHelper;
 import com.ixneren.reader.ui.util.DownloadTracker;
 import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.reader.ui.util.ImageLoader2;
 import com.ixneren.reader.ui.util.MenuGuidePrefs;
 import com.ixneren.reader.ui.util.PrefsHelper;
 import com.ixneren.reader.ui.util.ReadSettings;
@@ -66,8 +67,8 @@ import com.ixneren.readerapi.manager.AppSession;
 import com.ixneren.readerapi.manager.AwardManager;
 import com.ixneren.readerapi.manager.ReaderCacheManager;
 import com.ixneren.readerapi.network.UrlManager;
-import com.ixneren.readerapi.network.callback.RedDotCallback;
-import com.ixneren.readerapi.storage.BitmapFileSaver;
+import com.ixneren.readerapi.network.RedDotManager.RedDotCallback;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
 import com.cysanor.common.dialog.ConfirmDialog;
 import com.cysanor.common.manager.ConfigManager;
 import com.cysanor.common.manager.UpdateChecker;
@@ -200,7 +201,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
         location = shelfGroupLayout.getLocationInWindow();
       } else if (bookshelfFragment != null) {
-        location = bookshelfFragment.getGridLocation();
+        location = bookshelfFragment.getLocationOnScreen();
       }
 
       // Only the y coordinate is used. With no grid available the bound is 0.
@@ -216,7 +217,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         location = shelfGroupLayout.getLocationInWindow();
         height = shelfGroupLayout.getGridViewHeight();
       } else if (bookshelfFragment != null) {
-        location = bookshelfFragment.getGridLocation();
+        location = bookshelfFragment.getLocationOnScreen();
         height = bookshelfFragment.getGridHeight();
       }
       if (location != null) {
@@ -250,17 +251,17 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     public void moveOutOfGroup(final ShelfItem item) {
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
         if (bookshelfFragment != null) {
-          shelfGroupLayout.close();
+          shelfGroupLayout.hide();
           bookshelfLayout.setDragView(null);
           ShelfGroup groupItem = shelfGroupLayout.getShelfGroup();
-          bookshelfFragment.moveOutOfGroup(groupItem, item);
+          bookshelfFragment.removeFromGroup(groupItem, item);
           // After the group closes and the item moves out, the view is looked up again after 50 ms
           // rather than at once. The drag then continues on the item's new main-shelf view.
           handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-              BookshelfItemView dragView = bookshelfFragment.findItemView(item);
+              BookshelfItemView dragView = bookshelfFragment.getItemView(item);
               bookshelfLayout.setDragView(dragView);
             }
           }, 50L);
@@ -271,20 +272,20 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     @Override
     public BookshelfItemDragModel createDragModel(ShelfItem item, int x, int y) {
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-        return shelfGroupLayout.createDragModel(item, x, y);
+        return shelfGroupLayout.moveItemTo(item, x, y);
       } else if (bookshelfFragment != null) {
-        return bookshelfFragment.createDragModel(item, x, y);
+        return bookshelfFragment.moveItem(item, x, y);
       }
       return null;
     }
 
     @Override
     public void onDragEnd(ShelfItem item) {
-      BookshelfManager.setCurrentItem(null);
+      BookshelfManager.setDraggingItem(null);
       showOptWidget();
 
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-        shelfGroupLayout.refreshDragState();
+        shelfGroupLayout.clearPendingCallbacks();
         shelfGroupLayout.refresh();
         if (shelfChanged) {
           // The group cover is re-rendered only when the order inside it actually changed during
@@ -293,7 +294,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
       }
       if (bookshelfFragment != null) {
-        bookshelfFragment.onDragEnd(shelfChanged);
+        bookshelfFragment.finishDrag(shelfChanged);
       }
       // The flag covers one drag. It is set by onItemMoved and mergeItems and cleared after both
       // views have been told.
@@ -303,9 +304,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     @Override
     public void onDragUpdate() {
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-        shelfGroupLayout.refreshDragState();
+        shelfGroupLayout.clearPendingCallbacks();
       } else if (bookshelfFragment != null) {
-        bookshelfFragment.refreshDragState();
+        bookshelfFragment.cancelPendingCallbacks();
       }
     }
 
@@ -319,10 +320,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           // Removing first shifts the later indices down, and `to` is read against the shortened
           // list. For example, from=1 and to=3 on [A,B,C,D] gives [A,C,D] and then [A,C,D,B].
           list.add(to, list.remove(from));
-          shelfGroupLayout.setData(list, selectMode);
-          dragView = shelfGroupLayout.getItemView(to);
+          shelfGroupLayout.setItems(list, selectMode);
+          dragView = shelfGroupLayout.getItemViewAt(to);
         } else if (bookshelfFragment != null) {
-          dragView = bookshelfFragment.moveItem(from, to);
+          dragView = bookshelfFragment.swapItems(from, to);
         }
 
         bookshelfLayout.setDragView(dragView);
@@ -335,9 +336,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     @Override
     public BookshelfItemView findItemView(ShelfItem item) {
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-        return shelfGroupLayout.findItemView(item);
+        return shelfGroupLayout.getChildView(item);
       } else if (bookshelfFragment != null) {
-        return bookshelfFragment.findItemView(item);
+        return bookshelfFragment.getItemView(item);
       }
       return null;
     }
@@ -410,7 +411,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     @Override
     public void onGotoBookStore() {
       if (!slidingMenu.isSecondaryMenuShowing()) {
-        slidingMenu.showSecondaryMenu();
+        selectTab(Tab2.BOUTIQUE);
       }
     }
   };
@@ -580,7 +581,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   private void initData() {
     bookshelfManager = new BookshelfManager(this, BookShelfManager.getInstance());
 
-    GlobalApp.getInstance().init(this, false);
+    GlobalApp.getInstance().initPush(this, false);
     GlobalApp.getInstance().setMainActivity(this);
 
     // This is 20 dp converted to pixels, with +0.5 rounding to nearest before the int cast. For
@@ -652,11 +653,11 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           // The select-all toggle works on the main shelf's selection state and switches the label
           // to match.
           if (bookshelfFragment != null) {
-            if (bookshelfFragment.isAllSelected()) {
-              bookshelfFragment.unselectAll();
+            if (bookshelfFragment.isAllBooksSelected()) {
+              bookshelfFragment.deselectAllBooks();
               titleBar.setLeftText(R.string.select_all);
             } else {
-              bookshelfFragment.selectAll();
+              bookshelfFragment.selectAllBooks();
               titleBar.setLeftText(R.string.cancel);
             }
             refreshOptWidget();
@@ -817,7 +818,6 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
       // The rank tab can veto menu sliding. This overrides the setSlidingEnabled(true) at the top
       // of this method, and onClosed applies the same rule.
-      rankFragment.setDetailMode(false);
       if (rankFragment.isSlidingAllowed()) {
         setSlidingEnabled(true);
       } else {
@@ -874,7 +874,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       if (Tab2.FREE.equals(tab)) {
         Message msg = Message.obtain();
         msg.what = 4223;
-        MessageCenter.send(msg);
+        MessageCenter.sendMessage(msg);
       }
     }
   }
@@ -928,12 +928,12 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       BookshelfManager.requestTaskRedDot(new RedDotCallback() {
 
         @Override
-        public void onResult(Object obj) {
+        public void onLoaded(Object obj) {
           TaskRedDotRespBody taskResp = (TaskRedDotRespBody) obj;
           // A null response counts as no red dot.
           boolean redDot = taskResp != null && BookshelfManager.hasRedDot(taskResp.states);
 
-          StatReporter.getInstance(IndexActivity.this).log("4");
+          StatReporter.getInstance(IndexActivity.this).report("4");
 
           if (redDot) {
             titleBar.showRedDot();
@@ -967,17 +967,17 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       shelfGroupLayout.setShelfGroupLayoutListener(new ShelfGroupLayout.ShelfGroupLayoutListener() {
 
         @Override
-        public void onSelectChanged() {
+        public void onSelectionChanged() {
           if (bookshelfFragment != null) {
-            bookshelfFragment.refresh();
+            bookshelfFragment.refreshAdapter();
           }
           refreshOptWidget();
         }
 
         @Override
-        public void onDataChanged() {
+        public void onGroupRenamed() {
           if (bookshelfFragment != null) {
-            bookshelfFragment.refresh();
+            bookshelfFragment.refreshAdapter();
           }
 
         }
@@ -987,7 +987,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
   private void refreshOptWidget() {
     if (selectOptWidget != null && selectOptWidget.isShowing()) {
-      selectOptWidget.refresh();
+      selectOptWidget.refreshButtons();
     }
   }
 
@@ -1023,7 +1023,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
             slidingMenu.showMenu(false);
           }
         } else if ("account".equals(flag)) {
-          IntentNavigator.openAccount(IndexActivity.this);
+          IntentNavigator.openAccountCenter(IndexActivity.this);
         } else if ("none".equals(flag)) {
           String url = intent.getStringExtra(EXTRA_URL);
           if (!TextUtils.isEmpty(url)) {
@@ -1057,7 +1057,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     super.onNewIntent(intent);
     handleIntent(intent);
 
-    LogUtil.debug("IndexHeaderView", "onNewIntent>>>>");
+    LogUtil.d("IndexHeaderView", "onNewIntent>>>>");
   }
 
   @Override
@@ -1094,11 +1094,11 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   private void showGuideIfNeeded() {
     // The guide shows on each focus gain while the popup config asks for it, and the popup
     // instance is reused.
-    if (GlobalApp.getInstance().getPopupConfig().shouldShowGuide()) {
+    if (GlobalApp.getInstance().getBookShelfConfig().shouldShowGuide()) {
       if (guidePopup == null) {
         guidePopup = new IndexGuidePopup(this);
       }
-      guidePopup.showAt(titleBar);
+      guidePopup.showGuide(titleBar);
     }
   }
 
@@ -1108,22 +1108,22 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   public BookshelfItemView findItemView(ShelfItem target) {
     BookshelfItemView view = null;
     if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-      view = shelfGroupLayout.findItemView(target);
+      view = shelfGroupLayout.getChildView(target);
     }
     // The open group is searched first. The main shelf is searched only while the bookshelf tab is
     // the current fragment.
     if ((view == null) && (currentFragment != null && currentFragment == bookshelfFragment)) {
-      view = this.bookshelfFragment.findItemView(target);
+      view = this.bookshelfFragment.getItemView(target);
     }
     return view;
   }
 
   public void refreshShelf() {
     if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-      shelfGroupLayout.reload();
+      shelfGroupLayout.refresh();
     } else {
       if (bookshelfFragment != null) {
-        bookshelfFragment.reload();
+        bookshelfFragment.refreshShelfItems();
       }
     }
   }
@@ -1134,15 +1134,15 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   }
 
   private void loadAdKey() {
-    adKey = GeneralizeManager.getInstance().requestAds(new int[] { 9 });
+    adKey = GeneralizeManager.getInstance().requestGeneralize(new int[] { 9 });
   }
 
   @Override
-  public void onFailure(String key) {
+  public void onImageCached(String url) {
   }
 
   @Override
-  public void onAdLoaded(String key, int positionId, List<AdBean> list) {
+  public void onGeneralizeLoaded(String key, int positionId, List<AdBean> list) {
     // Results from any earlier or unrelated request are dropped. Only the key returned by the most
     // recent loadAdKey call is accepted, and only for position 9, the one position requested
     // there. A result that arrives after finishing is also ignored.
@@ -1158,7 +1158,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   }
 
   @Override
-  public void onRankLoaded(List<RankBookInfo> paramList) {
+  public void onRankBooksLoaded(List<RankBookInfo> paramList) {
   }
 
   /**
@@ -1169,10 +1169,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     // Only "DM" type ads are shown here. Every path that does not show the banner still calls
     // acknowledgeAdDialog, so the ad step is always marked handled.
-    if ("DM".equals(ad.getType()) && (shouldShowAd() || isAdAllowed(ad))) {
+    if ("DM".equals(ad.getProvider()) && (shouldShowAd() || isAdAllowed(ad))) {
       // Only an image already in the loader's cache is used. Nothing is downloaded here, so a
       // cache miss skips the ad.
-      Bitmap preBmp = ImageLoader.getInstance().getCacheBitmap(ad.getImageUrl(), GlobalApp.getInstance().getImageOptions(), -1);
+      Bitmap preBmp = ImageLoader2.getCacheBitmap(ad.getImageUrl(), 0, 0);
       if (preBmp != null && !preBmp.isRecycled()) {
         final Bitmap bmp = BitmapUtil.scale(preBmp,
             getResources().getDimensionPixelOffset(R.dimen.shelf_dialog_exit_width),
@@ -1193,15 +1193,15 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         banner.setData(adBean, bmp);
 
         // 统计
-        GeneralizeManager.getInstance().reportShow(9, ad.getId());
+        GeneralizeManager.getInstance().reportShow(9, ad);
         banner.show(this);
 
       } else {
-        StatReporter.getInstance(getBaseContext()).log("2", "bitmap 没有被回收");
+        StatReporter.getInstance(getBaseContext()).report("2", "bitmap 没有被回收");
         acknowledgeAdDialog();
       }
     } else {
-      StatReporter.getInstance(getBaseContext()).log("2", "dialog 不符合弹框规则");
+      StatReporter.getInstance(getBaseContext()).report("2", "dialog 不符合弹框规则");
       acknowledgeAdDialog();
     }
   }
@@ -1243,7 +1243,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     GeneralizeManager.getInstance().cancelRequest(adKey);
     GeneralizeManager.getInstance().removeListener(this);
     DownloadTracker.getInstance().unregister(this);
-    BookUpdateHelper.release(this);
+    BookUpdateHelper.stopUpdateService(this);
     GlobalApp.getInstance().clearMainActivity();
 
     // The receivers are null only if initData never reached registration.
@@ -1304,7 +1304,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
         lastTabClickTime = now;
         if (tabClickCount == 8) {
-          IntentNavigator.startIntent(this, AppInfoActivity.newIntent(this));
+          IntentNavigator.startActivity(this, AppInfoActivity.newIntent(this));
           tabClickCount = 0;
         }
 
@@ -1347,7 +1347,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           for (ShelfItemBook book : items) {
             IBookbase.BookType type = book.getBookType();
             // Only Type_IxneRen books are queued. Other types are silently skipped.
-            if (type == IBookbase.BookType.Type_IxneRen) {
+            if (type == IBookbase.BookType.Type_IxneRen && !book.isBaoYueBook()) {
 
               DownloadTracker.getInstance().download(book.getBookId(), book.getName(), book.getCover(),
                   book.getAuthorName());
@@ -1372,7 +1372,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       if (shareHelper == null) {
         shareHelper = new ShareHelper(this);
       }
-      shareHelper.share(book, null, shareListener);
+      shareHelper.shareBookWithListener(book, null, shareListener);
     }
   }
 
@@ -1420,7 +1420,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
   private void updateSelectTitle() {
     if (bookshelfFragment != null) {
-      if (bookshelfFragment.isAllSelected()) {
+      if (bookshelfFragment.isAllBooksSelected()) {
         titleBar.setLeftText(R.string.cancel);
       } else {
         titleBar.setLeftText(R.string.select_all);
@@ -1455,9 +1455,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         public void run() {
           BookshelfItemView dragView = null;
           if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-            dragView = shelfGroupLayout.findItemView(info);
+            dragView = shelfGroupLayout.getChildView(info);
           } else if (bookshelfFragment != null) {
-            dragView = bookshelfFragment.findItemView(info);
+            dragView = bookshelfFragment.getItemView(info);
           }
           bookshelfLayout.startDrag(dragView);
         }
@@ -1506,13 +1506,13 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // 选中
         selected = true;
       }
-      itemView.a();
+      itemView.bindItem();
       // Inside an open group, the group's own view and the main shelf are both refreshed.
       // Otherwise only the title's select-all text is updated.
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-        shelfGroupLayout.setBookSelected(book, selected);
+        shelfGroupLayout.updateItem(book, selected);
         if (bookshelfFragment != null) {
-          bookshelfFragment.refresh();
+          bookshelfFragment.refreshAdapter();
         }
       } else {
         updateSelectTitle();
@@ -1570,7 +1570,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         selectOptWidget.setOptListener(new IndexSelectOptWidget.OptListener() {
 
           @Override
-          public void onDetail() {
+          public void onDetailClick() {
             ReportManager.report("2008", "2-7", null);
             // Detail and delete need at least one selected book. Otherwise a toast is shown and
             // nothing opens.
@@ -1583,7 +1583,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           }
 
           @Override
-          public void onDelete() {
+          public void onDeleteClick() {
             ReportManager.report("2008", "2-6", null);
             if (BookshelfManager.getSelectedCount() == 0) {
               ToastUtil.show(getString(R.string.please_select_books));
@@ -1594,7 +1594,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           }
 
           @Override
-          public void onDownload() {
+          public void onDownloadClick() {
             ReportManager.report("2001", "1-38", null);
             NetStateManager.NetState netState = NetStateManager.getNetState(IndexActivity.this);
             // Wi-Fi and 4G download at once. GPRS asks first. No network shows a toast, and any
@@ -1618,7 +1618,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           }
 
           @Override
-          public void onShare() {
+          public void onShareClick() {
             // Only the first selected book is shared. Nothing happens if none is selected.
             ShelfItemBook book = BookshelfManager.getSelectedBook(0);
             if (book != null) {
@@ -1631,7 +1631,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       if (!selectOptWidget.isShowing()) {
         selectOptWidget.show();
       }
-      selectOptWidget.refresh();
+      selectOptWidget.refreshButtons();
     }
   }
 
@@ -1644,7 +1644,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   private void openGroup(ShelfGroup group) {
 
     ensureShelfGroupLayout();
-    shelfGroupLayout.open(group, selectMode);
+    shelfGroupLayout.show(group, selectMode);
   }
 
   private void exitSelectMode() {
@@ -1701,7 +1701,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       }
       switch (msg.what) {
       case 4097:
-        LogUtil.debug("zhaolei", "接收到更新消息");
+        LogUtil.d("zhaolei", "接收到更新消息");
         if (!PrefsHelper.getInstance().isQuietMode()) {
           activity.refreshRedDot();
         }
@@ -1716,7 +1716,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         // valid. The same guard appears in 4103 and onDownloadFinished.
         if (!activity.bookshelfLayout.isDragging()) {
           if (activity.bookshelfFragment != null) {
-            activity.bookshelfFragment.refresh();
+            activity.bookshelfFragment.refreshAdapter();
           }
           if (activity.shelfGroupLayout != null && activity.shelfGroupLayout.isShowing()) {
             activity.shelfGroupLayout.refresh();
@@ -1741,7 +1741,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         ToastUtil.show(((String[]) msg.obj)[1]);
         if (!activity.bookshelfLayout.isDragging()) {
           if (activity.bookshelfFragment != null) {
-            activity.bookshelfFragment.refresh();
+            activity.bookshelfFragment.refreshAdapter();
           }
           if (activity.shelfGroupLayout != null && activity.shelfGroupLayout.isShowing()) {
             activity.shelfGroupLayout.refresh();
@@ -1766,9 +1766,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       case 4206:
         // obj must be a non-null Boolean here. A null would fail when it is unboxed.
         if ((Boolean) msg.obj) {
-          GlobalApp.getInstance().onSwitchOn(activity);
+          GlobalApp.getInstance().turnOnPush(activity);
         } else {
-          GlobalApp.getInstance().onSwitchOff(activity);
+          GlobalApp.getInstance().turnOffPush(activity);
         }
         break;
       case 4209:
@@ -1785,7 +1785,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         break;
       case 4227:
         String info = (String) msg.obj;
-        BookUpdateHelper.show(activity, activity.getResources().getString(R.string.txt_book_update_yes), info, msg.arg1);
+        BookUpdateHelper.showUpdateNotification(activity, activity.getResources().getString(R.string.txt_book_update_yes), info, msg.arg1);
         break;
 
       default:
@@ -1801,7 +1801,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     BookshelfManager.clearSelection();
     exitSelectMode();
     if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-      shelfGroupLayout.close();
+      shelfGroupLayout.hide();
     }
   }
 
@@ -1812,7 +1812,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     if (!bookshelfLayout.isDragging()) {
       if (bookshelfFragment != null) {
-        bookshelfFragment.refresh();
+        bookshelfFragment.refreshAdapter();
       }
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
         shelfGroupLayout.refresh();
@@ -1825,7 +1825,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     // Back first closes an open group, then leaves select mode, then goes back in a web tab or
     // returns to the shelf. Only on the shelf does it lead to exit.
     if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
-      shelfGroupLayout.close();
+      shelfGroupLayout.hide();
     } else {
       BookshelfManager.clearSelection();
 

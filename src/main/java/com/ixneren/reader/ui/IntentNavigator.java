@@ -212,7 +212,7 @@ public class IntentNavigator {
                 }
             }
             if (context instanceof Activity) {
-                ((Activity) context).overridePendingTransition(R.anim.common_dialog_enter, R.anim.anim_act_keep);
+                ((Activity) context).overridePendingTransition(R.anim.common_dialog_enter, R.anim.common_anim_act_keep);
             }
         } else {
             openPayForResult(context, chapterContent.getBookId(), chapterContent.getChapterId(), requestCode);

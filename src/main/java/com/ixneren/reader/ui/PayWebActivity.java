@@ -39,13 +39,13 @@ import com.tortevio.txtmfdzs.R;
 public class PayWebActivity extends BaseWebActivity implements View.OnClickListener {
 
 	public static Intent createIntent(Context context, String url, String title) {
-		Intent intent = newIntent(context, PayWebActivity.class, url, title);
+		Intent intent = createIntent(context, PayWebActivity.class, url, title);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return intent;
 	}
 
 	public static Intent createChapterIntent(Context context, ChapterContent chapter) {
-		Intent intent = newIntent(context, PayWebActivity.class, null, null);
+		Intent intent = createIntent(context, PayWebActivity.class, null, null);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		if (chapter != null) {
 			// The key pairs the extra with the chapter held in DataHolder. A null chapter adds no
@@ -82,7 +82,7 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 		setContentView(R.layout.act_pay_layout);
 		setTitleVisible(false);
 		webView = (WebViewController) findViewById(R.id.web_view);
-		initViews();
+		initWebView();
 		findViewById(R.id.v_close).setOnClickListener(this);
 		if (getIntent().hasExtra("extra_key_chapter")) {
 			chapterMode = true;
@@ -93,14 +93,14 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 		} else {
 			chapterMode = false;
 			webView.setVisibility(View.VISIBLE);
-			loadFromIntent(getIntent());
+			loadIntent(getIntent());
 			float ratio = 0.7f;
-			if (!TextUtils.isEmpty(url)) {
+			if (!TextUtils.isEmpty(startUrl)) {
 				try {
 					// A "height" query parameter sets the window's share of the screen height,
 					// e.g. "height=0.5" on a 2000 px screen gives 1000 px. A missing or unparsable
 					// value throws and keeps the 0.7 default.
-					String heightValue = Uri.parse(url).getQueryParameter("height");
+					String heightValue = Uri.parse(startUrl).getQueryParameter("height");
 					ratio = Float.parseFloat(heightValue);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -224,7 +224,7 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		loadFromIntent(intent);
+		loadIntent(intent);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void processMessage(Message msg) {
 		boolean handled = true;
 		switch (msg.what) {
 		// Message 4224 closes the activity. All other messages go to the base class.
@@ -254,7 +254,7 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 			break;
 		}
 		if (!handled) {
-			super.handleMessage(msg);
+			super.processMessage(msg);
 		}
 	}
 
@@ -466,11 +466,11 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 				payButton.setEnabled(true);
 				break;
 			case -1:
-				ToastUtil.showText(getString(R.string.migu_buy_book_off_shelf));
+				ToastUtil.show(getString(R.string.migu_buy_book_off_shelf));
 				finish();
 				break;
 			case 0:
-				ToastUtil.showText(getString(R.string.txt_load_fail));
+				ToastUtil.show(getString(R.string.txt_load_fail));
 				finish();
 				break;
 			default:
@@ -589,11 +589,11 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 			// This local shelfBook shadows the field. The lookup result only gets its flag saved,
 			// while the cover, name and date writes below go to this.shelfBook, which is the
 			// object passed to startRead.
-			ShelfItemBook shelfBook = BookShelfManager.getInstance().getBook(chapter.getBookId());
+			ShelfItemBook shelfBook = BookShelfManager.getInstance().findBook(chapter.getBookId());
 			if (shelfBook != null) {
 				if (shelfBook.getAutoBuyNextFlag() != nextFlag) {
 					shelfBook.setAutoBuyNextFlag(nextFlag);
-					BookShelfManager.getInstance().saveBook(shelfBook);
+					BookShelfManager.getInstance().updateBook(shelfBook);
 				}
 				if (this.bookInfo != null) {
 					this.shelfBook.setCover(this.bookInfo.getCover());

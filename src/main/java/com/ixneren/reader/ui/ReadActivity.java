@@ -51,7 +51,7 @@ import com.ixneren.reader.ui.view.readmenu.ReadMenuWidget;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
 import com.ixneren.reader.ui.widget.ReadGuidePopup;
 import com.ixneren.reader.ui.widget.VolumeAndMarkView;
-import com.ixneren.readerapi.session.AppSession;
+import com.ixneren.readerapi.manager.AppSession;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.ixneren.readerapi.beans.ChapterAdInfo;
 import com.ixneren.readerapi.beans.ChapterContent;
@@ -210,7 +210,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
                     file = ZLFile.createFileByPath(chineseBookData.getBookId());
                     if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB) {
                         file.setStartPositioin(null);
-                    } else if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
+                    } else if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
                         file.setStartPositioin(chineseBookData.getStartPosition());
                     }
                 } else {
@@ -234,6 +234,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
                         shelfItemBook.setBookId(chineseBookData.getBookId());
                         shelfItemBook.setBookType(IBookbase.BookType.Type_IxneRen);
                         shelfItemBook.setName(chineseBookData.getBookName());
+                        chineseBookData.setShelfBook(shelfItemBook);
                     }
                     // Any worker left from an earlier intent is stopped first, so only one
                     // book-info job ever runs at a time.
@@ -258,7 +259,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             // Message 4216 tells subscribers which book is open. The payload may be null.
             message.what = 4216;
             message.obj = chineseBookData.getShelfBook();
-            MessageCenter.send(message);
+            MessageCenter.sendMessage(message);
 
             // Ad ids are requested straight away for Migu books. For IxneRen books they are
             // requested only after the worker finds that the book has ads.
@@ -279,13 +280,13 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         // Every layout pass recomputes the reading area, since the banner height takes space away
         // from the page. onDestroy removes this listener.
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-        ReadSettings.setScreenBrightnessAuto(false);
+        ReadSettings.setUseSystemBrightness(false);
         animateOpen = getIntent().getBooleanExtra("key_open_animation", false);
         openTimeMillis = System.currentTimeMillis();
         handler = new ReadMessageHandler(this);
         MessageCenter.register(handler);
 
-        menuController = new ReadController(this, menuWidget, handler);
+        menuController = new TtsController(this, menuWidget, handler);
         //布局不受屏幕边界限制
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -293,9 +294,9 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        menuController.initialize();
+        menuController.onReadStyleChanged();
 
-        if (ReadStyle.isNight(ReadSettings.getStyle())) {
+        if (ReadStyle.isNight(ReadSettings.getReadStyle())) {
             // Night style starts at a fixed low brightness of 30.
             setScreenBrightness(30);
         }
@@ -318,9 +319,9 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             new SelectionPopup(mReadApp);
         }
 
-        setVolumeKeyScroll(ReadSettings.isVolumeKeyScroll());
+        setVolumeKeyScroll(ReadSettings.isVolumeKeyTurnPage());
         GeneralizeManager.getInstance().addListener(adListener);
-        VolumeManager.getInstance().addListener(shelfListener);
+        VolumeManager.get().addListener(shelfListener);
     }
 
     @Override
@@ -332,7 +333,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setVolumeKeyScroll(ReadSettings.isVolumeKeyScroll());
+                setVolumeKeyScroll(ReadSettings.isVolumeKeyTurnPage());
                 if (mReadApp != null) {
                     if (mReadApp.getTextView() != null) {
                         mReadApp.getTextView().resetTips();
@@ -500,12 +501,12 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
 
     @Override
     protected boolean isNightMode() {
-        return ReadStyle.isNight(ReadSettings.getStyle());
+        return ReadStyle.isNight(ReadSettings.getReadStyle());
     }
 
     @Override
     protected boolean isScreenBrightnessAuto() {
-        return ReadSettings.isScreenBrightnessAuto();
+        return ReadSettings.isUseSystemBrightness();
     }
 
     @Override
@@ -586,9 +587,9 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
 
     private void requestGeneralizeIds() {
         // Only one ad request is made per activity. Once an id is stored, later calls do nothing.
-        // Slots 1 and 3 are asked for, the same values that onAdsLoaded maps to banner and inset.
+        // Slots 1 and 3 are asked for, the same values that onGeneralizeLoaded maps to banner and inset.
         if (TextUtils.isEmpty(adRequestId)) {
-            adRequestId = GeneralizeManager.getInstance().requestAdIds(new int[]{1, 3});
+            adRequestId = GeneralizeManager.getInstance().requestGeneralize(new int[]{1, 3});
         }
     }
 
@@ -626,7 +627,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
 
     public void refreshBannerTheme() {
         if (bannerView != null) {
-            bannerView.setNightMode(ReadStyle.isNight(ReadSettings.getStyle()));
+            bannerView.setNightMode(ReadStyle.isNight(ReadSettings.getReadStyle()));
             bannerView.refreshBackground();
         }
     }
@@ -738,8 +739,8 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             // While the brightness tips are shown, back turns auto brightness off, and the tips
             // presumably go with it, instead of leaving.
             if (ReadSettings.shouldShowTips()) {
-                ReadSettings.setScreenBrightnessAuto(false);
-                menuController.applyBrightnessMode();
+                ReadSettings.setUseSystemBrightness(false);
+                menuController.onBrightnessChanged();
                 return true;
             }
 
@@ -936,7 +937,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             }
             // The listener is removed before the dialog is answered, so volume updates that arrive
             // afterwards are ignored.
-            VolumeManager.getInstance().removeListener(shelfListener);
+            VolumeManager.get().removeListener(shelfListener);
         } else {
             mReadApp.closeWindow();
         }
@@ -945,7 +946,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
     public void showAddToShelfDialog(final ShelfItemBook book, final Runnable onFinish) {
         // Both buttons run onFinish. Only the right (confirm) button also adds the book, and that
         // button is the one highlighted.
-        ConfirmDialog.create(new ConfirmDialog.ClickListener() {
+        ConfirmDialog.newInstance(new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onClick(ConfirmDialog.ConfirmDialogClickedBtn btn) {
                 switch (btn) {
@@ -1037,7 +1038,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
 
     /**
      * Returns null for book types not listed. An EPUB chapter is sent with the TXT directory
-     * source, which fileFromIntent reads in its EPUB arm.
+     * source, which fileFromIntent reads in its TXT arm.
      */
     public static Intent chapterIntent(Context context, ShelfItemBook bookBase, Chapter chapter) {
         Intent intent = null;
@@ -1334,7 +1335,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
                 }
             }
             if (bannerView != null) {
-                bannerView.setNightMode(ReadStyle.isNight(ReadSettings.getStyle()));
+                bannerView.setNightMode(ReadStyle.isNight(ReadSettings.getReadStyle()));
             }
         }
     }
@@ -1355,7 +1356,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
     private ReadChapterInsetView insetView;
     private LinearLayout bannerContainer;
     private FrameLayout rootView;
-    private ReadController menuController;
+    private TtsController menuController;
     private ReadMenuWidget menuWidget;
 
     private LogItem reportItem;
@@ -1377,7 +1378,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
 
     private GeneralizeManager.GeneralizeListener adListener = new GeneralizeManager.GeneralizeListener() {
         @Override
-        public void onAdsLoaded(String requestId, int from, List<AdBean> ads) {
+        public void onGeneralizeLoaded(String requestId, int from, List<AdBean> ads) {
             // Only results for this activity's own request are taken. Slot 1 is the banner and
             // slot 3 the inset, and only the first ad of each list is used.
             if (!TextUtils.isEmpty(requestId)
@@ -1393,79 +1394,79 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         }
 
         @Override
-        public void onRankLoaded(List<RankBookInfo> rankBookInfos) {
+        public void onRankBooksLoaded(List<RankBookInfo> rankBookInfos) {
         }
 
         @Override
-        public void onFailure(String requestId) {
+        public void onImageCached(String url) {
 
         }
     };
 
     private GeneralizeExposureListener bannerListener = new GeneralizeExposureListener() {
         @Override
-        public boolean canExpose() {
+        public boolean isAdEnabled() {
             return true;
         }
 
         @Override
-        public void onExposed(String requestId, boolean success, int requestType) {
+        public void onAdShown(String requestId, boolean success, int requestType) {
             refreshReadSize();
             if (bannerView != null) {
-                bannerView.setAdNightMode(!ShelfItemBook.isMiguBookId(bookId));
+                bannerView.setShowCloseButton(!ShelfItemBook.isMiguBookId(bookId));
             }
         }
 
         @Override
-        public void onClick() {
+        public void onAdClicked() {
 
         }
 
         @Override
-        public void onShown() {
+        public void onAdExposed() {
 
         }
 
         @Override
-        public void onStatusChanged(int status) {
+        public void onAdFailed(int status) {
 
         }
 
         @Override
-        public void onClose() {
+        public void onAdHidden() {
 
         }
     };
 
     private GeneralizeExposureListener insetListener = new GeneralizeExposureListener() {
         @Override
-        public boolean canExpose() {
+        public boolean isAdEnabled() {
             // Dropped by message 4309, and only possible while the inset view is shown.
             return initialized && insetView != null;
         }
 
         @Override
-        public void onExposed(String requestId, boolean success, int requestType) {
+        public void onAdShown(String requestId, boolean success, int requestType) {
             onInsetAdDismissed();
         }
 
         @Override
-        public void onClick() {
+        public void onAdClicked() {
 
         }
 
         @Override
-        public void onShown() {
+        public void onAdExposed() {
 
         }
 
         @Override
-        public void onStatusChanged(int status) {
+        public void onAdFailed(int status) {
 
         }
 
         @Override
-        public void onClose() {
+        public void onAdHidden() {
             restoreVolumeKeys();
             removeInsetView();
         }
@@ -1484,17 +1485,17 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         }
 
         if (ReadSettings.shouldShowTips()) {
-            ReadSettings.setScreenBrightnessAuto(false);
-            menuController.applyBrightnessMode();
+            ReadSettings.setUseSystemBrightness(false);
+            menuController.onBrightnessChanged();
         }
 
-        if (ReadSettings.isVolumeKeyScroll()) {
+        if (ReadSettings.isVolumeKeyTurnPage()) {
             setVolumeKeyScroll(false);
         }
     }
 
     private void restoreVolumeKeys() {
-        setVolumeKeyScroll(ReadSettings.isVolumeKeyScroll());
+        setVolumeKeyScroll(ReadSettings.isVolumeKeyTurnPage());
     }
 
     private void removeAdViews() {
@@ -1502,7 +1503,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         removeInsetView();
     }
 
-    private VolumeManager.Listener shelfListener = new VolumeManager.Listener() {
+    private VolumeManager.VolumeChangeListener shelfListener = new VolumeManager.VolumeChangeListener() {
         @Override
         public void notifyChanged(String bookId, List<Volume> volumeList, boolean fromCache, int state) {
             if (mReadApp == null || mReadApp.Model == null || mReadApp.Model.Book == null ||
@@ -1514,7 +1515,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
                 bookLoaded = state == 1;
             }
             if (target != null && (target.getBookType() == IBookbase.BookType.Type_IxneRen || target.getBookType() == IBookbase.BookType.Type_Migu)) {
-                if (target.getBookType() == IBookbase.BookType.Type_Migu && !AppSession.getInstance().isLogin()) {
+                if (target.getBookType() == IBookbase.BookType.Type_Migu && !AppSession.getInstance().isLoggedIn()) {
                     if (chapterAdInfo == null) {
                         chapterAdInfo = new ChapterAdInfo();
                         chapterAdInfo.setAction("2");
@@ -1602,7 +1603,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
 
                 case 4213: {
                     final BookReadNote bookMark = (BookReadNote) msg.obj;
-                    LogUtil.log("ReadNote", "删除笔记:" + ((BookReadNote) msg.obj).bookContent + " " + bookMark.note_Id);
+                    LogUtil.info("ReadNote", "删除笔记:" + ((BookReadNote) msg.obj).bookContent + " " + bookMark.note_Id);
                     // The note is removed from the model before the view, so the redraw no longer
                     // includes it.
                     activity.mReadApp.Model.getAllNotes().remove(msg.obj);

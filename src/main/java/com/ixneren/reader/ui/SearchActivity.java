@@ -106,7 +106,7 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
         // are shown only on a successful, non-empty response.
         loadOnline();
         loadHotTop();
-        ReportManager.reportEvent("1011", "");
+        ReportManager.report("1011", "");
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
     private void loadHotTop() {
         UrlRequest hotTopRequest = new UrlRequest(WebParamaters.GET_SEARCH_HOT_TOP);
         ApiRequest request = new ApiRequest(null, hotTopRequest, SearchHotTopRespBody.class);
-        RequestManager.getInstance().execute(request, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 SearchHotTopRespBody body = (SearchHotTopRespBody) apiResponse.getBody();
@@ -174,7 +174,7 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
     private void loadOnline() {
         UrlRequest onlineRequest = new UrlRequest(WebParamaters.GET_SEARCH_ONLINE);
         ApiRequest request = new ApiRequest(null, onlineRequest, SearchOnlineRespBody.class);
-        RequestManager.getInstance().execute(request, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 SearchOnlineRespBody body = (SearchOnlineRespBody) apiResponse.getBody();
@@ -370,7 +370,7 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
             hotAdapter.setOnItemClickListener(this);
             hotTopList.setAdapter(hotAdapter);
         } else {
-            hotAdapter.updateData(hotBooks, true);
+            hotAdapter.setData(hotBooks, true);
         }
     }
 
@@ -388,7 +388,7 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
      */
     private void performSearch(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
-            ReportManager.reportBookEvent("1012", "", "", keyword);
+            ReportManager.report("1012", "", "", keyword);
             addHistory(keyword);
             startActivity(SearchResultActivity.newIntent(getBaseContext(), keyword));
         }

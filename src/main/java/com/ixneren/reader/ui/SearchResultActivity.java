@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixneren.reader.ui.util.BookUrlHelper;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ImageLoader2;
 import com.ixneren.reader.ui.widget.SearchFilter;
@@ -36,7 +35,8 @@ import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.network.UrlRequest;
 import com.ixneren.readerapi.network.url.WebParamaters;
 import com.cysanor.common.activity.AnalyticsSupportedActivity;
-import com.cysanor.common.dialog.LoadingDialogHelper;
+import com.cysanor.common.dialog.LoadingDialogUtil;
+import com.cysanor.common.network.CommUrlManager;
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.utils.DensityUtil;
 import com.cysanor.common.view.TitleBarView;
@@ -89,13 +89,13 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
 
         private void trackFilterClick(ContentFilterItem filterItem) {
             if (TextUtils.isEmpty(filterItem.id)) {
-                ReportManager.reportEvent("2047", "1-2");
+                ReportManager.report("2047", "1-2");
             } else {
                 if (TextUtils.equals(filterItem.id, "book")) {
-                    ReportManager.reportEvent("2047", "1-3");
+                    ReportManager.report("2047", "1-3");
                 }
                 if (TextUtils.equals(filterItem.id, "author")) {
-                    ReportManager.reportEvent("2047", "1-4");
+                    ReportManager.report("2047", "1-4");
                 }
             }
         }
@@ -139,7 +139,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
                     Toast.makeText(context, "搜索无结果,不能进行筛选喔", Toast.LENGTH_LONG).show();
                     return;
                 }
-                ReportManager.reportEvent("2047", "1-1");
+                ReportManager.report("2047", "1-1");
                 // The popup and its items are built once. filterItems must exist before any
                 // selection, since the listener indexes into it.
                 if (filter == null) {
@@ -152,9 +152,9 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
                 // compute the x offset by hand, as screen width minus popup width. Both lift the
                 // popup 20 dp over the bar.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    filter.showAsDropDown(titleBar, 0, -(int) DensityUtil.dp2px(context, 20f), Gravity.RIGHT);
+                    filter.showAsDropDown(titleBar, 0, -(int) DensityUtil.dip2px(context, 20f), Gravity.RIGHT);
                 } else {
-                    filter.showAsDropDown(titleBar, (DensityUtil.getScreenSize().first - filter.getWidth()), -(int) DensityUtil.dp2px(context, 20f));
+                    filter.showAsDropDown(titleBar, (DensityUtil.getScreenSize().first - filter.getWidth()), -(int) DensityUtil.dip2px(context, 20f));
                 }
             }
 
@@ -231,7 +231,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
     }
 
     private void showTipPopup() {
-        if (GlobalApp.getInstance().getAppConfig().shouldShowSearchGuide()) {
+        if (GlobalApp.getInstance().getBookShelfConfig().shouldShowSearchGuide()) {
             if (tipPopup == null)
                 tipPopup = new SearchResultGuidePopup(this);
             tipPopup.showGuide(titleBar);
@@ -257,7 +257,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
         // The blocking dialog appears only when nothing is listed yet. Later pages load behind the
         // list footer.
         if (isResultEmpty()) {
-            LoadingDialogHelper.show(activity);
+            LoadingDialogUtil.show(activity);
         }
         failureLayout.setVisibility(View.GONE);
         SearchKeywordsReqBody body = new SearchKeywordsReqBody();
@@ -268,22 +268,22 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
         body.kwType = filterId;
         UrlRequest rankRequest = new UrlRequest(WebParamaters.GET_SEARCH_KEYWORDS);
         ApiRequest request = new ApiRequest(body, rankRequest, SearchKeywordsRespBody.class);
-        RequestManager.getInstance().execute(request, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 SearchKeywordsRespBody body = (SearchKeywordsRespBody) apiResponse.getBody();
+                LoadingDialogUtil.dismiss(activity);
                 if (body != null) {
                     // Any type other than "hit" is taken as no exact match. The page may still
                     // carry suggestions, marked by the header on first build.
                     noResult = !TextUtils.equals(body.type, "hit");
                     showResults(body.page);
-                    LoadingDialogHelper.hide(activity);
                 }
             }
 
             @Override
             public void onError(ErrorInfo errorInfo, Object o) {
-                LoadingDialogHelper.hide(activity);
+                LoadingDialogUtil.dismiss(activity);
                 failureLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -309,17 +309,17 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
             resultList.setAdapter(resultAdapter);
         } else {
             // On the first page the data is replaced, on later pages it is appended.
-            resultAdapter.updateData(body.data, resultList.isFirstPage());
+            resultAdapter.setData(body.data, resultList.isFirstPage());
         }
-        resultList.loadComplete();
+        resultList.finishLoad();
     }
 
     @Override
     public void onItemClick(View view, int position) {
         BookContentObj obj = resultAdapter.getData().get(position);
-        ReportManager.reportBookEvent("2046", "", obj.bid, keywords);
+        ReportManager.report("2046", "", obj.bid, keywords);
         // The "&pft=1011" suffix is passed on to the detail URL builder.
-        IntentNavigator.routeByName(context, BookUrlHelper.getBookDetailUrl(obj.pid, obj.bid, "&pft=1011"));
+        IntentNavigator.routeByName(context, CommUrlManager.getBookDetailUrl(obj.bid + "&pft=1011"));
     }
 
     private class ResultBookAdapter extends BaseEasyAdapter<BookContentObj> {

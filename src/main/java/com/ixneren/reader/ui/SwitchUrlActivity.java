@@ -57,9 +57,9 @@ public class SwitchUrlActivity extends AnalyticsSupportedActivity
         UrlEntryList urlEntryList = ObjectStore.get(UrlEntryList.class);
         if(urlEntryList == null) {
             List<UrlEntry> entries = new ArrayList<>();
-            entries.add(new UrlEntry("debug", ""));
-            entries.add(new UrlEntry("gray", ""));
-            entries.add(new UrlEntry("release", ""));
+            entries.add(new UrlEntry("", "debug"));
+            entries.add(new UrlEntry("", "gray"));
+            entries.add(new UrlEntry("", "release"));
 
             urlEntryList =  new UrlEntryList();
             urlEntryList.urls = entries;
@@ -76,7 +76,7 @@ public class SwitchUrlActivity extends AnalyticsSupportedActivity
         this.urlRecyclerView = (RecyclerView) findViewById(R.id.rv_url_contents);
         loadUrls();
         this.urlAdapter = new UrlAdapter(this,  urlEntries);
-        this.urlAdapter.setItemClickListener(this);
+        this.urlAdapter.setOnItemClickListener(this);
         this.urlRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.urlRecyclerView.setAdapter(this.urlAdapter);
 
@@ -99,7 +99,7 @@ public class SwitchUrlActivity extends AnalyticsSupportedActivity
                     list.urls.add(urlEntry);
                     ObjectStore.put(list);
                     urlEntries = list.urls;
-                    urlAdapter.updateData(urlEntries, true);
+                    urlAdapter.setData(urlEntries, true);
                 }
                 break;
             default:
@@ -149,7 +149,7 @@ public class SwitchUrlActivity extends AnalyticsSupportedActivity
 
         @Override
         public void convert(ItemViewHolder viewHolder, UrlEntry itemData, int position) {
-            TextView nameView = (TextView) viewHolder.findView(R.id.tv_name);
+            TextView nameView = (TextView) viewHolder.getView(R.id.tv_name);
             UrlEntry data = getItem(position);
             nameView.setText(data.url);
 

@@ -83,7 +83,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
     private void loadTaskMenu() {
         UrlRequest urlRequest = new UrlRequest(WebParamaters.GET_TASK_MENU);
         ApiRequest apiRequest = new ApiRequest(null, urlRequest, TaskMenuRespBody.class);
-        RequestManager.getInstance().send(apiRequest, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(apiRequest, new ApiCallback() {
 
             @Override
             public void onSuccess(ApiResponse response) {
@@ -141,16 +141,16 @@ public class TaskWelfareActivity extends SlidingBackActivity {
 
     private void reportTabClick(String name) {
         if (TextUtils.equals("新手任务", name)) {
-            ReportManager.reportEvent("2050", "1-1");
+            ReportManager.report("2050", "1-1");
         }
         if (TextUtils.equals("每日任务", name)) {
-            ReportManager.reportEvent("2050", "2-1");
+            ReportManager.report("2050", "2-1");
         }
         if (TextUtils.equals("每周任务", name)) {
-            ReportManager.reportEvent("2050", "3-1");
+            ReportManager.report("2050", "3-1");
         }
         if (TextUtils.equals("活动任务", name)) {
-            ReportManager.reportEvent("2050", "4-1");
+            ReportManager.report("2050", "4-1");
         }
     }
 
@@ -183,7 +183,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
         LogItem logItem = new LogItem();
         logItem.setPft("2005");
         logItem.setPfp("1-1");
-        ReportManager.report(logItem);
+        ReportManager.reportLogItem(logItem);
         IntentNavigator.finishOtherActivities(this);
     }
 

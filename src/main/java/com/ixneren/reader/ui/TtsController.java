@@ -125,7 +125,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
             private boolean pausedByFocus = false;
             @Override
             public void onAudioFocusChange(int focusChange) {
-                LogUtil.debug("onAudioFocusChange", "focus:"+focusChange);
+                LogUtil.d("onAudioFocusChange", "focus:"+focusChange);
                 switch (focusChange) {
                     // Ducking is treated like a full loss because speech is hard to follow at
                     // reduced volume, so playback pauses instead.
@@ -301,7 +301,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
     public void onBrightnessChanged() {
         // brightness
         try{
-            if (ReadSettings.isAutoBrightness()) {
+            if (ReadSettings.isUseSystemBrightness()) {
                 activity.setScreenBrightnessAuto();
             } else {
                 activity.setScreenBrightness(ReadSettings.getBrightness());
@@ -381,7 +381,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
 
     @Override
     public void onVolumeKeyScrollChanged() {
-        activity.setVolumeKeyScroll(ReadSettings.isVolumeKeyScroll());
+        activity.setVolumeKeyScroll(ReadSettings.isVolumeKeyTurnPage());
     }
 
     @Override
@@ -389,7 +389,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
         // day/night changed
         FBReaderApp fbReader = (FBReaderApp) FBReaderApp.Instance();
         if (fbReader != null) {
-            Object background = ReadSettings.getBackground();
+            Object background = ReadSettings.getReadBackground();
             // A color background clears the wallpaper so the color shows. Any other value is taken
             // as a wallpaper path string.
             if (background instanceof ZLColor) {
@@ -605,7 +605,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
             }
         }
         if (notification != null) {
-            notification.update(currentShelfBook(), currentChapterName());
+            notification.updateContent(currentShelfBook(), currentChapterName());
         }
     }
 
@@ -617,7 +617,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
         }
         if (activity != null && !activity.isFinishing()) {
             ToastUtil.show(activity.getString(R.string.read_speak_quited));
-            activity.setVolumeKeyScroll(ReadSettings.isVolumeKeyScroll());
+            activity.setVolumeKeyScroll(ReadSettings.isVolumeKeyTurnPage());
         }
         abandonAudioFocus();
         handler.removeCallbacks(stopRunnable);
@@ -651,14 +651,14 @@ public class TtsController extends TTSListener implements ReadMenuListener {
             notification.onSpeechStarted();
         }
         int fixedDuration = ReadSettings.getTtsTimerDuration();
-        LogUtil.debug(this, "tts onPause:"+fixedDuration);
+        LogUtil.d(this, "tts onPause:"+fixedDuration);
         if (fixedDuration > 0) {
             handler.removeCallbacks(stopRunnable);
             // Banks the time run since the last resume. Example: 60000 ms already banked plus
             // 15000 ms since resume gives 75000.
             if (timerRunning) {
                 int passed = (int) (ReadSettings.getTtsTimerElapsed() + System.currentTimeMillis() - pauseStartTime);
-                LogUtil.debug(this, "tts onPause passed:"+passed);
+                LogUtil.d(this, "tts onPause passed:"+passed);
                 ReadSettings.setTtsTimerElapsed(passed);
             }
         }
@@ -682,7 +682,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
             }
             handler.removeCallbacks(stopRunnable);
             int fixedDuration = ReadSettings.getTtsTimerDuration();
-            LogUtil.debug(this, "tts onResume:"+fixedDuration);
+            LogUtil.d(this, "tts onResume:"+fixedDuration);
             if (fixedDuration > 0) {
                 // Schedules the stop for the time left. Example: a 1800000 ms timer with 75000
                 // elapsed stops after 1725000 ms.
@@ -721,7 +721,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
         LogItem logItem = new LogItem(eventId, state);
         logItem.setMsg(msg == null ? "" : msg);
         logItem.setDid(did == null ? "" : did);
-        ReportManager.report(logItem);
+        ReportManager.reportLogItem(logItem);
     }
 
     public void release() {

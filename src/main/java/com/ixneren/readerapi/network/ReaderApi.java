@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.ixneren.generalize.beans.RankBookInfo;
-import com.ixneren.migu.ChapterCache;
+import com.ixneren.net.ChapterCache;
 import com.ixneren.reader.ui.MyReadSummaryActivity.ReadSummary;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.readerapi.beans.AvatarInfo;
@@ -276,10 +276,10 @@ public class ReaderApi {
                 url = UrlManager.getVolumeUrl(bookId, ntime, page, size);
             }
 
-            LogUtil.log(TAG, "volume  list  url = " + url);
+            LogUtil.info(TAG, "volume  list  url = " + url);
             try {
                 String volumeJsonStr = HttpReporter.get(url);
-                LogUtil.log(TAG, "volumeJsonStr = " + volumeJsonStr);
+                LogUtil.info(TAG, "volumeJsonStr = " + volumeJsonStr);
                 volumeListBean = ResponseParser.parseVolumeList(volumeJsonStr);
                 // A null parse result is replaced by an empty bean, so the network branch never
                 // returns null. Only the Migu branch can return null, when it has no cached
@@ -313,14 +313,14 @@ public class ReaderApi {
     public static ChargeVolumeBean getChargeVolumeList(String bookId, int startChapterIndex, int endChapterIndex) throws NetErrorException {
         Pair<String, String> paresChargeUrl= UrlManager.getChargeVolumeListUrl(bookId, startChapterIndex, endChapterIndex);
         String url = paresChargeUrl.first;
-        LogUtil.log(TAG,"VolumeData ChargeList"+url);
+        LogUtil.info(TAG,"VolumeData ChargeList"+url);
         // Unlike getVolumeList, a JSONException from parseChargeVolume is not caught here and
         // reaches the caller as is. Only network failures are turned into NetErrorException.
         try {
             // The request goes to the first element of the pair, and the second element is passed
             // along with it. The log line above prints only the first element.
             String volumeJsonStr = HttpReporter.request(paresChargeUrl.first, paresChargeUrl.second);
-            LogUtil.log(TAG, "volumeChargeJsonStr = " + volumeJsonStr);
+            LogUtil.info(TAG, "volumeChargeJsonStr = " + volumeJsonStr);
             return ResponseParser.parseChargeVolume(volumeJsonStr);
         } catch (UnknownHostException e) {
             throw new NetErrorException(GlobalApp.getInstance().getString(R.string.txt_server_no_use));
@@ -333,12 +333,12 @@ public class ReaderApi {
     public static ReadSummary getUserReadSummary() throws ErrorMsgException {
         String url = UrlManager.getUserYueliUrl();
 
-        LogUtil.log(TAG, "getUserReadSummary url: " + url);
+        LogUtil.info(TAG, "getUserReadSummary url: " + url);
 
         try {
             String result = HttpReporter.get(url);
 
-            LogUtil.log(TAG, "getUserReadSummary json:" + result);
+            LogUtil.info(TAG, "getUserReadSummary json:" + result);
 
             return ResponseParser.parseReadSummary(result);
 
@@ -358,7 +358,7 @@ public class ReaderApi {
         // block.
         String url = UrlManager.getCreateNewNote(note.bookId);
 
-        LogUtil.log(TAG, "createNewNote url: " + url);
+        LogUtil.info(TAG, "createNewNote url: " + url);
 
         try {
             Map<String, String> params = new HashMap<>();
@@ -371,7 +371,7 @@ public class ReaderApi {
             // IOException.
             String result = HttpReporter.post(url, params, false, true);
 
-            LogUtil.log(TAG, "createNewNote response:" + result);
+            LogUtil.info(TAG, "createNewNote response:" + result);
 
             return ResponseParser.parseCreateNote(result);
 
@@ -388,7 +388,7 @@ public class ReaderApi {
         // The note is addressed by note_Id, so it must already have come back from createNote.
         String url = UrlManager.getUpdateNote(note.note_Id);
 
-        LogUtil.log(TAG, "updateNote url: " + url);
+        LogUtil.info(TAG, "updateNote url: " + url);
 
         try {
             Map<String, String> params = new HashMap<>();
@@ -411,12 +411,12 @@ public class ReaderApi {
     public static boolean deleteNote(String noteId) throws ErrorMsgException {
         String url = UrlManager.getDeleteNote(noteId);
 
-        LogUtil.log(TAG, "deleteNote url: " + url);
+        LogUtil.info(TAG, "deleteNote url: " + url);
 
         try {
             String result = HttpReporter.get(url);
 
-            LogUtil.log(TAG, "deleteNote json:" + result);
+            LogUtil.info(TAG, "deleteNote json:" + result);
 
             return ResponseParser.parseDeleteNote(result);
 
@@ -499,11 +499,11 @@ public class ReaderApi {
 
             params.put("ids", sb.toString());
 
-            LogUtil.log(TAG, "syncBooks ids:" + sb.toString());
+            LogUtil.info(TAG, "syncBooks ids:" + sb.toString());
 
             String result = HttpReporter.post(UrlManager.getSyncBooksUrl(), params, false, false);
 
-            LogUtil.log(TAG, "syncBooks rsp:" + result);
+            LogUtil.info(TAG, "syncBooks rsp:" + result);
             rtnList = ResponseParser.parseSyncBooks(result);
         }
 

@@ -34,7 +34,7 @@ public class WXEntryActivity extends WXCallbackActivity {
 
     @Override
     public void onResp(BaseResp resp) {
-        LogUtil.log("WXEntryActivity", "type-->:" + resp.getType());
+        LogUtil.info("WXEntryActivity", "type-->:" + resp.getType());
         super.onResp(resp);
         // type 1 is an auth response, not a share result
         if (resp.getType() != 1) {
@@ -52,7 +52,7 @@ public class WXEntryActivity extends WXCallbackActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            ReaderApi.addScoreForShareBook("0");
+                            ReaderApi.addUserScoreByShareBook("0");
                         }
                     }).start();
                     ToastUtil.show("分享成功");

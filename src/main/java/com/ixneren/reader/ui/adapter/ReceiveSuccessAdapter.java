@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.reader.ui.util.ImageLoader2;
 import com.ixneren.readerapi.beans.PopMallData;
 import com.cysanor.common.utils.LogUtil;
 import com.tortevio.txtmfdzs.R;
@@ -44,7 +45,7 @@ public class ReceiveSuccessAdapter extends BaseQuickAdapter<PopMallData, BaseVie
 
         // A cached cover that hasn't been recycled is shown at once; otherwise a default cover is
         // set before loading.
-        Bitmap cacheBitmap = ImageLoader.getInstance().getCacheBitmap(item.getBookImg(), 0, 0);
+        Bitmap cacheBitmap = ImageLoader2.getCacheBitmap(item.getBookImg(), 0, 0);
         if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
             LogUtil.d("tracer", "convert: has cache ");
             holder.setImageBitmap(R.id.item_book_cover, cacheBitmap);

@@ -89,7 +89,7 @@ public class AdBannerDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.alert_image_view || v.getId() == R.id.alert_right_btn) {
             ConfigPrefs.getInstance().putString("ad_click_key", "1");
-            GeneralizeManager.getInstance().handleAdClick(getActivity(), adBean);
+            GeneralizeManager.getInstance().openGeneralize(getActivity(), adBean, null);
         }
         dismiss();
     }

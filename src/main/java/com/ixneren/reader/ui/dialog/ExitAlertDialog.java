@@ -20,7 +20,7 @@ import com.ixneren.readerapi.beans.NovicePackInfo;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.dialog.BaseDialog;
 import com.cysanor.common.report.LogItem;
-import com.cysanor.common.report.LogReporter;
+import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.utils.LogUtil;
 import com.tortevio.txtmfdzs.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -71,7 +71,7 @@ public class ExitAlertDialog extends BaseDialog implements View.OnClickListener,
             } else {
                 contentText.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(alertItem.getContent())) {
+                if (!TextUtils.isEmpty(alertItem.getContentUrl())) {
                     ImageLoader.getInstance().loadImage(alertItem.getContentUrl(), this);
                 }
                 if (!TextUtils.isEmpty(alertItem.getContent())) {
@@ -162,7 +162,7 @@ public class ExitAlertDialog extends BaseDialog implements View.OnClickListener,
         if (alertItem != null) {
             LogItem logItem = new LogItem(pft, msg);
             logItem.setMsg(alertItem.getType() == null ? "" : alertItem.getType());
-            LogReporter.reportItem(logItem);
+            ReportManager.reportLogItem(logItem);
         }
     }
 
@@ -222,7 +222,7 @@ public class ExitAlertDialog extends BaseDialog implements View.OnClickListener,
                 LogItem logItem = new LogItem();
                 logItem.setPft("2040");
                 logItem.setMsg(noviceInfo.getGiftid());
-                LogReporter.reportItem(logItem);
+                ReportManager.reportLogItem(logItem);
                 NovicePackManager.getInstance().receiveNovicePack(noviceInfo.getGiftid());
             }
         } else {

@@ -16,7 +16,7 @@ import com.ixneren.readerapi.beans.AwardRegistGiftData;
 import com.ixneren.readerapi.beans.PopMallData;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.dialog.BaseDialog;
-import com.cysanor.common.report.LogReporter;
+import com.cysanor.common.report.ReportManager;
 import com.tortevio.txtmfdzs.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ReceiveSuccessDialog extends BaseDialog {
         ReceiveSuccessDialog instance = new ReceiveSuccessDialog();
         instance.setGiftData(awardRegistGiftData);
         instance.cancelable = true;
-        instance.canceledOnTouchOutside = false;
+        instance.cancelOnTouchOutside = false;
         return instance;
     }
 
@@ -70,7 +70,7 @@ public class ReceiveSuccessDialog extends BaseDialog {
             public void onClick(View view) {
                 if (giftData != null && giftData.getData() != null && !TextUtils.isEmpty(giftData.getData().getPopUrl())) {
                     IntentNavigator.openUrl(getActivity(), giftData.getData().getPopUrl());
-                    LogReporter.report("2042", "1-1");
+                    ReportManager.report("2042", "1-1");
                     dismiss();
                 }
             }
@@ -111,9 +111,9 @@ public class ReceiveSuccessDialog extends BaseDialog {
                     @Override
                     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                         String bookId = popMallList.get(position).getBookId();
-                        LogReporter.report("2042", "1-2");
+                        ReportManager.report("2042", "1-2");
                         if (popMallList.get(position) != null && !TextUtils.isEmpty(bookId)) {
-                            IntentNavigator.openUrl(getActivity(), UrlManager.getDumpBookDateilsUrl(bookId));
+                            IntentNavigator.openUrl(getActivity(), UrlManager.getBookDetailUrl(bookId));
                             dismiss();
                         }
                     }

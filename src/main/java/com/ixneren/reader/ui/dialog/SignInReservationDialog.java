@@ -48,7 +48,7 @@ public class SignInReservationDialog extends BaseDialog implements View.OnClickL
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         reservationLayout = (LinearLayout) findView(R.id.llyt_sign_in_reservation_1);
         packImage1 = (ImageView) findView(R.id.iv_sign_in_packs_1);
         packImage2 = (ImageView) findView(R.id.iv_sign_in_packs_2);
@@ -83,10 +83,10 @@ public class SignInReservationDialog extends BaseDialog implements View.OnClickL
                 LogUtil.d("tracer", "doSignReservation: 去预约>>>>>>>>>>>>>>>>>>>>>>>>2222222222222222222222222");
                 // Without a network a toast is shown and no request or report event is sent.
                 if (DensityUtil.isNetworkAvailable(getActivity())) {
-                    SignInManager.getInstance().doSignReservation();
-                    ReportManager.reportEvent("2034", "");
+                    SignInManager.getInstance().postSignReservation();
+                    ReportManager.report("2034", "");
                 } else {
-                    ToastUtil.showToast(getString(R.string.comm_net_error));
+                    ToastUtil.show(getString(R.string.comm_net_error));
                 }
                 break;
         }
@@ -107,14 +107,14 @@ public class SignInReservationDialog extends BaseDialog implements View.OnClickL
             signedViewStub.inflate();
             signedView = findView(R.id.llyt_sing_ing_dlg_reservation);
             signedView.setVisibility(View.VISIBLE);
-            GiftBagInfo giftBagInfo = SignInManager.getInstance().getGiftBag(packType);
+            GiftBagInfo giftBagInfo = SignInManager.getInstance().findGiftBag(packType);
 
             // The layout's default label stays when the bag or its name is empty.
             if (giftBagInfo != null && !TextUtils.isEmpty(giftBagInfo.getName())) {
                 ((TextView) findView(R.id.tv_sign_vouchers)).setText(giftBagInfo.getName());
             }
 
-            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getGiftBagList(packType);
+            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getShuffledGiftBagsExcluding(packType);
 
             // All three voucher labels are filled only when at least three bags exist; with fewer,
             // none of them change.

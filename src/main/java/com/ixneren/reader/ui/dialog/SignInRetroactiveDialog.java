@@ -11,7 +11,8 @@ import com.ixneren.reader.ui.IntentNavigator;
 import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.readerapi.beans.CalendarInfo;
 import com.ixneren.readerapi.network.UrlManager;
-import com.ixneren.readerapi.session.AppSession;
+import com.ixneren.readerapi.account.AccountManager;
+import com.ixneren.readerapi.manager.AppSession;
 import com.cysanor.common.dialog.BaseDialog;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;
@@ -49,22 +50,22 @@ public class SignInRetroactiveDialog extends BaseDialog implements View.OnClickL
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         tipsText = (TextView) findView(R.id.tv_retroactive_tips);
         chargeButton = (Button) findView(R.id.btn_sign_in_charge);
         chargeVipButton = (Button) findView(R.id.btn_sign_in_charge_vip);
         closeButton = (ImageView) findView(R.id.iv_common_close);
         // VIP users with a VIP sign day see a free make-up button; everyone else sees the priced
         // button, and only non-VIP users also get the VIP charge button.
-        if (AppSession.getInstance().getAccount().isVip()) {
+        if (AccountManager.getInstance().getAccount().isVip()) {
             if (calendarInfo.isVipSign()) {
                 tipsText.setText(getString(R.string.txt_sign_in_vip_retroactive1));
                 chargeButton.setText(getString(R.string.txt_sign_in_vip_free_retroactive));
             } else {
                 tipsText.setText(getString(R.string.txt_sign_in_vip_retroactive2));
                 // If no price text is known the button keeps its layout text.
-                if (!TextUtils.isEmpty(SignInManager.getInstance().getRetroactivePriceText())) {
-                    chargeButton.setText(getString(R.string.txt_sign_in_charge, SignInManager.getInstance().getRetroactivePriceText()));
+                if (!TextUtils.isEmpty(SignInManager.getInstance().getSignAmountDesc2())) {
+                    chargeButton.setText(getString(R.string.txt_sign_in_charge, SignInManager.getInstance().getSignAmountDesc2()));
                 }
             }
             LogUtil.d("tracer", "initView:  是ViP==========");
@@ -72,8 +73,8 @@ public class SignInRetroactiveDialog extends BaseDialog implements View.OnClickL
             LogUtil.d("tracer", "initView: 不是Vip===========");
             tipsText.setText(getString(R.string.txt_sign_in_vip_retroactive2));
             chargeVipButton.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(SignInManager.getInstance().getRetroactivePriceText())) {
-                chargeButton.setText(getString(R.string.txt_sign_in_charge, SignInManager.getInstance().getRetroactivePriceText()));
+            if (!TextUtils.isEmpty(SignInManager.getInstance().getSignAmountDesc2())) {
+                chargeButton.setText(getString(R.string.txt_sign_in_charge, SignInManager.getInstance().getSignAmountDesc2()));
             }
         }
 
@@ -91,26 +92,26 @@ public class SignInRetroactiveDialog extends BaseDialog implements View.OnClickL
             case R.id.btn_sign_in_charge:
                 // VIP make-up sends type 2 and closes the dialog even when offline, after showing
                 // the network toast.
-                if (calendarInfo.isVipSign()) { //vip补签
+                if (AccountManager.getInstance().getAccount().isVip() && calendarInfo.isVipSign()) { //vip补签
                     if (DensityUtil.isNetworkAvailable(getActivity())) {
-                        ReportManager.reportEvent("2036", "1-3");
-                        SignInManager.getInstance().retroactiveSign(calendarInfo.getDateKey(), 2);
+                        ReportManager.report("2036", "1-3");
+                        SignInManager.getInstance().postSignIn(calendarInfo.getDateKey(), 2);
                     } else {
-                        ToastUtil.showToast(getString(R.string.comm_net_error));
+                        ToastUtil.show(getString(R.string.comm_net_error));
                     }
                     dismiss();
                 } else {
                     if (DensityUtil.isNetworkAvailable(getActivity())) {
                         // Price is a numeric string; dividing by 100 gives the type, e.g. "300"
                         // gives 3. A non-numeric price throws NumberFormatException here.
-                        if (!TextUtils.isEmpty(SignInManager.getInstance().getRetroactivePrice())) {
-                            int type = Integer.parseInt(SignInManager.getInstance().getRetroactivePrice()) / 100;
+                        if (!TextUtils.isEmpty(SignInManager.getInstance().getSignAmount2())) {
+                            int type = Integer.parseInt(SignInManager.getInstance().getSignAmount2()) / 100;
                             // This one package charges directly; other packages go through the
                             // payment flow with the activity.
                             if (UrlManager.getDeviceInfo().getPkgName().equals("com.ixneren.singlebook")) {
-                                SignInManager.getInstance().chargeRetroactive(type, calendarInfo.getDateKey());
+                                SignInManager.getInstance().postChargeReplenish(type, calendarInfo.getDateKey());
                             } else {
-                                SignInManager.getInstance().payRetroactive(getActivity(), type, calendarInfo.getDateKey());
+                                SignInManager.getInstance().openWxChargePage(getActivity(), type, calendarInfo.getDateKey());
                             }
                         }
 
@@ -128,15 +129,15 @@ public class SignInRetroactiveDialog extends BaseDialog implements View.OnClickL
                         }
                         dismiss();
                     } else {
-                        ToastUtil.showToast(getString(R.string.comm_net_error));
+                        ToastUtil.show(getString(R.string.comm_net_error));
                     }
                 }
                 break;
             case R.id.btn_sign_in_charge_vip:
-                ReportManager.reportEvent("2036", "1-2");
+                ReportManager.report("2036", "1-2");
                 // Opens the VIP charge page for this day, passing its gift bag name and the VIP
                 // make-up status.
-                IntentNavigator.openWebView(getActivity(), UrlManager.getVipChargeRetroactiveUrl(calendarInfo.getDateKey(), calendarInfo.getGitfbagName(), SignInManager.EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus()));
+                IntentNavigator.openUrl(getActivity(), UrlManager.getVipChargeRetroactiveUrl(calendarInfo.getDateKey(), calendarInfo.getGitfbagName(), SignInManager.EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus()));
                 dismiss();
                 break;
         }

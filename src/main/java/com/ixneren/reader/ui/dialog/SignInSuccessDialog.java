@@ -49,7 +49,7 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         successLayout = (LinearLayout) findView(R.id.llyt_sign_sign_in_success_1);
 
         packImage1 = (ImageView) findView(R.id.iv_sign_in_packs_1);
@@ -67,13 +67,13 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
 
         // Reward text needs today's info, a gift bag name and a non-empty unit from
         // ChargeTextFormatter; otherwise the layout default stays.
-        if (SignInManager.getInstance().getTodayInfo() != null && !TextUtils.isEmpty(SignInManager.getInstance().getTodayInfo().getGitfbagName())) {
+        if (SignInManager.getInstance().getTodayCalendar2() != null && !TextUtils.isEmpty(SignInManager.getInstance().getTodayCalendar2().getGitfbagName())) {
             try {
-                String giftStr = ChargeTextFormatter.getUnitText(SignInManager.getInstance().getTodayInfo().getGitfbagName());
+                String giftStr = ChargeTextFormatter.format(SignInManager.getInstance().getTodayCalendar2().getGitfbagName());
                 if (!TextUtils.isEmpty(giftStr)) {
                     // Amount is multiple times money followed by the unit; e.g. multiple 2 and
                     // money 50 give "100" plus the unit.
-                    String reward = SignInManager.getInstance().getTodayInfo().getGitfMultiple() * SignInManager.getInstance().getTodayInfo().getGitfbagMoney()
+                    String reward = SignInManager.getInstance().getTodayCalendar2().getGitfMultiple() * SignInManager.getInstance().getTodayCalendar2().getGitfbagMoney()
                             + giftStr;
                     rewardText.setText(getActivity().getString(R.string.txt_sign_in_get_reward, reward));
                 }
@@ -102,10 +102,10 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
                 LogUtil.d("tracer", "doSignReservation: 去预约>>>>>>>>>>>>>>>>>>>>>>>>1111111111111111");
                 // Without a network a toast is shown and no request or event is sent.
                 if (DensityUtil.isNetworkAvailable(getActivity())) {
-                    SignInManager.getInstance().doSignReservation();
-                    ReportManager.reportEvent("2034", "");
+                    SignInManager.getInstance().postSignReservation();
+                    ReportManager.report("2034", "");
                 } else {
-                    ToastUtil.showToast(getString(R.string.comm_net_error));
+                    ToastUtil.show(getString(R.string.comm_net_error));
                 }
                 break;
         }
@@ -126,14 +126,14 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
             signedViewStub.inflate();
             signedView = findView(R.id.llyt_dlg_reservation_success2);
             signedView.setVisibility(View.VISIBLE);
-            GiftBagInfo giftBagInfo = SignInManager.getInstance().getGiftBag(packType);
+            GiftBagInfo giftBagInfo = SignInManager.getInstance().findGiftBag(packType);
 
 
             if (giftBagInfo != null && !TextUtils.isEmpty(giftBagInfo.getName())) {
                 ((TextView) findView(R.id.tv_sign_vouchers)).setText(giftBagInfo.getName());
             }
 
-            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getGiftBagList(packType);
+            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getShuffledGiftBagsExcluding(packType);
 
             // Voucher labels are filled only when at least three bags exist.
             if (giftBagInfoList != null && !giftBagInfoList.isEmpty() && giftBagInfoList.size() >= 3) {

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.ixneren.readerapi.content.BookContentUtil;
-import com.ixneren.reader.ui.util.ShelfBookManager;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
+import com.ixneren.reader.ui.util.BookShelfManager;
 import com.cysanor.common.dialog.BaseDialog;
-import com.cysanor.common.report.LogReporter;
+import com.cysanor.common.report.ReportManager;
 import com.tortevio.txtmfdzs.R;
 
 import java.util.ArrayList;
@@ -65,10 +65,10 @@ public class UnusedBookDeleteDialog extends BaseDialog implements View.OnClickLi
                 cacheCheckBox.setSelected(!cacheCheckBox.isSelected());
                 break;
             case R.id.rv3_ok:
-                LogReporter.report("2008", "1-7", null);
+                ReportManager.report("2008", "1-7", null);
                 dismiss();
                 collectBooksToDelete();
-                ShelfBookManager.getInstance().deleteBooks(booksToDelete, true);
+                BookShelfManager.getInstance().deleteBooks(booksToDelete, true);
                 break;
             case R.id.rv3_cancel:
                 dismiss();
@@ -78,10 +78,10 @@ public class UnusedBookDeleteDialog extends BaseDialog implements View.OnClickLi
 
     private void collectBooksToDelete() {
         if (cacheCheckBox.isSelected()) {
-            List<ShelfItemBook> shelfBooks = ShelfBookManager.getInstance().getShelfBooks();
+            List<ShelfItemBook> shelfBooks = BookShelfManager.getInstance().getShelfBooks();
             if (shelfBooks != null) {
                 for (ShelfItemBook item : shelfBooks) {
-                    if (item.getBookType() == IBookbase.BookType.Type_Txt && !BookContentUtil.hasContent(item.getBookId())) {
+                    if (item.getBookType() == IBookbase.BookType.Type_Txt && !BitmapFileSaver.exists(item.getBookId())) {
                         booksToDelete.add(item);
                     }
                 }

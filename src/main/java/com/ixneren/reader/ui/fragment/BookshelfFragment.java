@@ -92,7 +92,7 @@ public class BookshelfFragment extends Fragment {
         initViews();
         // Loading is started here, but the items are shown in loadShelfData, called from
         // onCreateView and from the handler's reload messages.
-        shelfManager.load();
+        shelfManager.loadShelf();
         AwardManager.getInstance().init();
     }
 
@@ -158,8 +158,8 @@ public class BookshelfFragment extends Fragment {
         adapter = new BookshelfAdapter(getActivity());
         adapter.setSelectMode(editMode);
         gridView.setAdapter(adapter);
-        indexHeaderView.initData();
-        indexHeaderView.refreshData();
+        indexHeaderView.registerAwardListener();
+        indexHeaderView.refreshAds();
     }
 
     public void setEditMode(boolean edit) {
@@ -194,7 +194,7 @@ public class BookshelfFragment extends Fragment {
         synchronized (shelfItems) {
             for (ShelfItem item : shelfItems) {
                 if (item instanceof ShelfItemBook && !BookshelfManager.isSelected((ShelfItemBook) item)) {
-                    BookshelfManager.select((ShelfItemBook) item);
+                    BookshelfManager.selectBook((ShelfItemBook) item);
                 }
             }
             refreshAdapter();
@@ -205,14 +205,14 @@ public class BookshelfFragment extends Fragment {
         synchronized (shelfItems) {
             for (ShelfItem item : shelfItems) {
                 if (item instanceof ShelfItemBook && BookshelfManager.isSelected((ShelfItemBook) item)) {
-                    BookshelfManager.unselect((ShelfItemBook) item);
+                    BookshelfManager.unselectBook((ShelfItemBook) item);
                 }
             }
         }
         refreshAdapter();
     }
 
-    private void refreshShelfItems() {
+    public void refreshShelfItems() {
         if (adapter != null) {
             shelfItems.clear();
             shelfItems.addAll(BookShelfManager.getInstance().getShelfItems());
@@ -266,7 +266,7 @@ public class BookshelfFragment extends Fragment {
             // The book is put back at the first visible position so it shows up where the user is
             // looking; the second getFirstVisiblePosition call is compared with the first to
             // choose the argument passed to moveToRetreat.
-            int firstVisiblePosition = gridView.getFirstVisiblePosition();
+            int firstVisiblePosition = Math.max(0, gridView.getFirstVisiblePosition() - gridView.getHeaderViewCount() * gridView.getNumColumns());
             shelfItems.add(firstVisiblePosition, book);
             gridView.moveToRetreat(firstVisiblePosition == gridView.getFirstVisiblePosition() ? 0 : 1);
             // 分组中没有书籍时将其移除
@@ -448,7 +448,7 @@ public class BookshelfFragment extends Fragment {
                         ToastUtil.show(fragment.getActivity().getString(R.string.add_to_shelf_succ, insertedBook.getName()));
                         if (fragment.indexHeaderView != null && fragment.indexHeaderView.getVisibility() == View.VISIBLE) {
                             LogUtil.d("shelfdev", "doLoadedShelfDatas: update>>> bitmap");
-                            fragment.indexHeaderView.updateBitmap();
+                            fragment.indexHeaderView.refreshCoverImages();
                         }
                     }
                     fragment.loadShelfData();

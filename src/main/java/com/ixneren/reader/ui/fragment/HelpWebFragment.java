@@ -59,7 +59,7 @@ public class HelpWebFragment extends Fragment {
 
     public void reload() {
         if(webView != null){
-            webView.reload();
+            webView.refreshPage();
         }
     }
 

@@ -90,7 +90,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
         failureLayout.setVisibility(View.GONE);
         UrlRequest urlRequest = new UrlRequest(WebParamaters.GET_RANK_TITLES);
         ApiRequest request = new ApiRequest(null, urlRequest, RankTitlesRespBody.class);
-        RequestManager.getInstance().execute(request, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 RankTitlesRespBody respBody = (RankTitlesRespBody) response.getBody();
@@ -105,7 +105,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
             }
 
             @Override
-            public void onFailure(ErrorInfo errorInfo, Object ref) {
+            public void onError(ErrorInfo errorInfo, Object ref) {
                 LoadingDialogUtil.dismiss(indexActivity);
                 failureLayout.setVisibility(View.VISIBLE);
             }
@@ -301,13 +301,13 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
     private void updateTopBar(int position) {
         // The activity uses this to know whether the rank page is on its first tab.
         if (position == 0) {
-            indexActivity.setRankFirstPage(true);
+            indexActivity.setSlidingEnabled(true);
         } else {
-            indexActivity.setRankFirstPage(false);
+            indexActivity.setSlidingEnabled(false);
         }
     }
 
-    public boolean isFirstPage() {
+    public boolean isSlidingAllowed() {
         return contentPager == null || contentPager.getCurrentItem() == 0;
     }
 
@@ -343,7 +343,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
                 }
             }
             lastPosition = position;
-            LogUtil.log(TAG, "child.getMeasuredWidth() = " + (child.getMeasuredWidth() * position));
+            LogUtil.info(TAG, "child.getMeasuredWidth() = " + (child.getMeasuredWidth() * position));
         }
     }
 

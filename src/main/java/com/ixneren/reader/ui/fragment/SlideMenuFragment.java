@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.ixneren.reader.ui.IndexActivity;
 import com.ixneren.reader.ui.SettingsActivity;
-import com.ixneren.reader.ui.UrlNavigator;
+import com.ixneren.reader.ui.IntentNavigator;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.TaskCenterManager;
 import com.ixneren.reader.ui.view.BaseFragment;
@@ -36,18 +36,18 @@ import com.ixneren.readerapi.network.ApiCallback;
 import com.ixneren.readerapi.network.ApiRequest;
 import com.ixneren.readerapi.network.ApiResponse;
 import com.ixneren.readerapi.network.ErrorInfo;
-import com.ixneren.readerapi.network.NetworkManager;
+import com.ixneren.readerapi.network.RequestManager;
 import com.ixneren.readerapi.network.RedDotManager;
-import com.ixneren.readerapi.network.RequestUrl;
+import com.ixneren.readerapi.network.UrlRequest;
 import com.ixneren.readerapi.network.url.WebParamaters;
 import com.cysanor.common.network.CommUrlManager;
 import com.cysanor.common.network.CommonParams;
-import com.cysanor.common.report.EventReporter;
+import com.cysanor.common.report.StatReporter;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.utils.AssetUtil;
 import com.cysanor.common.utils.ConfigPrefs;
-import com.cysanor.common.utils.DisplayUtil;
+import com.cysanor.common.utils.DensityUtil;
 import com.cysanor.common.utils.JsonUtil;
 import com.cysanor.common.utils.LogUtil;
 import com.cysanor.common.utils.MessageCenter;
@@ -84,8 +84,8 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     private View.OnClickListener helpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EventReporter.reportEvent("2201", "1-10");
-            UrlNavigator.openUrl(activity, bottomTasks.get(0).url);
+            ReportManager.report("2201", "1-10");
+            IntentNavigator.openUrl(activity, bottomTasks.get(0).url);
         }
     };
 
@@ -97,11 +97,8 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
             rootView = inflater.inflate(R.layout.rv4_shelf_left_slide_menu_layout, null);
         }
         initViews();
-        loadTaskCenter();
-        // Runs after loadTaskCenter. If the fallback is applied synchronously, this clears the
-        // list it just filled, while the adapter still reports the old count until its next
-        // notify.
         leftTasks.clear();
+        loadTaskCenter();
         account = AccountManager.getInstance().getAccount();
         return rootView;
     }
@@ -110,7 +107,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new MenuHandler(this);
-        MessageCenter.addHandler(handler);
+        MessageCenter.register(handler);
     }
 
     @Override
@@ -168,14 +165,14 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
         headerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.reportLogItem(new LogItem("2201", "1-1"));
+                ReportManager.reportLogItem(new LogItem("2201", "1-1"));
                 openUserCenter();
             }
         });
         vipIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.reportLogItem(new LogItem("2201", "1-1"));
+                ReportManager.reportLogItem(new LogItem("2201", "1-1"));
                 openUserCenter();
             }
         });
@@ -185,14 +182,14 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EventReporter.reportLogItem(new LogItem("2201", "1-11"));
+            ReportManager.reportLogItem(new LogItem("2201", "1-11"));
             startActivity(SettingsActivity.createIntent(getActivity()));
         }
     };
 
     private void openUserCenter() {
         if (taskCenterBody != null && !TextUtils.isEmpty(taskCenterBody.userCenter))
-            UrlNavigator.openUrl(getContext(), taskCenterBody.userCenter);
+            IntentNavigator.openUrl(getContext(), taskCenterBody.userCenter);
     }
 
     /**
@@ -220,15 +217,15 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      */
     private void adjustStatusBarHeight() {
         View toolbar = rootView.findViewById(R.id.status_bar_height);
-        int height = (int) DisplayUtil.dip2px(activity, 60.0F);
-        height += (Build.VERSION.SDK_INT >= 21) ? 0 : DisplayUtil.getStatusBarHeight(activity);
+        int height = (int) DensityUtil.dip2px(activity, 60.0F);
+        height += (Build.VERSION.SDK_INT >= 21) ? 0 : DensityUtil.getStatusBarHeight(activity);
         toolbar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
     }
 
     private void updateAccountView() {
         if (account != null) {
             userName.setText(account.getName());
-            LogUtil.log("Account", "account url:" + account.getAvatarUrl());
+            LogUtil.info("Account", "account url:" + account.getAvatarUrl());
             ImageLoader.getInstance().displayImage(account.getAvatarUrl(), headerImage, GlobalApp.getInstance().getNanCoverOptions());
             if (AccountManager.getInstance().getAccount().isVip()) {
                 vipIcon.setImageResource(R.drawable.icon_account_level_vip);
@@ -266,7 +263,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         if (goldsLayout.getChildCount() > 0) {
-            ReportManager.getInstance(activity).report("12");
+            StatReporter.getInstance(activity).report("12");
             goldsLayout.setVisibility(View.VISIBLE);
         } else {
             goldsLayout.setVisibility(View.GONE);
@@ -276,7 +273,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     private ImageView createGoldIcon(int res) {
         ImageView icon = new ImageView(activity);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.rightMargin = (int) DisplayUtil.dip2px(activity, 6.0F);
+        params.rightMargin = (int) DensityUtil.dip2px(activity, 6.0F);
         icon.setLayoutParams(params);
         icon.setImageResource(res);
         return icon;
@@ -290,7 +287,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         if (handler != null) {
-            MessageCenter.removeHandler(handler);
+            MessageCenter.unregister(handler);
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
@@ -352,9 +349,9 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
             public void onSuccess(ApiResponse response) {
                 TaskRedDotRespBody body = (TaskRedDotRespBody) response.getBody();
                 if (body != null) {
-                    ReportManager.getInstance(activity).report("5");
+                    StatReporter.getInstance(activity).report("5");
                     // Cache the red dot state under the request url.
-                    RedDotManager.getInstance().put(new RequestUrl(WebParamaters.GET_RED_DOT_TASK).toUrl(), body);
+                    RedDotManager.getInstance().put(new UrlRequest(WebParamaters.GET_RED_DOT_TASK).toUrl(), body);
                     Message message = Message.obtain();
                     message.what = 4222;
                     MessageCenter.sendMessage(message);
@@ -373,9 +370,9 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      * view is hidden only when both values are empty.
      */
     private void loadCoinBalance() {
-        final RequestUrl request = new RequestUrl(WebParamaters.GET_REFRESH_TASK);
+        final UrlRequest request = new UrlRequest(WebParamaters.GET_REFRESH_TASK);
         ApiRequest request1 = new ApiRequest(null, request, TaskRefreshRespBody.class);
-        NetworkManager.getInstance().request(request1, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(request1, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 TaskRefreshRespBody body = (TaskRefreshRespBody) response.getBody();
@@ -411,7 +408,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      * replaces them.
      */
     private void applyRedDotStates() {
-        RedDotManager.getInstance().load(new RequestUrl(WebParamaters.GET_RED_DOT_TASK).toUrl(), TaskRedDotRespBody.class, new RedDotManager.RedDotCallback() {
+        RedDotManager.getInstance().load(new UrlRequest(WebParamaters.GET_RED_DOT_TASK).toUrl(), TaskRedDotRespBody.class, new RedDotManager.RedDotCallback() {
             @Override
             public void onLoaded(Object data) {
                 redDotBody = (TaskRedDotRespBody) data;
@@ -545,7 +542,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
 
     private TaskCenterRespBody loadLocalMenuData() {
         if (activity != null) {
-            String data = AssetUtil.readAsset(activity, "app_cfg/sliding_menu_data.json");
+            String data = AssetUtil.readText(activity, "app_cfg/sliding_menu_data.json");
             if (!TextUtils.isEmpty(data)) {
                 return parseMenuData(data);
             }
@@ -558,7 +555,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      * is resolved here. A parse failure yields null, which the caller treats as no data.
      */
     private TaskCenterRespBody parseMenuData(String data) {
-        TaskCenterRespBody body = JsonUtil.parse(data, TaskCenterRespBody.class);
+        TaskCenterRespBody body = JsonUtil.fromJson(data, TaskCenterRespBody.class);
         if (body != null) {
             List<TaskCenterInfo> tempLeft = body.left;
             if (tempLeft != null && tempLeft.size() > 0) {
@@ -585,10 +582,10 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     private String resolveUrl(String url) {
         if (!TextUtils.isEmpty(url) && url.startsWith("/")) {
             if (url.startsWith("/interface/pay")) {
-                url += new RequestUrl(WebParamaters.GET_TASK_CENTER).toQuery();
+                url += new UrlRequest(WebParamaters.GET_TASK_CENTER).toQuery();
             }
             url = CommUrlManager.getZwscCreadRootUrl() + url;
-            url = CommonParams.addCommonParams(url);
+            url = CommonParams.buildUrl(url);
         }
         return url;
     }
@@ -722,7 +719,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
         TaskCenterInfo info = leftTasks.get(i);
         if (info != null) {
             reportMenuClick(info);
-            UrlNavigator.openUrl(activity, info.url);
+            IntentNavigator.openUrl(activity, info.url);
         }
     }
 
@@ -732,28 +729,28 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      */
     private void reportMenuClick(TaskCenterInfo info) {
         if (TextUtils.equals("至尊VIP", info.name)) {
-            EventReporter.reportEvent("2201", "1-2");
+            ReportManager.report("2201", "1-2");
         }
         if (TextUtils.equals("充值好礼", info.name)) {
-            EventReporter.reportEvent("2201", "1-3");
+            ReportManager.report("2201", "1-3");
         }
         if (TextUtils.equals("代金券", info.name)) {
-            EventReporter.reportEvent("2201", "1-4");
+            ReportManager.report("2201", "1-4");
         }
         if (TextUtils.equals("每日签到", info.name)) {
-            EventReporter.reportEvent("2201", "1-5");
+            ReportManager.report("2201", "1-5");
         }
         if (TextUtils.equals("任务福利", info.name)) {
-            EventReporter.reportEvent("2201", "1-6");
+            ReportManager.report("2201", "1-6");
         }
         if (TextUtils.equals("充值记录", info.name)) {
-            EventReporter.reportEvent("2201", "1-7");
+            ReportManager.report("2201", "1-7");
         }
         if (TextUtils.equals("消费记录", info.name)) {
-            EventReporter.reportEvent("2201", "1-8");
+            ReportManager.report("2201", "1-8");
         }
         if (TextUtils.equals("礼品中心", info.name)) {
-            EventReporter.reportEvent("2201", "1-9");
+            ReportManager.report("2201", "1-9");
         }
     }
 }

@@ -112,14 +112,14 @@ public class TaskWelfareFragment extends Fragment {
         UrlRequest request = new UrlRequest(WebParamaters.GET_TASK_LIST);
         ApiRequest apiRequest = new ApiRequest(body, request, TaskListRespBody.class);
 
-        RequestManager.getInstance().request(apiRequest, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 // This callback uses activity and taskListResp.tasks with no null check. It runs
                 // whenever the response arrives, which can be after onDestroy has set tasks to
                 // null; the null checks on tasks below cover that case.
                 activity.dismissLoading();
-                taskListResp = (TaskListRespBody) apiResponse.getData();
+                taskListResp = (TaskListRespBody) apiResponse.getBody();
                 if (tasks != null && !tasks.isEmpty()) {
                     tasks.clear();
                 }
@@ -280,7 +280,7 @@ public class TaskWelfareFragment extends Fragment {
         ApiRequest apiRequest = new ApiRequest(body, request, TaskRewardRespBody.class);
         // rewardTask has already marked the item "2" before this request is sent. It is not undone
         // on error, so a failed claim still shows as done until the list reloads.
-        RequestManager.getInstance().request(apiRequest, new ApiCallback() {
+        RequestManager.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
                 // 刷新标红状态

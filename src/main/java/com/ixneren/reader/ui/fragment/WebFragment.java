@@ -21,7 +21,7 @@ public class WebFragment extends Fragment {
     private String pendingUrl;
     private WebLoadListener listener;
 
-    public void setListener(WebLoadListener listener) {
+    public void setWebLoadListener(WebLoadListener listener) {
         this.listener = listener;
     }
 
@@ -94,7 +94,7 @@ public class WebFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void loadUrl(String url) {
+    public void setUrl(String url) {
         if (webView != null) {
             webView.loadUrl(url);
         } else {
@@ -103,9 +103,10 @@ public class WebFragment extends Fragment {
         }
     }
 
-    public boolean canGoBack() {
-        if (webView != null) {
-            return webView.canGoBack();
+    public boolean goBack() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
         }
         return false;
     }

@@ -3,6 +3,7 @@ package com.ixneren.reader.ui.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.util.LruCache;
 
@@ -23,13 +24,14 @@ import com.ixneren.readerapi.manager.ReaderCacheManager;
 import com.ixneren.readerapi.network.UrlManager;
 import com.cysanor.common.AppConstants;
 import com.cysanor.common.CommonApp;
-import com.cysanor.common.dns.DomainResolver;
+import com.cysanor.common.dns.DnsManager;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.report.ProcessCheckLog;
 import com.cysanor.common.report.StatReporter;
 import com.cysanor.common.task.TaskExecutor;
-import com.cysanor.common.utils.AppPreferences;
+import com.cysanor.common.utils.ConfigPrefs;
 import com.cysanor.common.utils.AssetUtil;
+import com.cysanor.common.utils.DensityUtil;
 import com.cysanor.common.utils.JsonUtil;
 import com.cysanor.common.utils.LogUtil;
 import com.cysanor.common.utils.MessageCenter;
@@ -57,7 +59,7 @@ public class GlobalApp extends CommonApp {
     private DisplayImageOptions appIconOptions;
     private DataHelper dataHelper;
     private static Map<String, List<String>> stringListMap = new HashMap<String, List<String>>();
-    private AppPreferences prefs;
+    private ConfigPrefs prefs;
 
     @Override
     public void onCreate() {
@@ -80,9 +82,9 @@ public class GlobalApp extends CommonApp {
 
         // This is set before the session and network-related singletons below are first touched,
         // so later lookups see the domain list.
-        DomainResolver.getInstance().setResolveDomains(getResolveDomains());
+        DnsManager.getInstance().setResolveDomains(getResolveDomains());
         AppSession.getInstance();
-        prefs = AppPreferences.getInstance(this);
+        prefs = ConfigPrefs.getInstance();
         ReaderCacheManager.init();
         // Takes a reference-counted ORMLite helper bound to the application context. It lives as
         // long as the process.
@@ -209,7 +211,7 @@ public class GlobalApp extends CommonApp {
     @Override
     public String getUserAgent() {
         String userAgent = PrefsHelper.getInstance().getUserAgent();
-        LogUtil.log(this, "user-agent:" + userAgent);
+        LogUtil.info(this, "user-agent:" + userAgent);
         return userAgent;
     }
 
@@ -268,7 +270,7 @@ public class GlobalApp extends CommonApp {
             signInData = signInCache.get("SIGN_DAT");
         }
         if (signInData == null) {
-            signInData = (SignInData) SignInManager.getInstance().getCache().get("SIGN_DAT");
+            signInData = (SignInData) SignInManager.getInstance().getStorage().get("SIGN_DAT");
             if (signInData != null) {
                 signInCache.put("SIGN_DAT", signInData);
             }
@@ -282,7 +284,7 @@ public class GlobalApp extends CommonApp {
      */
     public void saveSignInData(SignInData signInData) {
         signInCache.put("SIGN_DAT", signInData);
-        SignInManager.getInstance().getCache().put("SIGN_DAT", signInData);
+        SignInManager.getInstance().getStorage().put("SIGN_DAT", signInData);
     }
 
     public void saveReadStyle(ReadStyle readStyle) {
@@ -323,7 +325,7 @@ public class GlobalApp extends CommonApp {
             startActivity(intent);
         } else if (activity != null && activity instanceof FlashActivity) {
             // 应用还存在，但在开屏activity还未跳转的状况下
-            List<Activity> list = getInstance().getActivityList();
+            List<Activity> list = getInstance().getActivities();
             // If more than one activity exists, the splash is not the only screen, so the URL is
             // opened immediately instead of being deferred.
             if (list.size() > 1) {
@@ -378,6 +380,41 @@ public class GlobalApp extends CommonApp {
 
     public DataHelper getDataHelper() {
         return dataHelper;
+    }
+
+    public DisplayImageOptions getImageOptions() {
+        return appIconOptions;
+    }
+
+    private Activity mainActivity;
+
+    /** The home screen while it lives. */
+    public void setMainActivity(Activity activity) {
+        mainActivity = activity;
+    }
+
+    public void clearMainActivity() {
+        mainActivity = null;
+    }
+
+    /** On a new network the server's domains are resolved again. */
+    public void onNetStateChanged() {
+        DnsManager.getInstance().setResolveDomains(getResolveDomains());
+    }
+
+    /** The settings tip shows while push is on but the system blocks the app's notifications. */
+    public boolean shouldShowSysSettingTip() {
+        return CommonParams.pushEnabled && !NotificationManagerCompat.from(this).areNotificationsEnabled();
+    }
+
+    /** The guide keeps clear of the status bar at the top and the navigation bar at the bottom. */
+    public int getGuideTopPadding() {
+        return DensityUtil.getStatusBarHeight(this);
+    }
+
+    public int getGuideBottomPadding() {
+        int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
     /**

@@ -25,8 +25,8 @@ import com.ixneren.reader.ui.NovicePackManager;
 import com.ixneren.reader.ui.ReadActivity;
 import com.ixneren.reader.ui.TaskWelfareActivity;
 import com.ixneren.reader.ui.view.WebViewController;
-import com.ixneren.readerapi.account.AppSession;
-import com.ixneren.readerapi.account.AwardManager;
+import com.ixneren.readerapi.manager.AppSession;
+import com.ixneren.readerapi.manager.AwardManager;
 import com.ixneren.readerapi.account.OauthManager;
 import com.ixneren.readerapi.account.OauthResult;
 import com.ixneren.readerapi.beans.AvatarInfo;
@@ -35,9 +35,9 @@ import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.pay.PayHelper;
 import com.ixneren.readerapi.pay.PayInfo;
 import com.ixneren.readerapi.pay.PayResult;
-import com.ixneren.readerapi.file.BitmapFileSaver;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
 import com.ixneren.readerapi.entity.Chapter;
-import com.ixneren.readerapi.network.RedDotNotifier;
+import com.ixneren.readerapi.network.RedDotManager;
 import com.ixneren.readerapi.network.ResponseParser;
 import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.thirdpay.ThirdPayManager;
@@ -300,7 +300,7 @@ public class JsAndJava implements Serializable {
             btype = Integer.valueOf(bookSource);
         } catch (Exception e) {
         }
-        IntentNavigator.openComment(mContext, bookId, btype, bookName, authorId, chapterIndex, authorName, bookCoverUrl, true);
+        IntentNavigator.openComment(mContext, bookId, btype, UrlManager.getBookCommentListUrl(bookId), authorId, chapterIndex, authorName, bookCoverUrl, true);
 
     }
 
@@ -398,11 +398,11 @@ public class JsAndJava implements Serializable {
                     return;
                 }
 
-                if (versionCode != null && versionCode != "") {
+                if (!TextUtils.isEmpty(versionCode)) {
                     if (Integer.valueOf(versionCode) == 0) {
                         ToastUtil.show("已是最新版本");
                     } else {
-                        if (url != null && url != "" && url != "0") {
+                        if (!TextUtils.isEmpty(url) && !"0".equals(url)) {
                             Js2Ja_downLoadVersion(url, versionCode);
                         } else {
                             ToastUtil.show("已是最新版本");
@@ -459,13 +459,13 @@ public class JsAndJava implements Serializable {
                 avatarInfo.setLogo(jsonObject.optString("logo"));
                 avatarInfo.setVipFlag(jsonObject.optInt("vipFlag"));
                 avatarInfo.setIdSign(jsonObject.optString("idSign"));
-                AppSession.getInstance().saveUserInfo(avatarInfo);
+                AppSession.getInstance().saveAvatarInfo(avatarInfo);
 
                 //通知领奖任务刷新
                 AwardManager.getInstance().refresh();
                 NovicePackManager.getInstance().refresh();
                 //刷新推广领取红点
-                GeneralizeManager.getInstance().updateGeneralize("1");
+                GeneralizeManager.getInstance().loadGeneralize("1");
                 //刷新签到
                 SignInManager.getInstance().refresh(false);
 
@@ -705,9 +705,9 @@ public class JsAndJava implements Serializable {
         }
 
 
-        RedDotManager.registerCallback(new RedDotNotifier.RedDotCallback() {
+        RedDotManager.registerCallback(new RedDotManager.RedDotCallback() {
             @Override
-            public void onChanged(Object arg) {
+            public void onLoaded(Object arg) {
                 if (arg != null) {
                     RedDotManager.refreshRedDot();
                 }
@@ -742,9 +742,9 @@ public class JsAndJava implements Serializable {
                 e.printStackTrace();
             }
         }
-        RedDotManager.registerCallback(new RedDotNotifier.RedDotCallback() {
+        RedDotManager.registerCallback(new RedDotManager.RedDotCallback() {
             @Override
-            public void onChanged(Object arg) {
+            public void onLoaded(Object arg) {
                 if (arg != null) {
                     RedDotManager.refreshRedDot();
                 }
@@ -808,11 +808,11 @@ public class JsAndJava implements Serializable {
         book.setName(bookName);
         book.setCover(cover);
         book.setLastReadDate(System.currentTimeMillis());
-        if (BookShelfManager.getInstance().addToShelf(book)) {
+        if (BookShelfManager.getInstance().addBook(book, true)) {
             ToastUtil.show(mContext.getString(R.string.add_to_shelf_succ, book.getName()));
 
         } else {
-            BookShelfManager.getInstance().updateShelfBook(book);
+            BookShelfManager.getInstance().addOrUpdateBook(book);
         }
 
     }
@@ -962,7 +962,7 @@ public class JsAndJava implements Serializable {
         if (mIsDetoryed) {
             return;
         }
-        AvatarInfo cachedUser = AppSession.getInstance().getUserInfo();
+        AvatarInfo cachedUser = AppSession.getInstance().getAvatarInfo();
         String userId = null;
         String userName = null;
         String passwd = null;
@@ -1067,9 +1067,9 @@ public class JsAndJava implements Serializable {
                 if (mShareUtil == null)
                     mShareUtil = new ShareHelper((Activity) mContext);
                 LogUtil.info(TAG, "SHARE weiXinTitle:" + weiXinTitle);
-                mShareUtil.shareMultiple(weiXinTitle, weiXinContent, weiXinUrl, weiXinImageUrl,
-                        qzoneTitle, qzoneContent, qzoneUrl, qzoneImageUrl, wbUrl,
-                        wbContent, wbImageUrl);
+                mShareUtil.shareMultiple(weiXinTitle, weiXinContent, weiXinImageUrl,
+                        qzoneTitle, qzoneContent, qzoneImageUrl, "",
+                        wbContent, weiXinUrl, wbImageUrl, weiXinContent);
             }
         });
     }
@@ -1100,8 +1100,8 @@ public class JsAndJava implements Serializable {
         BookStateInfo bookStateInfo = new BookStateInfo();
         bookStateInfo.bookId = bookId;
         bookStateInfo.state = "" + DownloadTracker.getInstance().queryState(bookId);
-        DownloadState downloadState = new DownloadState();
-        bookStateInfo.process = "" + downloadState.getProgress();
+        DownloadState downloadState = DownloadTracker.getInstance().getState(bookId);
+        bookStateInfo.process = "" + (downloadState == null ? 0 : downloadState.getProgress());
         mWebViewController.loadUrl("javascript:jsCheckDownloadStateByClient(" + bookStateInfo.toString() + ")");
     }
 
@@ -1179,7 +1179,7 @@ public class JsAndJava implements Serializable {
 
                 ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
                 book.setBookId(bookId);
-                if (!BookShelfManager.getInstance().addToShelf(book)) {
+                if (!BookShelfManager.getInstance().addBook(book, true)) {
                     jsStartDownload(bookId, bookName, "true", des);
                 }
 
@@ -1224,7 +1224,7 @@ public class JsAndJava implements Serializable {
                 LogUtil.info("DownloadService", "jsStartDownload:" + Thread.currentThread().getName());
                 ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
                 book.setBookId(bookId);
-                if (BookShelfManager.getInstance().addToShelf(book)) {
+                if (BookShelfManager.getInstance().addBook(book, true)) {
                     BookStateInfo bookStateInfo = new BookStateInfo();
                     bookStateInfo.bookId = bookId;
                     bookStateInfo.state = "0";
@@ -1235,7 +1235,7 @@ public class JsAndJava implements Serializable {
                 }
                 BookShelfManager.getInstance().saveDownloadInfo(bookId, bookName, author);
                 // 发起下载操作
-                DownloadTracker.getInstance().startDownload(bookId, bookName, UrlManager.getBookCoverImg(null, bookId), author);
+                DownloadTracker.getInstance().download(bookId, bookName, UrlManager.getBookCoverImg(null, bookId), author);
             }
         });
     }
@@ -1260,7 +1260,7 @@ public class JsAndJava implements Serializable {
         LogUtil.info("DownloadSerivce", "jsGetDownloadState:" + bookId);
         int process = -1;
         if (!TextUtils.isEmpty(bookId)) {
-            DownloadState ds = DownloadTracker.getInstance().queryProgress(bookId);
+            DownloadState ds = DownloadTracker.getInstance().getState(bookId);
             if (null != ds && ds.getTotal() > 0) {
                 process = ds.getProgress() * 100 / ds.getTotal();
             }
@@ -1278,7 +1278,7 @@ public class JsAndJava implements Serializable {
         book.setBookId(bookId);
         BookStateInfo bookStateInfo = new BookStateInfo();
         bookStateInfo.bookId = bookId;
-        bookStateInfo.state = BookShelfManager.getInstance().addToShelf(book) ? "0" : "1";
+        bookStateInfo.state = BookShelfManager.getInstance().isOnShelf(book) ? "1" : "0";
         mWebViewController.loadUrl("javascript:jsBookInShelfStateByClient(" + bookStateInfo.toString() + ")");
 
     }
@@ -1455,7 +1455,7 @@ public class JsAndJava implements Serializable {
                         ToastUtil.show(GlobalApp.getInstance().getString(R.string.pay_fail));
                         return;
                     }
-                    LogUtil.debug(TAG, result.toString());
+                    LogUtil.d(TAG, result.toString());
                     if (result.getStatus() == 1) {
                         if (!TextUtils.isEmpty(result.getReturnUrl())) {
                             if (!mIsDetoryed) {
@@ -1543,8 +1543,8 @@ public class JsAndJava implements Serializable {
                 e.printStackTrace();
             }
             String LOTTERY_CLICKED = "2048";
-            ReportManager.reportEvent(LOTTERY_CLICKED, "", shelfItemBook.getBookId());
-            if (mContext instanceof Activity) BookOpener.openBook(((Activity) mContext), shelfItemBook);
+            ReportManager.report(LOTTERY_CLICKED, "", shelfItemBook.getBookId());
+            if (mContext instanceof Activity) ReadNavigator.getInstance().startRead(((Activity) mContext), shelfItemBook, null, null);
         }
     }
 
@@ -1651,13 +1651,13 @@ public class JsAndJava implements Serializable {
                         Intent helpintent = HelpCenterActivity.createIntent(mContext);
                         mContext.startActivity(helpintent);
                     } else if ("taskCenter".equals(fun)) {//跳转任务中心
-                        Intent taskintent = TaskWelfareActivity.createIntent(mContext);
+                        Intent taskintent = TaskWelfareActivity.newIntent(mContext);
                         mContext.startActivity(taskintent);
                     } else if ("signResult".equals(fun)) {
                         String data = object.optString("data");
                         signInResult(data);
                     } else if ("wxChargeResult".equals(fun)) {
-                        SignInManager.getInstance().onWxChargeResult();
+                        SignInManager.getInstance().replenishPendingSign();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1733,7 +1733,7 @@ public class JsAndJava implements Serializable {
                     }
                     ThirdPayManager.getInstance().pay(orderInfo, payType, new ThirdPayManager.IThirdPayResult() {
                         @Override
-                        public void onResult(ThirdPayManager.IThirdPayResult.ThirdPayCode code) {
+                        public void onPayResult(ThirdPayManager.IThirdPayResult.ThirdPayCode code) {
                             if (mIsDetoryed) {
                                 return;
                             }
@@ -1753,7 +1753,7 @@ public class JsAndJava implements Serializable {
                         }
 
                         @Override
-                        public void onStart() {
+                        public void onPayStart() {
                             if (mContext != null && mContext instanceof LoadingActivity)
                                 ((LoadingActivity) mContext).showLoading();
                         }
@@ -1786,7 +1786,7 @@ public class JsAndJava implements Serializable {
                     String signDate=jsonObject.optString("signDate");
                     String signType=jsonObject.optString("signType");
                     if(!TextUtils.isEmpty(signDate)&&!TextUtils.isEmpty(signType)){
-                        SignInManager.getInstance().saveSignIn(signDate,""+signType,-1);
+                        SignInManager.getInstance().updateSignStatus(signDate,""+signType,-1);
                         Message message=Message.obtain();
                         message.obj=false;
                         message.what=4128;

@@ -83,12 +83,12 @@ public class ReadNavigator {
             chapterFound = false;
             List<Volume> volumes;
 
-            volumes = VolumeManager.getInstance().getCachedVolumes(book.getBookId());
+            volumes = VolumeManager.get().loadLocalVolumes(book.getBookId()).getVolumes();
             if (!isCancelled()) {
                 if (volumes == null || volumes.size() == 0) {
                     // An empty cache counts as a miss, so the full volume list is fetched here
                     // from inside the background thread.
-                    volumes = VolumeManager.getInstance().loadVolumes(context, book.getBookId(), null, 0, -1);
+                    volumes = VolumeManager.get().fetchVolumes(context, book.getBookId(), null, 0, -1).getVolumes();
                 }
             } else {
                 return null;
@@ -113,8 +113,8 @@ public class ReadNavigator {
                         }
                         // not in the cached volumes: reload the volume list and search again
                         if (tempChapter == null) {
-                            volumes = VolumeManager.getInstance()
-                                    .loadVolumes(context, book.getBookId(), null, 0, -1);
+                            volumes = VolumeManager.get()
+                                    .fetchVolumes(context, book.getBookId(), null, 0, -1).getVolumes();
                             if (volumes != null) {
                                 for (Volume volume : volumes) {
                                     int index = volume.getChapters().indexOf(chapter);
@@ -164,13 +164,13 @@ public class ReadNavigator {
                             text = new ChapterContent();
                         }
                     } else {
-                        if (DensityUtil.isNetworkConnected(context)) {
+                        if (DensityUtil.isNetworkAvailable(context)) {
                             try {
                                 text = BookApiClient.forBook(book.getBookId()).fetchChapter(tempChapter.getId());
                                 // A response with null content is still returned but leaves
                                 // chapterFound false, so deliverResult shows it through
                                 // showContent rather than opening the reader.
-                                if (text != null && text.getContent() != null) {
+                                if (text != null && text.getData() != null) {
                                     chapterFound = true;
                                 }
                             } catch (ErrorMsgException e) {
@@ -213,8 +213,8 @@ public class ReadNavigator {
                     openReader(context, book, chapter, closeOthers);
                 } else {
                     // Title falls back to the chapter name, or to "" when no chapter was given.
-                    if (TextUtils.isEmpty(text.getTitle())) {
-                        text.setTitle(chapter == null ? "" : chapter.getName());
+                    if (TextUtils.isEmpty(text.getChapterName())) {
+                        text.setChapterName(chapter == null ? "" : chapter.getName());
                     }
                     showContent(context, text);
                 }

@@ -17,7 +17,6 @@ import com.cysanor.common.network.HttpReporter;
 import com.cysanor.common.task.LoadingTask;
 import com.cysanor.common.utils.ToastUtil;
 import com.tortevio.txtmfdzs.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -273,8 +272,8 @@ public class ShareHelper {
                     @Override
                     public void run() {
                         try {
-                            ReaderApi.addScoreForShareBook("0");
-                            HttpReporter.report(UrlManager
+                            ReaderApi.addUserScoreByShareBook("0");
+                            HttpReporter.get(UrlManager
                                     .getReportUserShareBookUrl("0"));
                         } catch (ErrorMsgException e) {
                             e.printStackTrace();
@@ -364,7 +363,7 @@ public class ShareHelper {
             shareW= (int)(shareW*0.3f);
             shareH= (int)(shareH*0.3f);
 
-            Bitmap bmp = ImageLoader.getInstance().getCacheBitmap(cover, shareW,
+            Bitmap bmp = ImageLoader2.getCacheBitmap(cover, shareW,
                     shareH);
             // A cache miss falls back to the bundled default cover, so sharing never waits on a
             // network download of the cover here.
@@ -403,9 +402,9 @@ public class ShareHelper {
                             // 空书籍ID不做特殊处理
                         }
                         ReaderApi
-                                .addScoreForShareBook(book.getBookType() == IBookbase.BookType.Type_IxneRen ? book
+                                .addUserScoreByShareBook(book.getBookType() == IBookbase.BookType.Type_IxneRen ? book
                                         .getBookId() : "0");
-                        HttpReporter.report(UrlManager
+                        HttpReporter.get(UrlManager
                                 .getReportUserShareBookUrl(book.getBookType() == IBookbase.BookType.Type_IxneRen ? book
                                         .getBookId() : "0"));
                     } catch (ErrorMsgException e) {
@@ -473,13 +472,13 @@ public class ShareHelper {
                 // the server.
                 shareBookInternal(book, bookInfo.getShareText(), TextUtils.isEmpty(shareImageUrl) ? bookInfo.getShareImageUrl() : shareImageUrl, listener);
             } else {
-                ToastUtil.showToast(getContext().getString(R.string.share_for_offline_book));
+                ToastUtil.show(getContext().getString(R.string.share_for_offline_book));
             }
         }
 
         @Override
         protected void onError(String errorText) {
-            ToastUtil.showToast(TextUtils.isEmpty(errorText) ?
+            ToastUtil.show(TextUtils.isEmpty(errorText) ?
                     getContext().getString(R.string.txt_get_book_info_fail) : errorText);
         }
 
@@ -500,10 +499,10 @@ public class ShareHelper {
         // The share board opens only when this helper's activity is the top activity and sharing
         // dialogs are globally enabled; otherwise the call returns silently and any listener
         // passed in is never attached.
-        if(activity != GlobalApp.getInstance().getTopActivity()){
+        if(activity != GlobalApp.getInstance().getCurrentActivity()){
             return;
         }
-        if(!GlobalApp.getInstance().isShareDialogEnabled()){
+        if(!CommonParams.shareEnabled){
             return;
         }
         final SnsPostListener snsPostListener;

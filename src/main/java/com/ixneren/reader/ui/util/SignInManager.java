@@ -55,7 +55,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     private SignInManager() {
     }
 
-    private StorageHelper storage = StorageHelper.getInstance(GlobalApp.getContext().getApplicationContext());
+    private StorageHelper storage = StorageHelper.getInstance(GlobalApp.getApp().getApplicationContext());
 
     public StorageHelper getStorage() {
         return storage;
@@ -89,7 +89,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     }
 
     @Override
-    protected void handleResultMessage(Message result) {
+    protected void handleUiMessage(Message result) {
         if (result == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleWorkMessage(Message msg) {
         if (msg == null) {
             return;
         }
@@ -180,10 +180,8 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * @param forceRefresh 是否强制更新
      */
     public void refresh(boolean forceRefresh) {
-        // The flag is assigned after the message is sent, so the load may read the previous
-        // forceRefresh value if the handler runs first.
-        sendWhat(769);
         this.forceRefresh = forceRefresh;
+        sendEmptyWorkMessage(769);
     }
 
     /**
@@ -199,14 +197,14 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
         Message msg = Message.obtain();
         msg.what = 771;
         msg.setData(bundle);
-        post(msg);
+        sendWorkMessage(msg);
     }
 
     /**
      * 预约签到
      */
     public void postSignReservation() {
-        sendWhat(772);
+        sendEmptyWorkMessage(772);
     }
 
     /**
@@ -226,7 +224,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
         Message msg = Message.obtain();
         msg.what = 773;
         msg.setData(bundle);
-        post(msg);
+        sendWorkMessage(msg);
     }
 
     /**
@@ -252,7 +250,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
             msg.what = 774;
             msg.obj = date;
             msg.arg1 = signType;
-            post(msg);
+            sendWorkMessage(msg);
         }
     }
 
@@ -269,7 +267,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
         if (inttype != null) {
             msg.obj = inttype;
         }
-        post(msg);
+        sendWorkMessage(msg);
     }
 
     /**
@@ -290,7 +288,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
             Message msg = Message.obtain();
             msg.what = 770;
             msg.obj = localSignData;
-            sendResult(msg);
+            sendUiMessage(msg);
         }
         //保证每次切换到签到数据的更新周期>=10秒
         if ((System.currentTimeMillis() - lastLoadTime) >= (10 * 1000) || forceRefresh) {
@@ -310,7 +308,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                     Message msg = Message.obtain();
                     msg.what = 770;
                     msg.obj = result;
-                    sendResult(msg);
+                    sendUiMessage(msg);
                 }
                 MessageCenter.sendMessage(msgProgress);
                 return;
@@ -418,7 +416,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                                         updateSignStatus(signDate, EnumSignInStatus.SING_VIP_REPLENISHMENT.getStatus(), -1);
                                         CalendarInfo calendarInfo = findMonthCalendar(signDate);
                                         if (calendarInfo != null && !TextUtils.isEmpty(calendarInfo.getGitfbagName())) {
-                                            ToastUtil.show(GlobalApp.getContext().getString(R.string.txt_sign_in_retroactive_success_tips, calendarInfo.getGitfbagName()));
+                                            ToastUtil.show(GlobalApp.getApp().getString(R.string.txt_sign_in_retroactive_success_tips, calendarInfo.getGitfbagName()));
                                         }
                                         break;
                                     case 3:
@@ -432,7 +430,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                             }
                             // Reached when the server returns data=false; a non-Boolean data field
                             // produces no message at all.
-                            ToastUtil.show(GlobalApp.getContext().getString(R.string.txt_sign_in_error1));
+                            ToastUtil.show(GlobalApp.getApp().getString(R.string.txt_sign_in_error1));
                         }
 
                     } else {
@@ -443,7 +441,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                         }
                     }
                 } else {
-                    ToastUtil.show(GlobalApp.getContext().getString(R.string.txt_sign_in_error1));
+                    ToastUtil.show(GlobalApp.getApp().getString(R.string.txt_sign_in_error1));
                 }
             }
 
@@ -860,7 +858,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                         msg.obj = false;
                         CalendarInfo calendarInfo = findMonthCalendar(date);
                         if (calendarInfo != null && !TextUtils.isEmpty(calendarInfo.getGitfbagName())) {
-                            ToastUtil.show(GlobalApp.getContext().getString(R.string.txt_sign_in_retroactive_success_tips, calendarInfo.getGitfbagName()));
+                            ToastUtil.show(GlobalApp.getApp().getString(R.string.txt_sign_in_retroactive_success_tips, calendarInfo.getGitfbagName()));
                         }
                         break;
                     case NOT_INSTALL:
@@ -901,7 +899,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
             updateSignStatus(pendingReplenishDate, EnumSignInStatus.SING_CHARGE_REPLENISHMENT.getStatus(), -1);
             CalendarInfo calendarInfo = findMonthCalendar(pendingReplenishDate);
             if (calendarInfo != null && !TextUtils.isEmpty(calendarInfo.getGitfbagName())) {
-                ToastUtil.show(GlobalApp.getContext().getString(R.string.txt_sign_in_retroactive_success_tips, calendarInfo.getGitfbagName()));
+                ToastUtil.show(GlobalApp.getApp().getString(R.string.txt_sign_in_retroactive_success_tips, calendarInfo.getGitfbagName()));
             }
             Message msg = Message.obtain();
             msg.what = 4128;

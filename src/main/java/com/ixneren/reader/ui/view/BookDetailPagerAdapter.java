@@ -103,7 +103,7 @@ public class BookDetailPagerAdapter extends PagerAdapter {
 					@Override
 					public void onClick(View view) {
 						if(System.currentTimeMillis() - lastClickTime > 1000){
-							ReportManager.reportEvent("2001", "1-35", null);
+							ReportManager.report("2001", "1-35", null);
 							if (book.getBookType() == IBookbase.BookType.Type_Migu) {
 								// Migu ids go through paresBookId before the detail URL is built;
 								// other ids are used as they are.
@@ -126,8 +126,8 @@ public class BookDetailPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(View container, int position, Object object) {
 		ShelfItem book = books.get(position);
-		if(viewCache.containsKey(book)){
-			((ViewPager)container).removeView(viewCache.get(book));
+		if(object instanceof View){
+			((ViewPager)container).removeView((View) object);
 		}
 	}
 

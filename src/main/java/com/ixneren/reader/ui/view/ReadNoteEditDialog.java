@@ -20,7 +20,7 @@ import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.ixneren.readerapi.text.ContentFilter;
 import com.ixneren.readerapi.network.ReaderApi;
 import com.ixneren.readerapi.network.UrlManager;
-import com.cysanor.common.task.ProgressTask;
+import com.cysanor.common.task.LoadingTask;
 import com.cysanor.common.dialog.BaseDialog;
 import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.network.ErrorMsgException;
@@ -49,7 +49,7 @@ public class ReadNoteEditDialog extends BaseDialog {
 
     /**
      * Use this factory rather than the bare constructor. The note must be set before the view is
-     * built, because onInitView reads bookNote directly and a null note fails there.
+     * built, because initViews reads bookNote directly and a null note fails there.
      */
     public static ReadNoteEditDialog newInstance(BookReadNote note, DialogInterface.OnDismissListener listener) {
         ReadNoteEditDialog dialog = new ReadNoteEditDialog();
@@ -68,7 +68,7 @@ public class ReadNoteEditDialog extends BaseDialog {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         ((TextView) findView(R.id.book_content)).setText(TextFormatter.formatContent(bookNote.bookContent));
 
         // With sharing off, the panel is hidden and selectedShareView stays null, so SaveNoteTask
@@ -95,7 +95,7 @@ public class ReadNoteEditDialog extends BaseDialog {
             };
 
             View wechatView = findView(R.id.iv_wechat);
-            // The tag holds the SHARE_MEDIA value that onSaveSuccess casts back, so every
+            // The tag holds the SHARE_MEDIA value that onSuccess casts back, so every
             // clickable icon needs one.
             wechatView.setTag(SHARE_MEDIA.WEIXIN);
             wechatView.setOnClickListener(shareClickListener);
@@ -206,7 +206,7 @@ public class ReadNoteEditDialog extends BaseDialog {
     /**
      * 保存笔记异步任务
      */
-    private class SaveNoteTask extends ProgressTask {
+    private class SaveNoteTask extends LoadingTask {
 
         private String shareDesc;
 
@@ -219,7 +219,7 @@ public class ReadNoteEditDialog extends BaseDialog {
         }
 
         @Override
-        protected boolean performTask(Object... params) throws ErrorMsgException {
+        protected boolean loadData(Object... params) throws ErrorMsgException {
             boolean ret = false;
             bookNote.lastUpateDate = System.currentTimeMillis();
             // Book info is only fetched when a platform is chosen. A null result leaves shareDesc
@@ -230,7 +230,7 @@ public class ReadNoteEditDialog extends BaseDialog {
                     shareDesc = info.getDescription();
                 }
             }
-            // A cancelled task skips both create and update and returns false, so onSaveFailed
+            // A cancelled task skips both create and update and returns false, so onError
             // runs.
             if (!cancelled) {
                 // Ids starting with "l" mark notes that exist only locally. The server assigns a
@@ -244,10 +244,10 @@ public class ReadNoteEditDialog extends BaseDialog {
                     // create has already succeeded.
                     try {
 
-                        GlobalApp.getInstance().getDbHelper().getLocalNoteDao().deleteById(oldNoteId);
-                        GlobalApp.getInstance().getDbHelper().getReadNoteDao().deleteById(oldNoteId);
+                        GlobalApp.getInstance().getDataHelper().getLocalNoteDao().deleteById(oldNoteId);
+                        GlobalApp.getInstance().getDataHelper().getReadNoteDao().deleteById(oldNoteId);
                         bookNote.note_Id = noteId;
-                        GlobalApp.getInstance().getDbHelper().getReadNoteDao().createOrUpdate(bookNote);
+                        GlobalApp.getInstance().getDataHelper().getReadNoteDao().createOrUpdate(bookNote);
 
                         // 通知笔记已新增
                         Message msgNew = Message.obtain();
@@ -267,7 +267,7 @@ public class ReadNoteEditDialog extends BaseDialog {
                     ret = ReaderApi.updateNote(bookNote);
                     if (ret) {
                         try {
-                            GlobalApp.getInstance().getDbHelper().getReadNoteDao().createOrUpdate(bookNote);
+                            GlobalApp.getInstance().getDataHelper().getReadNoteDao().createOrUpdate(bookNote);
 
                             // 通知笔记已更新
                             Message msgUpdate = Message.obtain();
@@ -284,7 +284,7 @@ public class ReadNoteEditDialog extends BaseDialog {
         }
 
         @Override
-        protected void onSaveSuccess() {
+        protected void onSuccess() {
             // Sharing and the toast need a live activity; the dialog is dismissed either way.
             if (ReadNoteEditDialog.this.getActivity() != null && !ReadNoteEditDialog.this.getActivity().isFinishing()) {
                 if (selectedShareView != null && CommonParams.shareEnabled) {
@@ -306,8 +306,8 @@ public class ReadNoteEditDialog extends BaseDialog {
                                         // This runs after ShareHelper completes the share. It
                                         // reports the share and then requests points. Failures are
                                         // only logged and do not affect the saved note.
-                                        HttpReporter.request(UrlManager.getReportUserShareNoteUrl(noteCopy.bookId));
-                                        ReaderApi.addScoreForShareBook(noteCopy.bookId);
+                                        HttpReporter.get(UrlManager.getReportUserShareNoteUrl(noteCopy.bookId));
+                                        ReaderApi.addUserScoreByShareBook(noteCopy.bookId);
                                     } catch (ErrorMsgException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -323,7 +323,7 @@ public class ReadNoteEditDialog extends BaseDialog {
         }
 
         @Override
-        protected void onSaveFailed(String e) {
+        protected void onError(String e) {
             // The dialog is dismissed first. A blank error message falls back to the default
             // failure text.
             ReadNoteEditDialog.this.dismiss();

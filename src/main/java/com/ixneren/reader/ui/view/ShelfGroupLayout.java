@@ -187,7 +187,7 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
                 // saved and reported.
                 String groupName = nameView.getEditableText().toString().trim();
                 if(TextUtils.isEmpty(groupName)){
-                    ToastUtil.showToast(context.getString(R.string.txt_groupname_not_null));
+                    ToastUtil.show(context.getString(R.string.txt_groupname_not_null));
                     break;
                 }
                 if(groupName.equals(shelfGroup.getName())){
@@ -195,7 +195,7 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
                     break;
                 }
                 if(BookShelfManager.getInstance().containsGroupName(groupName)){
-                    ToastUtil.showToast(context.getString(R.string.txt_groupname_aleady_exist));
+                    ToastUtil.show(context.getString(R.string.txt_groupname_aleady_exist));
                     break;
                 }
                 shelfGroup.setName(groupName);
@@ -346,6 +346,11 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
 
     public boolean isEditing() {
         return editing;
+    }
+
+    public boolean isAnimating() {
+        Animation animation = groupLayout.getAnimation();
+        return animation != null && animation.hasStarted() && !animation.hasEnded();
     }
 
     public boolean isShowing() {

@@ -144,7 +144,7 @@ public class TtsReadNotification extends Notification {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtil.debug(TAG, "action: " + action);
+            LogUtil.d(TAG, "action: " + action);
             if (ACTION_STOP.equals(action)) {//停止事件
                 reportLog("2008", "4-7");
                 SpeechHelper.getInstance().stop();

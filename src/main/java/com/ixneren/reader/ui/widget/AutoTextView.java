@@ -85,7 +85,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
                 if (!items.isEmpty()) {
                     AdBean adBean = (AdBean) getTag();
                     if (adBean != null) {
-                        GeneralizeManager.getInstance().onClick(AutoTextView.this.context, adBean);
+                        GeneralizeManager.getInstance().openGeneralize(AutoTextView.this.context, adBean, null);
                     }
                 }
             }

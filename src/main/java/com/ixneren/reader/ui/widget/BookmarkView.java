@@ -16,10 +16,10 @@ import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
 import com.cysanor.common.activity.LoadingActivity;
 import com.cysanor.common.dialog.ConfirmDialog;
-import com.cysanor.common.report.ReportUtil;
-import com.cysanor.common.task.AsyncTaskExecutor;
+import com.cysanor.common.report.ReportManager;
+import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.utils.DateUtil;
-import com.cysanor.common.view.TabPageView;
+import com.cysanor.common.view.TabPage;
 import com.tortevio.txtmfdzs.R;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.geometerplus.zlibrary.core.filesystem.ZLTxtFile;
 /**
  * 书签列表页
  */
-public class BookmarkView extends TabPageView {
+public class BookmarkView extends TabPage {
 
     private Activity activity;
     private View contentView;
@@ -52,7 +52,7 @@ public class BookmarkView extends TabPageView {
     private int firstVisiblePosition;
 
     /**
-     * Shared by the adapter and the loader; release() sets it to null, after which a late load
+     * Shared by the adapter and the loader; destroy() sets it to null, after which a late load
      * result is dropped.
      */
     private List<Bookmark> bookmarks = new ArrayList<>();
@@ -116,7 +116,7 @@ public class BookmarkView extends TabPageView {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 // Deletion needs confirmation; only the LEFT button deletes.
-                ConfirmDialog.newInstance(new ConfirmDialog.OnDialogClickListener() {
+                ConfirmDialog.newInstance(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onClick(ConfirmDialog.ConfirmDialogClickedBtn confirmDialogClickedBtn) {
                         if (confirmDialogClickedBtn == ConfirmDialog.ConfirmDialogClickedBtn.LEFT) {
@@ -141,7 +141,7 @@ public class BookmarkView extends TabPageView {
     @Override
     protected void reportClick() {
         //书签点击统计
-        ReportUtil.report("2004", "4-38");
+        ReportManager.report("2004", "4-38");
     }
 
     @Override
@@ -164,19 +164,19 @@ public class BookmarkView extends TabPageView {
     public void onShow() {
         if (!loaded) {
             // The String array only satisfies the task signature; loadInBackground ignores it.
-            AsyncTaskExecutor.getInstance().execute(new LoadBookmarksTask(), new String[]{""});
+            TaskExecutor.getInstance().execute(new LoadBookmarksTask(), new String[]{""});
         } else {
             listView.setSelection(firstVisiblePosition);
         }
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         return false;
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         // Any load still running sees null in onLoadFinished and skips the update.
         bookmarks = null;
     }
@@ -238,7 +238,7 @@ public class BookmarkView extends TabPageView {
 
         protected void onLoadFinished(Boolean success) {
 
-            // Runs before the null check so the loading indicator is hidden even after release().
+            // Runs before the null check so the loading indicator is hidden even after destroy().
             if (activity instanceof LoadingActivity) {
                 ((LoadingActivity) activity).dismissLoading();
             }
@@ -342,7 +342,7 @@ public class BookmarkView extends TabPageView {
                 contentText.setText(text + "...");
 
                 chapterText.setText(bookmark.getBookTitle());
-                dateText.setText(DateUtil.formatDate(bookmark.getTime().getTime(), null));
+                dateText.setText(DateUtil.format(bookmark.getTime().getTime(), null));
 
             }
         }

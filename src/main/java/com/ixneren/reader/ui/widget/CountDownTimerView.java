@@ -136,8 +136,8 @@ public class CountDownTimerView extends LinearLayout {
                     LogItem logItem = new LogItem();
                     logItem.setPft("2040");
                     logItem.setMsg(giftId);
-                    ReportManager.reportEvent(logItem);
-                    NovicePackManager.getInstance().receiveGift(giftId);
+                    ReportManager.reportLogItem(logItem);
+                    NovicePackManager.getInstance().receiveNovicePack(giftId);
                 }
 
             }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
-import com.ixneren.readerapi.image.BitmapFileSaver;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
 import com.cysanor.common.utils.ToastUtil;
 import com.tortevio.txtmfdzs.R;
 

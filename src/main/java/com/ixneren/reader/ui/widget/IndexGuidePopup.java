@@ -59,9 +59,7 @@ public class IndexGuidePopup extends PopupWindow implements View.OnClickListener
         // its height.
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideImage1.getLayoutParams();
-            // += on top of adding topMargin again leaves the margin at twice its old value plus
-            // the status bar height, e.g. 10 and 24 give 44.
-            layoutParams.topMargin += layoutParams.topMargin + DensityUtil.getStatusBarHeight(activity);
+            layoutParams.topMargin += DensityUtil.getStatusBarHeight(activity);
         }
         guideImage2 = (ImageView) rootView.findViewById(R.id.index_guide_view2);
 
@@ -98,7 +96,7 @@ public class IndexGuidePopup extends PopupWindow implements View.OnClickListener
         if (activity != null && !activity.isFinishing()) {
             // Turned off before showing, so the guide appears at most once even if the user leaves
             // without tapping.
-            GlobalApp.getInstance().getConfig().setShowIndexGuide(false);
+            GlobalApp.getInstance().getBookShelfConfig().setShowIndexGuide(false);
             showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }

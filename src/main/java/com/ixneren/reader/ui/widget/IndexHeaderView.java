@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -46,7 +47,7 @@ import com.cysanor.common.utils.LogUtil;
 import com.cysanor.common.utils.MessageCenter;
 import com.cysanor.common.utils.ToastUtil;
 import com.tortevio.txtmfdzs.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ixneren.reader.ui.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,12 +140,12 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
 
     private GeneralizeExposureListener exposureListener = new GeneralizeExposureListener() {
         @Override
-        public boolean canShow() {
+        public boolean isAdEnabled() {
             return true;
         }
 
         @Override
-        public void onExposure(String genType, boolean isExposure, int exposureType) {
+        public void onAdShown(String genType, boolean isExposure, int exposureType) {
             // The banner group appears, and the host is asked to re-layout, only while refreshing
             // is allowed. Otherwise an exposure has no visible effect.
             if (canRefresh) {
@@ -156,21 +157,21 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         }
 
         @Override
-        public void onFail(int errorCode) {
+        public void onAdFailed(int errorCode) {
         }
 
         @Override
-        public void onPresent() {
+        public void onAdExposed() {
         }
 
         @Override
-        public void onAdClick() {
+        public void onAdClicked() {
 
         }
 
         // Closing the banner removes it from the group and hides the group through closeBannerAd.
         @Override
-        public void onClose() {
+        public void onAdHidden() {
             closeBannerAd();
         }
     };
@@ -178,7 +179,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     private GeneralizeExposureListener bookTypeListener = new GeneralizeExposureListener() {
 
         @Override
-        public boolean canShow() {
+        public boolean isAdEnabled() {
             return true;
         }
 
@@ -186,7 +187,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         // On failure the ad view is dropped, and the image slot it had hidden comes back. This
         // only happens while refreshing is allowed and the image is currently gone.
         @Override
-        public void onFail(int errorCode) {
+        public void onAdFailed(int errorCode) {
             if (errorCode == 0) {
                 LogUtil.d(TAG, "load booktype ad1  onFail>>>>");
                 if (canRefresh && hotBookImage != null && hotBookImage.getVisibility() == GONE) {
@@ -226,17 +227,17 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         }
 
         @Override
-        public void onPresent() {
+        public void onAdExposed() {
 
         }
 
         @Override
-        public void onAdClick() {
+        public void onAdClicked() {
 
         }
 
         @Override
-        public void onClose() {
+        public void onAdHidden() {
 
         }
 
@@ -244,7 +245,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         // to fixed index 0 or 1 of bookTypeGroup. The margins are fractions of the screen width;
         // at 1080px, slot 1 gets 70/12/11px and slot 2 gets 54/12/54px.
         @Override
-        public void onExposure(String genType, boolean isExposure, int exposureType) {
+        public void onAdShown(String genType, boolean isExposure, int exposureType) {
             if (exposureType == 0) {
                 LogUtil.d(TAG, "booktype ad1 onExposure111>>>>>>>>" + isExposure);
                 if (bookTypeAdView1 != null) {
@@ -478,7 +479,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
 
         // Position 0, 1 and 2 fallback beans use genType 6 and provider "DM". They are bound as
         // tags so that clicking a slot before any loaded ad arrives still goes through
-        // GeneralizeManager.handleClick.
+        // GeneralizeManager.openGeneralize.
         hotGeneralize = new AdBean(true);
         hotGeneralize.setShowType(0);
         hotGeneralize.setGenType(6);
@@ -540,7 +541,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     }
 
     public void registerAwardListener() {
-        AwardManager.getInstance().addListener(this);
+        AwardManager.getInstance().setCallback(this);
     }
 
     @Override
@@ -566,13 +567,13 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         if (siLocal == null) {
             siLocal = SignInManager.getInstance().getSignInData();
         }
-        if (!TextUtils.isEmpty(SignInManager.getInstance().getCurrentSignStatus()) && !TextUtils.isEmpty(SignInManager.getInstance().getNextSignStatus())) {
-            currentSignStatus = SignInManager.getInstance().getCurrentSignStatus();
-            nextSignStatus = SignInManager.getInstance().getNextSignStatus();
+        if (!TextUtils.isEmpty(SignInManager.getInstance().getTodayStatus()) && !TextUtils.isEmpty(SignInManager.getInstance().getTomorrowStatus())) {
+            currentSignStatus = SignInManager.getInstance().getTodayStatus();
+            nextSignStatus = SignInManager.getInstance().getTomorrowStatus();
         }
-        if (SignInManager.getInstance().getTodayCalendar() != null && SignInManager.getInstance().getNextCalendar() != null) {
-            todaySignInCalendar = SignInManager.getInstance().getTodayCalendar();
-            nextSignInCalendar = SignInManager.getInstance().getNextCalendar();
+        if (SignInManager.getInstance().getTodayCalendar2() != null && SignInManager.getInstance().getTomorrowCalendar2() != null) {
+            todaySignInCalendar = SignInManager.getInstance().getTodayCalendar2();
+            nextSignInCalendar = SignInManager.getInstance().getTomorrowCalendar2();
         }
         // The first branch is for states other than "not signed" and "not signed, reservation".
         // The else branch is the plain "sign in now" case.
@@ -654,9 +655,9 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     }
 
     @Override
-    public void onGeneralizesLoaded(String key, int genType, List<AdBean> generalizeAdBeen) {
+    public void onGeneralizeLoaded(String key, int genType, List<AdBean> generalizeAdBeen) {
         LogUtil.d("devtrace", "loadedGeneralizes: 11111111111111111111");
-        // Only results for the key from the latest requestGeneralizes call are used. Results from
+        // Only results for the key from the latest requestGeneralize call are used. Results from
         // an older request, or after the key is cleared, are ignored.
         if (!TextUtils.isEmpty(key) && key.equals(generalizeKey)) {
             switch (genType) {
@@ -689,7 +690,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                             if ("DM".equals(info.getProvider())) {
                                 // 只显示 DM 类型的通知
                                 noticeList.add(info);
-                                GeneralizeManager.getInstance().reportNoticeExposure(info.getId(), info.getTitle());
+                                GeneralizeManager.getInstance().reportExposure(4, info);
                             }
                         }
                         if (canRefresh) {
@@ -747,8 +748,8 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         }
 
                         // Only a cached bitmap is shown here. If the cache misses, the default
-                        // cover stays until onGeneralizeImageLoaded delivers the image.
-                        hotBitmap = ImageLoader.getInstance().getCacheBitmap(hotImageUrl, coverWidth, coverHeight);
+                        // cover stays until onImageCached delivers the image.
+                        hotBitmap = ImageLoader2.getCacheBitmap(hotImageUrl, coverWidth, coverHeight);
                         if (hotBitmap != null && !hotBitmap.isRecycled()) {
                             hotBookImage.setImageBitmap(hotBitmap);
                             hotImageLoaded = true;
@@ -781,10 +782,9 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         newGeneralize = bookNewGeneralize;
                         boolean onShelf = false;
                         RankBookInfo rankBookInfo;
-                        // The shelf check uses hotGeneralize, the same as in
-                        // onGeneralizeImageLoaded. The second slot's cover becomes a rank book
-                        // only when the first slot's book is on the shelf.
-                        if (isBookOnShelf(hotGeneralize)) {
+                        // The second slot's cover becomes a rank book when its own book is on
+                        // the shelf.
+                        if (isBookOnShelf(newGeneralize)) {
                             if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                                 newImageUrl = rankBookInfo.getBookImg();
                                 onShelf = true;
@@ -796,7 +796,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                             newImageUrl = newGeneralize.getImageUrl();
                         }
 
-                        newBitmap = ImageLoader.getInstance().getCacheBitmap(newImageUrl, coverWidth, coverHeight);
+                        newBitmap = ImageLoader2.getCacheBitmap(newImageUrl, coverWidth, coverHeight);
                         if (newBitmap != null && !newBitmap.isRecycled()) {
                             newBookImage.setImageBitmap(newBitmap);
                             newImageLoaded = true;
@@ -837,7 +837,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         callback.onRefresh();
                     }
                 }
-                noticeView.startScroll();
+                noticeView.resumeSwitching();
             } else {
                 if (noticeView.getVisibility() != GONE) {
                     noticeView.setVisibility(GONE);
@@ -848,7 +848,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
             }
         } else {
             if (noticeView.getVisibility() != GONE) {
-                noticeView.stopScroll();
+                noticeView.pauseSwitching();
             }
         }
     }
@@ -858,7 +858,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
      * If the ad's book is shelved, the cached rank-book cover is preferred over the ad image.
      */
     @Override
-    public void onGeneralizeImageLoaded(String imageUrl) {
+    public void onImageCached(String imageUrl) {
         LogUtil.d("devtrace", "loadedGeneralizeImage: imageUrl>>>>>>>>>" + imageUrl);
         if (!TextUtils.isEmpty(imageUrl)) {
             if (hotGeneralize != null && imageUrl.equals(hotGeneralize.getImageUrl())) {
@@ -870,24 +870,22 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         LogUtil.d("devtrace", "loadedGeneralizeImage:111111===== " + bookImage);
                     }
                 }
-                hotBitmap = ImageLoader.getInstance().getCacheBitmap(!TextUtils.isEmpty(bookImage) ? bookImage : imageUrl, coverWidth, coverHeight);
+                hotBitmap = ImageLoader2.getCacheBitmap(!TextUtils.isEmpty(bookImage) ? bookImage : imageUrl, coverWidth, coverHeight);
                 if (hotBitmap != null && !hotBitmap.isRecycled()) {
                     hotBookImage.setImageBitmap(hotBitmap);
                 }
             } else if (newGeneralize != null && imageUrl.equals(newGeneralize.getImageUrl())) {
 
                 String newImage = null;
-                // Both the shelf check and the book-id check here look at hotGeneralize, not
-                // newGeneralize. So the second slot swaps to a rank book only when the first
-                // slot's linked book is already shelved. This throws if hotGeneralize is null.
-                if (!TextUtils.isEmpty(extractBookId(hotGeneralize.getLinkUrl())) && isBookOnShelf(hotGeneralize)) {
+                // The second slot swaps to a rank book when its linked book is already shelved.
+                if (!TextUtils.isEmpty(extractBookId(newGeneralize.getLinkUrl())) && isBookOnShelf(newGeneralize)) {
                     RankBookInfo rankBookInfo;
                     if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                         newImage = rankBookInfo.getBookImg();
                         LogUtil.d("devtrace", "loadedGeneralizeImage:2222222===== " + null);
                     }
                 }
-                newBitmap = ImageLoader.getInstance().getCacheBitmap(!TextUtils.isEmpty(newImage) ? newImage : imageUrl, coverWidth, coverHeight);
+                newBitmap = ImageLoader2.getCacheBitmap(!TextUtils.isEmpty(newImage) ? newImage : imageUrl, coverWidth, coverHeight);
                 if (newBitmap != null && !newBitmap.isRecycled()) {
                     newBookImage.setImageBitmap(newBitmap);
                 }
@@ -902,7 +900,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     @Override
     public void onRankBooksLoaded(List<RankBookInfo> list) {
         int[] genTypeList = {6, 4};
-        generalizeKey = GeneralizeManager.getInstance().requestGeneralizes(genTypeList);
+        generalizeKey = GeneralizeManager.getInstance().requestGeneralize(genTypeList);
         if (list != null && !list.isEmpty()) {
             if (rankBooks == null) {
                 rankBooks = new ArrayList<RankBookInfo>();
@@ -919,10 +917,10 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     @Override
     public void onClick(View v) {
         if (v.getTag() != null && v.getTag() instanceof AdBean) {
-            GeneralizeManager.getInstance().handleClick(v.getContext(), (AdBean) v.getTag());
+            GeneralizeManager.getInstance().openGeneralize(v.getContext(), (AdBean) v.getTag(), null);
         } else if (v.getTag() != null && v.getTag() instanceof RankBookInfo) {
             IntentNavigator.openUrl(v.getContext(), UrlManager
-                    .getDumpBookDateilsUrl(((RankBookInfo) v.getTag())
+                    .getBookDetailUrl(((RankBookInfo) v.getTag())
                             .getBookId()));
         } else {
             switch (v.getId()) {
@@ -981,13 +979,13 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     @Override
     public void refreshSignInStatus() {
         SignInManager.getInstance().addListener(this);
-        SignInManager.getInstance().requestSignInData(false);
+        SignInManager.getInstance().refresh(false);
     }
 
     @Override
     public void reloadSignInStatus() {
         SignInManager.getInstance().addListener(this);
-        SignInManager.getInstance().requestSignInData(false);
+        SignInManager.getInstance().refresh(false);
     }
 
     /**
@@ -1060,7 +1058,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
             receiveTipsIcon.clearAnimation();
             receiveTipsIcon.setVisibility(GONE);
             novicePackageActive = false;
-            // newImageLoaded is set only when a cached bitmap was found in onGeneralizesLoaded.
+            // newImageLoaded is set only when a cached bitmap was found in onGeneralizeLoaded.
             // Without it, the plain placeholder view is shown instead of an empty cover.
             if (newImageLoaded) {
                 newBookImage.setVisibility(VISIBLE);
@@ -1173,7 +1171,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                 RankBookInfo rankBookInfo;
                 if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                     hotBookImage.setTag(rankBookInfo);
-                    hotBitmap = ImageLoader.getInstance().getCacheBitmap(rankBookInfo.getBookImg(), coverWidth, coverHeight);
+                    hotBitmap = ImageLoader2.getCacheBitmap(rankBookInfo.getBookImg(), coverWidth, coverHeight);
                     if (hotBitmap != null && !hotBitmap.isRecycled()) {
                         hotBookImage.setImageBitmap(hotBitmap);
                     }
@@ -1187,7 +1185,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                 RankBookInfo rankBookInfo;
                 if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                     newBookImage.setTag(rankBookInfo);
-                    newBitmap = ImageLoader.getInstance().getCacheBitmap(rankBookInfo.getBookImg(), coverWidth, coverHeight);
+                    newBitmap = ImageLoader2.getCacheBitmap(rankBookInfo.getBookImg(), coverWidth, coverHeight);
                     if (newBitmap != null && !newBitmap.isRecycled()) {
                         newBookImage.setImageBitmap(newBitmap);
                     }

@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.cysanor.common.utils.DensityUtil;
 import com.tortevio.txtmfdzs.R;
-import com.tortevio.txtmfdzs.resources.AttrStyleables;
+import com.tortevio.txtmfdzs.res.AttrStyleables;
 
 public class ProgressBarView extends View {
 
@@ -46,7 +46,7 @@ public class ProgressBarView extends View {
         try {
             typedArray = context.obtainStyledAttributes(attrs, AttrStyleables.ProgressBarView);
             //默认5dp
-            setProgressHeight((int) typedArray.getDimension(0, (int) DensityUtil.dipToPx(this.context, 5.0F)));
+            setProgressHeight((int) typedArray.getDimension(0, (int) DensityUtil.dip2px(this.context, 5.0F)));
             setTextSize(typedArray.getDimension(1, 14.0F));
             setTextColor(typedArray.getColor(2, this.context.getResources().getColor(R.color.common_bg_color)));
             // The progress attribute is read as a dimension and cast to int, so only whole values

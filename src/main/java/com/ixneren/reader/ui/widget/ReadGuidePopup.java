@@ -88,7 +88,7 @@ public class ReadGuidePopup extends PopupWindow implements View.OnClickListener,
     public void show() {
         if (activity != null && !activity.isFinishing()) {
             // Turned off before decoding, so the guide does not come back even if showing fails.
-            GlobalApp.getInstance().getConfig().setShowReadGuide(false); //不再提示
+            GlobalApp.getInstance().getUserInfo().setGuideEnabled(false); //不再提示
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = false;
             // ARGB_4444 uses half the memory of ARGB_8888 for this full-screen image.

@@ -57,8 +57,8 @@ public class SearchFilter extends PopupWindow implements PopupWindow.OnDismissLi
         setTouchable(true);
         // Focusable with outside touches off, so the popup takes input while it is showing.
         setOutsideTouchable(false);
-        setWidth((int) DensityUtil.dipToPx(context, 151f));
-        setHeight((int) DensityUtil.dipToPx(context, 163f));
+        setWidth((int) DensityUtil.dip2px(context, 151f));
+        setHeight((int) DensityUtil.dip2px(context, 163f));
         setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
         setOnDismissListener(this);
 
@@ -95,7 +95,7 @@ public class SearchFilter extends PopupWindow implements PopupWindow.OnDismissLi
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, ContentFilterItem filterItem, int pos) {
+        public void convert(ItemViewHolder holder, ContentFilterItem filterItem, int pos) {
             // The item comes from the field list, not the adapter's own list. Both refer to the
             // same list until setFilterItems is handed a new one.
             filterItem = filterItems.get(pos);
@@ -108,14 +108,14 @@ public class SearchFilter extends PopupWindow implements PopupWindow.OnDismissLi
             // The icon arrays have three entries, indexed by position, so a list with more than
             // three items runs past the end of the arrays.
             ivIcon.setImageResource(selectedIndex == pos ? selectedIcons[pos] : unselectedIcons[pos]);
-            tvTitle.setTextColor(mContext.getResources().getColor(selectedIndex == pos ? R.color.search_filter_selected_text_color : R.color.search_filter_unselected_text_color));
+            tvTitle.setTextColor(context.getResources().getColor(selectedIndex == pos ? R.color.search_filter_selected_text_color : R.color.search_filter_unselected_text_color));
         }
 
         private void bindMargins(TextView textView, int position) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
             // The first and last rows get 8dp on their outer side and 14dp elsewhere.
-            layoutParams.topMargin = (int)DensityUtil.dipToPx(mContext,position == 0 ? 8f:14f);
-            layoutParams.bottomMargin = (int)DensityUtil.dipToPx(mContext,position == getItemCount() - 1 ? 8f:14f);
+            layoutParams.topMargin = (int)DensityUtil.dip2px(context,position == 0 ? 8f:14f);
+            layoutParams.bottomMargin = (int)DensityUtil.dip2px(context,position == getItemCount() - 1 ? 8f:14f);
             textView.setLayoutParams(layoutParams);
         }
 

@@ -103,7 +103,7 @@ public class SearchResultGuidePopup extends PopupWindow implements View.OnClickL
     public void showGuide(View anchor) {
         if (activity != null && !activity.isFinishing()) {
             // Turned off before showing, so the guide appears only once.
-            GlobalApp.getInstance().getConfig().setShowSearchResultGuide(false);
+            GlobalApp.getInstance().getBookShelfConfig().setShowSearchResultGuide(false);
             showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         }
     }

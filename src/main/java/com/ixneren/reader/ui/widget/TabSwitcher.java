@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixneren.readerapi.beans.entity.Tab;
-import com.tortevio.txtmfdzs.res.Styleable;
+import com.tortevio.txtmfdzs.res.AttrStyleables;
 
 /**
  * Tab strip drawn as equal-width cells with an underline indicator; it can be linked both ways to
@@ -66,7 +66,7 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
         super(context, attrs);
         initPaints();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TabSwitcher);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrStyleables.TabSwitcher);
 
         try {
             setIndicatorColor(typedArray.getColor(0, defaultIndicatorColor));
@@ -208,10 +208,9 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
             setTitleSize((height - scriptWeight) * 0.35f);
         }
 
-        // Every measure pass resets the selection to the first tab without notifying the listener
-        // or the pager, so a relayout moves the indicator back to tab 0.
+        // The first measure selects the first tab; later ones keep the selection.
         if (!isInEditMode()) {
-            selectedIndex = 0;
+            if (selectedIndex == unsetIndex) selectedIndex = 0;
             updateIndicator(selectedIndex);
         }
 

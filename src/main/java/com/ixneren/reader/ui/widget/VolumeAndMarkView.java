@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.ixneren.readerapi.beans.IBookbase;
 import com.ixneren.readerapi.beans.ShelfItemBook;
-import com.cysanor.common.view.BaseTabPageView;
+import com.cysanor.common.view.TabPage;
 import com.cysanor.common.view.TabIndicateViewPage;
 import com.tortevio.txtmfdzs.R;
 
@@ -25,7 +25,7 @@ public class VolumeAndMarkView extends FrameLayout {
     private ShelfItemBook bookData;
     private Object readerChapter;
     private TabIndicateViewPage viewPager;
-    private List<BaseTabPageView> views = new ArrayList<>();
+    private List<TabPage> views = new ArrayList<>();
 
     public VolumeAndMarkView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -92,7 +92,7 @@ public class VolumeAndMarkView extends FrameLayout {
      * reused.
      */
     public void releaseViews() {
-        for (BaseTabPageView view : views) {
+        for (TabPage view : views) {
             view.destroy();
         }
         views.clear();

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ScrollView;
 
-import com.tortevio.txtmfdzs.AppResources;
+import com.tortevio.txtmfdzs.res.AttrStyleables;
 
 import org.geometerplus.zlibrary.ui.android.view.ZLAndroidWidget;
 
@@ -83,7 +83,7 @@ public class ReadPullScrollView extends ScrollView {
 
     private void initResource(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, AppResources.AttrStyleables.pull_scroll_view);
+            TypedArray array = context.obtainStyledAttributes(attrs, AttrStyleables.pull_scroll_view);
             if (array != null) {
                 mHeaderHeight = (int) array.getDimension(1, -1);
                 mHeaderVisibleHeight = (int) array.getDimension(2, -1);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ixneren.content.ChapterCache;
+import com.ixneren.net.ChapterCache;
 import com.ixneren.reader.ui.ReadActivity;
 import com.ixneren.reader.ui.IntentNavigator;
 import com.ixneren.reader.ui.util.GlobalApp;
@@ -80,7 +80,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 						}
 					}
 					if (chapter_count == MTxtNovelReader.this.myChapters.size()) {
-						LogUtil.debug(TAG, "mVolumeChangeListener 不要管我，我是打酱油的-->"+chapter_count);
+						LogUtil.d(TAG, "mVolumeChangeListener 不要管我，我是打酱油的-->"+chapter_count);
 						return;
 					}
 				}
@@ -96,22 +96,22 @@ public class MTxtNovelReader extends BasicChapterReader {
 						MTxtNovelReader.this.myChapters.addAll(volume.getChapters());
 					}
 				}
-				LogUtil.debug(TAG, "mVolumeChangeListener 章节总数：" + MTxtNovelReader.this.myChapters.size());
+				LogUtil.d(TAG, "mVolumeChangeListener 章节总数：" + MTxtNovelReader.this.myChapters.size());
 				mChapterStatu = CHAPTER_STATU_END;
 				// mTmpChapter is set only while the chapter list was empty on open; once the real
 				// list arrives the reader is moved to that chapter id and given its real name.
 				if (mTmpChapter != null) {
 					Chapter chapter = null;
 					Chapter nowChapter = getReadingChapter();
-					LogUtil.debug(TAG, "mVolumeChangeListener nowChapter is null 1? " + (nowChapter == null));
+					LogUtil.d(TAG, "mVolumeChangeListener nowChapter is null 1? " + (nowChapter == null));
 					if (nowChapter == null) {
 						chapter = gotoChapterById(mTmpChapter.getId());
-						LogUtil.debug(TAG, "mVolumeChangeListener chapter is null? " + (chapter == null));
+						LogUtil.d(TAG, "mVolumeChangeListener chapter is null? " + (chapter == null));
 						if (chapter != null) {
 							mTmpChapter.setName(chapter.getName());
 						}
 						nowChapter = getReadingChapter();
-						LogUtil.debug(TAG, "mVolumeChangeListener nowChapter is null 2? " + (nowChapter == null));
+						LogUtil.d(TAG, "mVolumeChangeListener nowChapter is null 2? " + (nowChapter == null));
 						// mTmpChapter stays set if the id still cannot be located, so a later
 						// volume notification retries the navigation.
 						if (nowChapter != null) {
@@ -199,7 +199,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 						@Override
 						public void run() {
 							try {
-								HttpReporter.requestUrl(UrlManager.getReportUserReadOverOneBookUrl(MTxtNovelReader.this.myBookModel.Book.File
+								HttpReporter.get(UrlManager.getReportUserReadOverOneBookUrl(MTxtNovelReader.this.myBookModel.Book.File
 										.getShelfBook().getBookId()));
 							} catch (ErrorMsgException e) {
 								e.printStackTrace();
@@ -224,15 +224,13 @@ public class MTxtNovelReader extends BasicChapterReader {
 
 	private void volumes2Chapters(List<Volume> volumes) {
 		if (volumes != null) {
-			// Replaces the whole chapter list, then empties the source volumes; callers must not
-			// rely on the volume list afterwards.
+			// Replaces the whole chapter list with the chapters of the volumes.
 			myChapters.clear();
 			for (Volume volume : volumes) {
 				if (volume.getChapters() != null) {
 					myChapters.addAll(volume.getChapters());
 				}
 			}
-			volumes.clear();
 		}
 	}
 
@@ -263,8 +261,6 @@ public class MTxtNovelReader extends BasicChapterReader {
 					mIsLoadedChaptersFormNet = true;
 				}
 				volumes2Chapters(lst.getVolumes());
-				// The volumes list was emptied by volumes2Chapters just before, so the saved list
-				// is empty here.
 				VolumeManager.get().saveVolumes(myBookId, lst.getVolumes(), false, lst.getIsRed());
 			}
 		}
@@ -429,9 +425,9 @@ public class MTxtNovelReader extends BasicChapterReader {
 									mContent.setData(null);
 								} else {
 									if (!TextUtils.isEmpty(mContent.getText())) {
-										ShelfItemBook book = BookShelfManager.get().getBook(myBookId);
+										ShelfItemBook book = BookShelfManager.getInstance().findBook(myBookId);
 										if (book != null && book.getAutoBuyNextFlag() == 0) {
-											mContent = ChapterCache.buildContent(mContent.getText(), myBookId, mChapter.getId());
+											mContent = ChapterCache.buildContent(mContent.getText(), myBookId, mChapterList.get(i).getId());
 										}
 									}
 									if (mContent != null) {
@@ -635,7 +631,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 				item.setPft("2026");
 				item.setDid(chapter.getBookId());
 				item.setMsg(chapter.getId());
-				ReportManager.uploadLog(item);
+				ReportManager.reportLogItem(item);
 
 				// 记录所有读过的章节ID，全部上报
 				UploadData uploadData = new UploadData();

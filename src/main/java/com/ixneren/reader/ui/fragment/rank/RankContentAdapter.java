@@ -27,7 +27,7 @@ public class RankContentAdapter extends
      * author.
      */
     @Override
-    protected void onBindItem(ItemViewHolder holder,
+    protected void bindItem(ItemViewHolder holder,
                               int position) {
         BookContentObj item = (BookContentObj) getItem(position);
         ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);

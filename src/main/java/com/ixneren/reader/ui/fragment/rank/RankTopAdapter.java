@@ -28,8 +28,7 @@ public class RankTopAdapter extends
     public RankTopAdapter(Context context,
                           List<RankTopItem> list) {
         super(context, list, R.layout.frag_rank_horizontal_layout);
-        // The cache is sized from the list at construction, so a longer list later would overflow
-        // the array index.
+        // The cache is sized from the list at construction and grows in convert for a longer list.
         itemWidths = new int[list.size()];
     }
 
@@ -41,6 +40,7 @@ public class RankTopAdapter extends
         textView.setText(item.name);
         // measure(0, 0) is an UNSPECIFIED measure, giving the text's natural width.
         textView.measure(0, 0);
+        if (position >= itemWidths.length) itemWidths = java.util.Arrays.copyOf(itemWidths, getItemCount());
         // Remember the first measured width so each item keeps a stable size
         if (itemWidths[position] == 0) {
             itemWidths[position] = textView.getMeasuredWidth();
@@ -63,8 +63,8 @@ public class RankTopAdapter extends
     @NonNull
     private RelativeLayout.LayoutParams createIndicatorParams(int position) {
         RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams
-                (itemWidths[position] - (int) DensityUtil.dp2px(context, 10.0F) * 2,
-                        (int) DensityUtil.dp2px(context, 3.0F));
+                (itemWidths[position] - (int) DensityUtil.dip2px(context, 10.0F) * 2,
+                        (int) DensityUtil.dip2px(context, 3.0F));
         imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         imgParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         return imgParams;

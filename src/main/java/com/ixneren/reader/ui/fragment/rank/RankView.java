@@ -26,7 +26,7 @@ import com.ixneren.readerapi.network.ErrorInfo;
 import com.ixneren.readerapi.network.RequestManager;
 import com.ixneren.readerapi.network.UrlRequest;
 import com.ixneren.readerapi.network.url.WebParamaters;
-import com.cysanor.common.dialog.ProgressDialogHelper;
+import com.cysanor.common.dialog.LoadingDialogUtil;
 import com.cysanor.common.network.CommUrlManager;
 import com.tortevio.txtmfdzs.R;
 
@@ -108,15 +108,15 @@ public class RankView extends LinearLayout implements
 
     /**
      * While the content adapter is mid-load the request is skipped, unless forceReload is set by a
-     * category click. The else branch only clears the flag when no request is sent. The rankType
-     * argument is not used in the request body.
+     * category click. The rankType argument is not used in the request body.
      */
     private void requestRankContent(String rankType, String id) {
         if (forceReload || contentAdapter == null || (contentAdapter != null && !contentAdapter.isLoading())) {
+            forceReload = false;
             // The blocking dialog appears only when nothing is shown yet. Later pages load without
             // it.
             if (contentAdapter == null || (contentAdapter != null && contentAdapter.getData().isEmpty())) {
-                ProgressDialogHelper.show(activity);
+                LoadingDialogUtil.show(activity);
             }
             RankContentReqBody reqBody = new RankContentReqBody();
             // The page index comes from the recycler, so resetPage or nextPage must run before
@@ -129,19 +129,19 @@ public class RankView extends LinearLayout implements
                     new ApiCallback() {
                         @Override
                         public void onSuccess(ApiResponse apiResponse) {
-                            Object obj = apiResponse.getResult();
+                            Object obj = apiResponse.getBody();
                             // A null result still dismisses the dialog, but finishLoad is not
                             // called on that path.
                             if (obj != null) {
                                 RankContentRespBody respBody = (RankContentRespBody) obj;
                                 showContent(respBody);
                             }
-                            ProgressDialogHelper.dismiss(activity);
+                            LoadingDialogUtil.dismiss(activity);
                         }
 
                         @Override
                         public void onError(ErrorInfo errorInfo, Object object) {
-                            ProgressDialogHelper.dismiss(activity);
+                            LoadingDialogUtil.dismiss(activity);
                         }
                     });
 

@@ -198,7 +198,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
         if (group.isEmptyGroup()) {
             coverView.setImageResource(R.drawable.rv3_shelf_empty_group_bg);
         } else {
-            loadCover(GlobalApp.getInstance().getGroupCoverImageOptions());
+            loadCover(GlobalApp.getInstance().getBookCoverOptions());
             if (group.getData() != null) {
                 List<ShelfItemBook> temp = new ArrayList<ShelfItemBook>();
                 temp.addAll(group.getData());
@@ -210,7 +210,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
                     if (imgIndex < 4) {
                         boolean coverCached = BookCoverRenderer.hasCover(item);
                         if (!coverCached) {
-                            ImageLoader.getInstance().loadImage(item.getCover(), BookCoverRenderer.getCoverSize(), GlobalApp.getInstance().getCoverImageOptions(), coverLoadListener);
+                            ImageLoader.getInstance().loadImage(item.getCover(), BookCoverRenderer.getCoverSize(), GlobalApp.getInstance().getCoverOptions(), coverLoadListener);
                         }
 
                     }
@@ -269,7 +269,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
             DownloadState downloadState = DownloadTracker.getInstance().getState(book.getBookId());
             // total > 0 guards the division. Example: 350 of 1000 gives 35%.
             if (downloadState != null && downloadState.getTotal() > 0) {
-                int percent = downloadState.getDownloaded() * 100 / downloadState.getTotal();
+                int percent = downloadState.getProgress() * 100 / downloadState.getTotal();
                 // The download overlay stub is inflated on first use only and reused afterwards.
                 if (downloadLayout == null) {
                     ViewStub stub = (ViewStub) findViewById(R.id.wgt_bookshelf_item_download_stub);
@@ -353,7 +353,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
     }
 
     private void loadDefaultCover() {
-        loadCover(GlobalApp.getInstance().getCoverImageOptions());
+        loadCover(GlobalApp.getInstance().getCoverOptions());
     }
 
 
@@ -422,7 +422,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
                             for (ShelfItemBook item : temp) {
                                 if (imageUri.equals(item.getCover())) {
                                     BookCoverRenderer.saveBookCover(item, loadedImage);
-                                    BookCoverRenderer.composeGroupCover((ShelfGroup) shelfItem);
+                                    BookCoverRenderer.render((ShelfGroup) shelfItem);
                                     Bitmap groupCover = BookCoverRenderer.getCover(shelfItem);
                                     if (groupCover != null && !groupCover.isRecycled()) {
                                         coverView.setImageBitmap(groupCover);

@@ -163,7 +163,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
         this.topLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
         topHeight = topLayout.getMeasuredHeight();
-        LogUtil.debug("ReadMenuWidget", "top height:" + topHeight);
+        LogUtil.d("ReadMenuWidget", "top height:" + topHeight);
         // A zero duration puts the bar at its hidden offset at once, so the first showMenu
         // animates it in from off screen.
         hideTopBar(0);
@@ -182,7 +182,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
         this.bottomLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
         bottomHeight = bottomLayout.getMeasuredHeight();
-        LogUtil.debug("ReadMenuWidget", "bottom height:" + bottomHeight);
+        LogUtil.d("ReadMenuWidget", "bottom height:" + bottomHeight);
         // With a zero duration the bar starts below its resting place, the same way the top bar is
         // hidden above.
         hideBottomBar(0);
@@ -463,7 +463,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
             progressWidget.setMenuShowing(false);
             setVisibility(GONE);
             if (menuListener != null) {
-                menuListener.onMenuHidden();
+                menuListener.onHideStatusBar();
             }
             if (callback != null) {
                 callback.run();
@@ -531,7 +531,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
                                     hideMenu(new Runnable() {
                                         @Override
                                         public void run() {
-                                            menuListener.onSettingsChanged();
+                                            menuListener.onReadStyleChanged();
                                         }
                                     });
                                 }
@@ -584,7 +584,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
                 
                 @Override
                 public void run() {
-                    menuListener.share();
+                    menuListener.onShareClick();
                 }
             });
             break;
@@ -595,14 +595,14 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
     private Runnable openDirectoryTask = new Runnable() {
         @Override
         public void run() {
-            menuListener.openDirectory();
+            menuListener.onCatalogClick();
         }
     };
 
     private Runnable backTask = new Runnable() {
         @Override
         public void run() {
-            menuListener.onBack();
+            menuListener.onBackClick();
         }
     };
 

@@ -125,7 +125,7 @@ public class ReadStylePopupWindow extends ReadMenuBasePopupWindow implements
 		// A NONE tag comes from the night button while night mode is active, and restores the day
 		// style.
 		if (ReadStyle.NONE.equals(ReadStyle.toStyle(value))) {
-			ReadSettings.restoreDayStyle();
+			ReadSettings.switchToDayMode();
 		} else {
 			// Clicking eyeshield again while it is selected returns to the style saved by
 			// GlobalApp, if there is one.

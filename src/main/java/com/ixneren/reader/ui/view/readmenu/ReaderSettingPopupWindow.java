@@ -88,7 +88,7 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 				ReadSettings.setAutoRead(true);
 				dismiss();
 				if (null != callback) {
-					callback.startAutoRead();
+					callback.onAutoReadChanged();
 				}
 			}
 		});
@@ -200,7 +200,7 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 					TaskExecutor.getInstance().execute(autoBuyTask, new Void[]{null});
 					
 				} else if (book.getBookType() == IBookbase.BookType.Type_Migu) {
-					if (BookShelfManager.getInstance().isSubscribed(book)) {
+					if (BookShelfManager.getInstance().isOnShelf(book)) {
 						book.setAutoBuyNextFlag(autoBuyCheckBox.isChecked() ? 0 : 1);
 						BookShelfManager.getInstance().updateBook(book);
 						callback.onAutoBuyChanged(autoBuyCheckBox.isChecked() ? 0 : 1);
@@ -278,7 +278,7 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 			}
 			
 			if (null != animationValue) {
-				ReadSettings.setPageAnimation(animationValue);
+				ReadSettings.setAnimation(animationValue);
 				FBReaderApp app = (FBReaderApp)FBReaderApp.Instance();
 				if (null != app) {
 					// Clears the current animation so the new style is used on the next page turn.
@@ -300,12 +300,12 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 			case R.id.reader_setting_volume_key_open:
 				ReadSettings.setVolumeKeyTurnPage(true);
 				reportEvent("2004", "4-30", "");
-				callback.onVolumeKeySettingChanged();
+				callback.onVolumeKeyScrollChanged();
 				break;
 			case R.id.reader_setting_volume_key_close:
 				ReadSettings.setVolumeKeyTurnPage(false);
 				reportEvent("2004", "4-31", "");
-				callback.onVolumeKeySettingChanged();
+				callback.onVolumeKeyScrollChanged();
 				break;
 			}
 		}
@@ -381,7 +381,7 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 			landscapeButton.setChecked(true);
 		}
 		
-		ZLViewEnums.Animation animationValue = ReadSettings.getPageAnimation();
+		ZLViewEnums.Animation animationValue = ReadSettings.getAnimation();
 		if (animationValue == ZLViewEnums.Animation.slide) {
 			slideAnimationButton.setChecked(true);
 		} else if (animationValue == ZLViewEnums.Animation.shift) {
@@ -433,7 +433,7 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 					autoBuyCheckBox.setChecked(book.getAutoBuyNextFlag() == 0 ? true : false);
 				}
 			} else if (book.getBookType() == IBookbase.BookType.Type_Migu) {
-				if (BookShelfManager.getInstance().isSubscribed(book)) {
+				if (BookShelfManager.getInstance().isOnShelf(book)) {
 					if (book.getAutoBuyNextFlag() == 2) {
 						autoBuyLayout.setVisibility(View.GONE);
 					} else {
@@ -515,7 +515,7 @@ public class ReaderSettingPopupWindow extends ReadMenuBasePopupWindow {
 					}
 					// No toast after a user cancel, because that case was handled when the dialog
 					// was cancelled.
-					ToastUtil.showToast(succ ? context.getString(R.string.txt_setting_succ): context.getString(R.string.txt_setting_fail));
+					ToastUtil.show(succ ? context.getString(R.string.txt_setting_succ): context.getString(R.string.txt_setting_fail));
 				}
 				updatingUi = false;
 			}

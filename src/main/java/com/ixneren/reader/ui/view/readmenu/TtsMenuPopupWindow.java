@@ -49,7 +49,7 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
             for (int i = 0; i < radioGroup.getChildCount(); i++) {
                 View view = radioGroup.getChildAt(i);
                 if (view instanceof RadioButton && ((RadioButton) view).isChecked()) {
-                    ReadSettings.setTtsTimer(Integer.parseInt(view.getTag().toString()));
+                    ReadSettings.setTtsTimerDuration(Integer.parseInt(view.getTag().toString()));
                     break;
                 }
             }
@@ -72,7 +72,7 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
                 }
             }
             if (speaker != null && pluginInfo != null) {
-                ttsController.speak(false, speaker,
+                ttsController.onStartTts(false, speaker,
                         speechHelper.getNowSpeed(context), pluginInfo.getPath());
             }
         }
@@ -122,7 +122,7 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
         timerGroup = (RadioGroup) findView(R.id.read_tts_timer_group);
         // Adds the 15, 30 and 60 minute buttons, then "none". Only a stored value equal to one of
         // these four starts checked.
-        int timerPosition = ReadSettings.getTtsTimer();
+        int timerPosition = ReadSettings.getTtsTimerDuration();
         addTimerButton(900000, 900000 == timerPosition);
         addTimerButton(1800000, 1800000 == timerPosition);
         addTimerButton(3600000, 3600000 == timerPosition);
@@ -302,7 +302,7 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
         @Override
         public void run() {
             if (pluginInfo != null) {
-                ttsController.speak(false, speechHelper.getNowSpeaker(context),
+                ttsController.onStartTts(false, speechHelper.getNowSpeaker(context),
                         currentSpeed, pluginInfo.getPath());
             }
         }

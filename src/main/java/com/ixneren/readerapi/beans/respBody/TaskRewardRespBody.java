@@ -1,0 +1,8 @@
+package com.ixneren.readerapi.beans.respBody;
+
+/**
+ * The user's coins after a reward was claimed.
+ */
+public class TaskRewardRespBody {
+    public String copperCoin;
+}
