@@ -295,6 +295,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         menuController.onReadStyleChanged();
+        menuController.onBrightnessChanged();
 
         if (ReadStyle.isNight(ReadSettings.getReadStyle())) {
             // Night style starts at a fixed low brightness of 30.

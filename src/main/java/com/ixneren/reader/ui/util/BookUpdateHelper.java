@@ -81,7 +81,7 @@ public class BookUpdateHelper {
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // R.string.app_name is used as the notification id, so each new update notice replaces the
         // previous one instead of stacking.
         mNotificationManager.notify(R.string.app_name, mBuilder.setContentTitle(title)

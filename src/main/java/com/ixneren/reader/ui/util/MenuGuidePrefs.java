@@ -39,7 +39,7 @@ public class MenuGuidePrefs {
     }
 
     /** The chapters read so far, oldest first. */
-    public synchronized List<UploadData> getUploadData() {
+    private List<UploadData> getUploadData() {
         List<UploadData> list = gson.fromJson(prefs.getString("upload_data", "[]"), new TypeToken<List<UploadData>>() {
         }.getType());
         return list != null ? list : new ArrayList<UploadData>();

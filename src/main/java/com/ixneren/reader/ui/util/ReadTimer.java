@@ -27,7 +27,7 @@ public final class ReadTimer {
     }
 
     /** All the reading time so far, in ms. */
-    public static long getTotal() {
+    private static long getTotal() {
         return CommonApp.getApp().getSharedPreferences("read_settings", Context.MODE_PRIVATE).getLong("read_time", 0);
     }
 }
