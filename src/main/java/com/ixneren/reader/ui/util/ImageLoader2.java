@@ -30,14 +30,17 @@ public class ImageLoader2 {
         loader.displayImage(url, imageView, OPTIONS);
     }
 
-    /** The image of url if it is cached already (memory, else disk), scaled when width and height are set; else null. */
+    /**
+     * A copy of the image of url if it is cached already (memory, else disk), scaled when width and
+     * height are set; else null. Callers own the copy and may recycle it.
+     */
     public static Bitmap getCacheBitmap(String url, int width, int height) {
         ImageLoader loader = ImageLoader.getInstance();
         if (url == null || !loader.isInited()) {
             return null;
         }
         List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(url, loader.getMemoryCache());
-        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0);
+        Bitmap bitmap = cached.isEmpty() ? null : cached.get(0).copy(Bitmap.Config.ARGB_8888, false);
         File file = bitmap == null ? DiskCacheUtils.findInCache(url, loader.getDiskCache()) : null;
         if (file != null) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
