@@ -112,6 +112,8 @@ public class BookServer {
         }
     }
 
+    /** The path and query of each request served, in order (tests check what the app sent). */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final HttpServer http;
     private final Catalogue cat;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -174,6 +176,7 @@ public class BookServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            requests.add(ex.getRequestURI().toString());
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             String host = "http://" + ex.getRequestHeaders().getFirst("Host");
@@ -514,7 +517,7 @@ public class BookServer {
     private List<Book> rankBooks(String id) {
         for (Rank r : cat.ranks) {
             for (Rank s : r.sub) {
-                if (s.id.equals(id) || r.id.equals(id)) {
+                if (s.id.equals(id) || r.id.equals(id) || r.id.equals("r" + id)) {
                     return sorted(s.sort, s.category);
                 }
             }

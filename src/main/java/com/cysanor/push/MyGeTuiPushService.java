@@ -44,7 +44,7 @@ public class MyGeTuiPushService extends GTIntentService {
      * notification id and PendingIntent request code, starting at 2.
      */
     private static int id = 1;
-    private NotificationManager mNotificationManager;
+    private static NotificationManager mNotificationManager;
     /**
      * Static and created lazily on the first non-null payload; it posts to the main looper, so the
      * delayed openUrl runs on the UI thread.
@@ -332,7 +332,7 @@ public class MyGeTuiPushService extends GTIntentService {
     }
 
     /**
-     * Works only on an instance whose manager was set by doGetMsgData; cancelAll also clears every
+     * Works only once doGetMsgData has set the (shared) manager; cancelAll also clears every
      * other notification of the app.
      */
     public void cancelNotify() {

@@ -44,7 +44,7 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
     private String mTopic;
     private String mStartTime;
     private String mEndTime;
-    private NotificationManager mNotificationManager;
+    private static NotificationManager mNotificationManager;
     private Handler mHandler;
 
     @Override
@@ -279,7 +279,7 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
     }
 
     /**
-     * Acts only after this same instance posted a notification; cancelAll also removes
+     * Acts only after a notification was posted (the manager is shared); cancelAll also removes
      * notifications from other sources in the app.
      */
     public void cancelNotify() {

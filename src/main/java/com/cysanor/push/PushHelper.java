@@ -70,7 +70,7 @@ public class PushHelper {
     //取消消息通知
     public static void cancelNotify() {
         LogUtil.d("XM_PUSH", "cancelNotify>>>>>>>>>");
-        // Fresh instances have a null notification manager, so these calls cancel nothing.
+        // The notification manager is shared, so fresh instances cancel what was posted.
         MyXiaoMiPushReceiver mp = new MyXiaoMiPushReceiver();
         mp.cancelNotify();
         MyGeTuiPushService gp = new MyGeTuiPushService();

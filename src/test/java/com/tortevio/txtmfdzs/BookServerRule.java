@@ -3,6 +3,9 @@ package com.tortevio.txtmfdzs;
 import android.os.Environment;
 
 import com.cysanor.common.network.CommonParams;
+import com.ixneren.reader.ui.util.GlobalApp;
+import com.ixneren.readerapi.manager.AppSession;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -11,7 +14,9 @@ import bookserver.BookServer;
 
 /**
  * Runs each test against a fresh book server stand-in on a free loopback port, with the app's
- * server URL pointed at it and the device's storage mounted, as the start does.
+ * server URL pointed at it and the device's storage mounted, as the start does. Afterwards the
+ * app exits and lets go of what the process would keep (database helper, login), since the
+ * test process outlives each test's app.
  */
 public class BookServerRule extends ExternalResource {
 
@@ -26,6 +31,9 @@ public class BookServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        GlobalApp.getInstance().exitApp();
+        OpenHelperManager.setHelper(null);
+        AppSession.getInstance().saveAvatarInfo(null);
         server.stop();
     }
 }

@@ -18,11 +18,14 @@ import java.util.List;
 
 public final class SQLiteBooksDatabase extends SQLiteOpenHelper {
     private static SQLiteBooksDatabase ourInstance;
+    private static Context ourContext;
 
-    /** The database, or null while the engine is not set up. */
+    /** The database of the running application, or null while the engine is not set up. */
     public static synchronized SQLiteBooksDatabase Instance() {
-        if (ourInstance == null && ZLibrary.Instance() != null) {
-            ourInstance = new SQLiteBooksDatabase(ZLibrary.Instance().getContext());
+        if (ZLibrary.Instance() != null && ourContext != ZLibrary.Instance().getContext()) {
+            if (ourInstance != null) ourInstance.close();
+            ourContext = ZLibrary.Instance().getContext();
+            ourInstance = new SQLiteBooksDatabase(ourContext);
         }
         return ourInstance;
     }

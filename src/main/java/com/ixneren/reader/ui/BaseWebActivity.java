@@ -3,6 +3,7 @@ package com.ixneren.reader.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,16 +133,22 @@ public class BaseWebActivity extends SlidingBackActivity {
     }
 
     public void setTitleRightBtn1Image(int resId) {
-        setButtonImage((TextView) findViewById(R.id.common_sliding_right1), resId);
+        setButtonImage((TextView) findViewById(R.id.common_sliding_right1), resId, R.string.common_home);
     }
 
     public void setTitleRightBtn2Image(int resId) {
-        setButtonImage((TextView) findViewById(R.id.common_sliding_right2), resId);
+        setButtonImage((TextView) findViewById(R.id.common_sliding_right2), resId,
+                resId == R.drawable.icon_share ? R.string.txt_title_share : R.string.common_search);
     }
 
-    private void setButtonImage(TextView button, int resId) {
-        button.setText("");
-        button.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+    /** The button shows the image, small, before its word. */
+    private void setButtonImage(TextView button, int resId, int word) {
+        Drawable image = getResources().getDrawable(resId);
+        int size = (int) (button.getTextSize() * 1.2f);
+        image.setBounds(0, 0, size, size);
+        button.setCompoundDrawables(image, null, null, null);
+        button.setCompoundDrawablePadding(size / 4);
+        button.setText(word);
         button.setVisibility(View.VISIBLE);
     }
 

@@ -83,6 +83,9 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			mRemoteService = IDownloadService.Stub.asInterface(service);
+			// A download link that came before the service was bound is handed over now.
+			Uri uri = getIntent().getData();
+			if (uri != null && "androidchineseall".equals(uri.getScheme())) doProcessDownloadAcition(uri);
 		}
 
 		@Override
@@ -705,7 +708,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			book.setCover(bookCover);
 			BookShelfManager.getInstance().addOrUpdateBook(book);
 			// The service is bound asynchronously, so on a cold start it is usually still null
-			// here and no download starts.
+			// here; onServiceConnected then hands the download over.
 			if (mRemoteService != null)
 			{
 				try

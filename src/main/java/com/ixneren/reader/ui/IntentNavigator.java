@@ -185,16 +185,16 @@ public class IntentNavigator {
         }
     }
 
-    public static void openPay(Context context, String bookId, String chapterId) {
-        openPayForResult(context, bookId, chapterId, -1);
+    public static void openPay(Context context, String url, String title) {
+        openPayForResult(context, url, title, -1);
     }
 
-    public static void openPayForResult(Context context, String bookId, String chapterId, int requestCode) {
+    public static void openPayForResult(Context context, String url, String title, int requestCode) {
         if (requestCode < 0) {
-            context.startActivity(PayWebActivity.createIntent(context, bookId, chapterId));
+            context.startActivity(PayWebActivity.createIntent(context, url, title));
         } else {
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(PayWebActivity.createIntent(context, bookId, chapterId), requestCode);
+                ((Activity) context).startActivityForResult(PayWebActivity.createIntent(context, url, title), requestCode);
             }
         }
         if (context instanceof Activity) {
@@ -215,7 +215,7 @@ public class IntentNavigator {
                 ((Activity) context).overridePendingTransition(R.anim.common_dialog_enter, R.anim.common_anim_act_keep);
             }
         } else {
-            openPayForResult(context, chapterContent.getBookId(), chapterContent.getChapterId(), requestCode);
+            openPayForResult(context, UrlManager.getChapterPayUrl(chapterContent.getBookId(), chapterContent.getChapterId()), null, requestCode);
         }
     }
 

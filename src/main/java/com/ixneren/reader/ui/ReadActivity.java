@@ -285,6 +285,8 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         openTimeMillis = System.currentTimeMillis();
         handler = new ReadMessageHandler(this);
         MessageCenter.register(handler);
+        // The book-info worker may have found the ad info before the handler was there to post to.
+        if (chapterAdInfo != null && !chapterAdInfo.isNoAds()) requestGeneralizeIds();
 
         menuController = new TtsController(this, menuWidget, handler);
         //布局不受屏幕边界限制

@@ -273,6 +273,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
             public void onSuccess(ApiResponse apiResponse) {
                 SearchKeywordsRespBody body = (SearchKeywordsRespBody) apiResponse.getBody();
                 LoadingDialogUtil.dismiss(activity);
+                resultList.finishLoad();
                 if (body != null) {
                     // Any type other than "hit" is taken as no exact match. The page may still
                     // carry suggestions, marked by the header on first build.
@@ -284,6 +285,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
             @Override
             public void onError(ErrorInfo errorInfo, Object o) {
                 LoadingDialogUtil.dismiss(activity);
+                resultList.finishLoad();
                 failureLayout.setVisibility(View.VISIBLE);
             }
         });

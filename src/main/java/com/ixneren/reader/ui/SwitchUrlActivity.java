@@ -90,7 +90,7 @@ public class SwitchUrlActivity extends AnalyticsSupportedActivity
                 String urlContent = this.addUrlInput.getText().toString();
 
                 if(!TextUtils.isEmpty(urlContent)) {
-                    if(!urlContent.startsWith("http://")) {
+                    if(!urlContent.startsWith("http://") && !urlContent.startsWith("https://")) {
                         urlContent = "http://".concat(urlContent);
                     }
 
@@ -151,7 +151,7 @@ public class SwitchUrlActivity extends AnalyticsSupportedActivity
         public void convert(ItemViewHolder viewHolder, UrlEntry itemData, int position) {
             TextView nameView = (TextView) viewHolder.getView(R.id.tv_name);
             UrlEntry data = getItem(position);
-            nameView.setText(data.url);
+            nameView.setText(TextUtils.isEmpty(data.url) ? data.title : data.url);
 
             // highlight the currently selected url
             if(TextUtils.equals(CommonParams.getServerUrl(), data.url)) {

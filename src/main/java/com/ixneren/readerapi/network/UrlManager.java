@@ -145,6 +145,11 @@ public class UrlManager extends CommUrlManager {
         return api("/h5/book/share?bookid=" + enc(bookId));
     }
 
+    /** The page to buy a paid chapter at. */
+    public static String getChapterPayUrl(String bookId, String chapterId) {
+        return api("/h5/pay?bookid=" + enc(bookId) + "&chapterid=" + enc(chapterId));
+    }
+
     public static String getShortRechargeUrl() {
         return api("/h5/recharge");
     }

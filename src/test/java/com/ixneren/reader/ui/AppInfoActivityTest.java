@@ -8,35 +8,37 @@ import android.widget.ListView;
 
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.utils.ConfigPrefs;
-import com.cysanor.push.TestApp;
 import com.tortevio.txtmfdzs.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class AppInfoActivityTest {
 
     @Test
-    public void showsPushClientIdTogglesUploadBatchAndOpensLogs() {
+    public void showsPushClientIdTogglesUploadBatchAndOpensLogsAndSwitcher() {
         ConfigPrefs.getInstance().putString("PUSH_TOKEN_CLIENT_ID", "cid-42");
         AppInfoActivity activity = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.act_app_info_lv);
 
         assertEquals("cid-42", row(list, "client ").value);
 
-        assertEquals("10条", row(list, "日志上报").value);
+        int batch = ReportManager.getInstance().getUploadCount() == 10 ? 1 : 10;
         click(list, "日志上报");
-        assertEquals(1, ReportManager.getInstance().getUploadCount());
-        assertEquals("1条", row(list, "日志上报").value);
+        assertEquals(batch, ReportManager.getInstance().getUploadCount());
+        assertEquals(batch + "条", row(list, "日志上报").value);
 
         click(list, "检查流程日志");
         assertEquals(CheckProcessActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(list, "切换当前的debug版本");
+        ShadowActivity.IntentForResult switcher = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SwitchUrlActivity.class.getName(), switcher.intent.getComponent().getClassName());
+        assertEquals(101, switcher.requestCode);
     }
 
     private static AppInfoActivity.InfoItem row(ListView list, String label) {

@@ -7,9 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cysanor.common.report.ProcessCheckLog;
 import com.cysanor.common.report.StatReporter;
-import com.cysanor.push.TestApp;
 import com.tortevio.txtmfdzs.R;
 
 import org.junit.Test;
@@ -17,26 +15,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class CheckProcessActivityTest {
 
+    /** The app starts with the check points of its assets, none reached; a reached one shows green with its reason. */
     @Test
-    public void listsEachLogWithItsFlagAndReason() {
-        StatReporter reporter = StatReporter.getInstance(RuntimeEnvironment.getApplication());
-        reporter.addLog(new ProcessCheckLog("2", "书架广告弹框展示"));
-        reporter.addLog(new ProcessCheckLog("4", "书架任务红点请求"));
-        reporter.report("4", "已请求");
+    public void listsEachCheckPointWithItsFlagAndReason() {
+        StatReporter.getInstance(RuntimeEnvironment.getApplication()).report("4", "已请求");
 
         CheckProcessActivity activity = Robolectric.buildActivity(CheckProcessActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_content);
-        layout(list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        assertEquals(9, list.getAdapter().getItemCount());
 
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("2", ((TextView) first.findViewById(R.id.tv_mark)).getText().toString());
+        assertEquals("书架广告弹框展示", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("[false]", ((TextView) first.findViewById(R.id.tv_use_flag)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.tv_reason).getVisibility());
 
@@ -45,11 +42,5 @@ public class CheckProcessActivityTest {
         assertEquals("[true]", flag.getText().toString());
         assertEquals(Color.GREEN, flag.getCurrentTextColor());
         assertEquals("已请求", ((TextView) second.findViewById(R.id.tv_reason)).getText().toString());
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
     }
 }

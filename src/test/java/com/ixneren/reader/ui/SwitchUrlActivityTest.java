@@ -11,25 +11,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cysanor.common.network.CommonParams;
-import com.cysanor.push.TestApp;
-import com.ixneren.reader.ui.util.AppContextHolder;
 import com.tortevio.txtmfdzs.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class SwitchUrlActivityTest {
 
     @Test
     public void addedUrlBecomesTheServerUrlWhenTapped() {
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
         ActivityController<SwitchUrlActivity> controller = Robolectric.buildActivity(SwitchUrlActivity.class).setup();
         SwitchUrlActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.et_add_url)).setText("books.test:8080");
@@ -46,14 +40,21 @@ public class SwitchUrlActivityTest {
         assertEquals("http://books.test:8080", row.getText().toString());
         assertEquals(Color.BLUE, row.getCurrentTextColor());
 
-        // the preset rows carry no URL: tapping one goes back to the server the app ships with
+        // the preset rows carry no URL, they show their name: tapping one goes back to the server the app ships with
+        assertEquals("debug", ((TextView) list.findViewHolderForAdapterPosition(0).itemView).getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(activity.getString(R.string.common_server_url), CommonParams.getServerUrl());
+
+        // an https address is kept as it is
+        ((EditText) activity.findViewById(R.id.et_add_url)).setText("https://books.test");
+        activity.findViewById(R.id.tv_add_url_btn).performClick();
+        layout(list);
+        assertEquals("https://books.test", ((TextView) list.findViewHolderForAdapterPosition(4).itemView).getText().toString());
 
         // the list survives the screen, and back reports the switch
         controller.pause().stop().destroy();
         SwitchUrlActivity again = Robolectric.buildActivity(SwitchUrlActivity.class).setup().get();
-        assertEquals(4, ((RecyclerView) again.findViewById(R.id.rv_url_contents)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) again.findViewById(R.id.rv_url_contents)).getAdapter().getItemCount());
         again.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }

@@ -2,15 +2,12 @@ package com.ixneren.readerapi.beans;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cysanor.push.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class ShelfItemBookTest {
 
     @Test

@@ -72,7 +72,7 @@ public class FeedbackFragment extends Fragment {
         pictureCountText = (TextView) rootView.findViewById(R.id.txt_picture_num);
         phoneEdit = (EditText) rootView.findViewById(R.id.edit_phone_number);
         qqEdit = (EditText) rootView.findViewById(R.id.edit_qq_number);
-        countText.setText(getActivity().getResources().getString(R.string.txt_help_input_num, "0"));
+        countText.setText(getActivity().getResources().getString(R.string.txt_help_input_num, "120"));
         pictureCountText.setText(getActivity().getResources().getString(R.string.txt_help_input_picture_num, "0"));
         imageAdapter = new PictureGridAdapter(getActivity(), picturePaths);
         gridView.setAdapter(imageAdapter);

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.ixneren.net.ChapterCache;
 import com.ixneren.reader.ui.ReadActivity;
@@ -29,6 +31,7 @@ import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.task.TaskExecutor;
 import com.cysanor.common.utils.LogUtil;
+import com.cysanor.common.utils.MessageCenter;
 import com.cysanor.common.utils.ToastUtil;
 import com.tortevio.txtmfdzs.R;
 
@@ -623,9 +626,16 @@ public class MTxtNovelReader extends BasicChapterReader {
 		return chapter;
 	}
 
+	private Chapter mShownChapter;
+
 	@Override
 	public void readChapterSuccess(Chapter chapter) {
 		if (chapter != null) {
+			// 4110 tells the screen the chapter changed (from, to): the banner and the inset follow it.
+			if (!chapter.equals(mShownChapter)) {
+				MessageCenter.sendMessage(Message.obtain(null, 4110, 1, 0, Pair.create(mShownChapter, chapter)));
+			}
+			mShownChapter = chapter;
 			if (!ShelfItemBook.isMiguBookId(chapter.getBookId())) {
 				LogItem item = new LogItem();
 				item.setPft("2026");

@@ -11,32 +11,26 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
-import com.cysanor.push.TestApp;
 import com.ixneren.reader.picture.PictureManager;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.OperPictureActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tortevio.txtmfdzs.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class PictureGridAdapterTest {
 
     @Test
     public void pickedPictureShowsBeforeTheAddCellAndCanBeDeleted() throws Exception {
         HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
 

@@ -6,55 +6,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.cysanor.push.TestApp;
+import com.ixneren.reader.ui.Pages;
+import com.ixneren.readerapi.network.UrlManager;
+import com.tortevio.txtmfdzs.BookServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+/** A home web tab, as the home screen sets it up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
 public class WebFragmentTest {
 
-    public static WebView webViewIn(View root) {
-        ViewGroup group = (ViewGroup) root;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof WebView) {
-                return (WebView) group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no WebView");
-    }
+    @Rule
+    public BookServerRule rule = new BookServerRule();
 
     @Test
     public void tabLoadsItsUrlReportsTheLoadAndGoesBackInItsHistory() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         WebFragment fragment = new WebFragment();
         final List<Boolean> states = new ArrayList<Boolean>();
-        fragment.setUrl("http://127.0.0.1/h5/store");
-        fragment.setWebLoadListener(new WebFragment.WebLoadListener() {
-            @Override
-            public void onLoadChanged(boolean isFinish) {
-                states.add(isFinish);
-            }
-        });
+        fragment.setUrl(UrlManager.getBookStoreIndexUrl());
+        fragment.setWebLoadListener(states::add);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-        WebView webView = webViewIn(fragment.getView());
+        WebView webView = Pages.webView(fragment.getView());
         ShadowWebView web = shadowOf(webView);
-        assertEquals("http://127.0.0.1/h5/store", web.getLastLoadedUrl());
-        web.getWebViewClient().onPageStarted(webView, "http://127.0.0.1/h5/store", null);
-        web.getWebViewClient().onPageFinished(webView, "http://127.0.0.1/h5/store");
+        assertEquals(UrlManager.getBookStoreIndexUrl(), web.getLastLoadedUrl());
+        web.getWebViewClient().onPageStarted(webView, UrlManager.getBookStoreIndexUrl(), null);
+        web.getWebViewClient().onPageFinished(webView, UrlManager.getBookStoreIndexUrl());
         assertEquals(2, states.size());
         assertFalse(states.get(0));
         assertTrue(states.get(1));

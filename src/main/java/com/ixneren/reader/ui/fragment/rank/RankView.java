@@ -130,18 +130,19 @@ public class RankView extends LinearLayout implements
                         @Override
                         public void onSuccess(ApiResponse apiResponse) {
                             Object obj = apiResponse.getBody();
-                            // A null result still dismisses the dialog, but finishLoad is not
-                            // called on that path.
+                            // A null result still dismisses the dialog and ends the load.
                             if (obj != null) {
                                 RankContentRespBody respBody = (RankContentRespBody) obj;
                                 showContent(respBody);
                             }
                             LoadingDialogUtil.dismiss(activity);
+                            contentRecycler.finishLoad();
                         }
 
                         @Override
                         public void onError(ErrorInfo errorInfo, Object object) {
                             LoadingDialogUtil.dismiss(activity);
+                            contentRecycler.finishLoad();
                         }
                     });
 

@@ -76,6 +76,16 @@ public class BookshelfGridView extends GridView {
         }
     }
 
+    /** A header row set aside by a layout stays attached to the window (its views keep their state), as in ListView. */
+    @Override
+    protected boolean addViewInLayout(View child, int index, ViewGroup.LayoutParams params, boolean preventRequestLayout) {
+        if (child.isAttachedToWindow() && child.getParent() == null) {
+            attachViewToParent(child, index, params);
+            return true;
+        }
+        return super.addViewInLayout(child, index, params, preventRequestLayout);
+    }
+
     public int getHeaderViewCount() {
         return headers.size();
     }
@@ -268,7 +278,7 @@ public class BookshelfGridView extends GridView {
 
         @Override
         public int getItemViewType(int position) {
-            return position < headerCells() ? IGNORE_ITEM_VIEW_TYPE : inner.getItemViewType(position - headerCells());
+            return position < headerCells() ? ITEM_VIEW_TYPE_HEADER_OR_FOOTER : inner.getItemViewType(position - headerCells());
         }
 
         @Override

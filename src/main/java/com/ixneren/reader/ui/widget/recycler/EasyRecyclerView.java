@@ -31,6 +31,8 @@ public class EasyRecyclerView extends SwipeRefreshLayout {
     private RefreshListener refreshListener;
     private int pageTotal;
     private int pageIndex = 1;
+    /** The page of the last reply: a page asked for that never came is asked for again. */
+    private int shownPage;
 
     public EasyRecyclerView(Context context) {
         this(context, null);
@@ -76,7 +78,7 @@ public class EasyRecyclerView extends SwipeRefreshLayout {
 
     public void setPageInfo(int pageTotal, int pageIndex) {
         this.pageTotal = pageTotal;
-        this.pageIndex = pageIndex;
+        this.pageIndex = shownPage = pageIndex;
     }
 
     public int getPageIndex() {
@@ -92,7 +94,7 @@ public class EasyRecyclerView extends SwipeRefreshLayout {
     }
 
     public void nextPage() {
-        pageIndex++;
+        pageIndex = shownPage + 1;
     }
 
     public boolean isFirstPage() {
@@ -120,7 +122,7 @@ public class EasyRecyclerView extends SwipeRefreshLayout {
         if (refreshListener == null || adapter == null || adapter.isLoading() || adapter.getData().isEmpty()) {
             return;
         }
-        if (pageIndex < pageTotal) {
+        if (shownPage < pageTotal) {
             refreshListener.onLoadMore();
             adapter.setFooterState(BaseEasyAdapter.FOOTER_LOADING);
         } else {

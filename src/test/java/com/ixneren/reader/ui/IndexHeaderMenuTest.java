@@ -1,0 +1,153 @@
+package com.ixneren.reader.ui;
+
+import static com.ixneren.reader.ui.IndexShelfTest.home;
+import static com.ixneren.reader.ui.IndexShelfTest.shelve;
+import static com.ixneren.reader.ui.IndexShelfTest.started;
+import static com.ixneren.reader.ui.IndexShelfTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixneren.generalize.beans.AdBean;
+import com.ixneren.generalize.beans.RankBookInfo;
+import com.ixneren.reader.ui.dialog.ReceiveSuccessDialog;
+import com.ixneren.reader.ui.util.ReadSettings;
+import com.ixneren.reader.ui.view.readmenu.ReadStyle;
+import com.ixneren.readerapi.beans.IBookbase;
+import com.tortevio.txtmfdzs.BookServerRule;
+import com.tortevio.txtmfdzs.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The shelf's header (check-in, novice gift, cover slots, notices), the side menu and the title bar. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class IndexHeaderMenuTest {
+    @Rule
+    public BookServerRule rule = new BookServerRule();
+
+    @After
+    public void tearDown() {
+        new IndexShelfTest().tearDown();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the side menu's task list with this name. */
+    static View row(ListView tasks, String name) {
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            View row = tasks.getAdapter().getView(i, null, tasks);
+            if (name.equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString())) {
+                row.setTag(R.id.txt_desc, i);
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void headerShowsCheckInNoviceGiftCoverSlotsAndNotices() throws Exception {
+        IndexActivity a = home();
+        assertTrue(waitFor(() -> text(a, R.id.index_tv_reward_msg).startsWith("今日签到可得")));
+        assertEquals("立即签到", text(a, R.id.index_tv_today_signin_status));
+        a.findViewById(R.id.index_sign_in_rlyt).performClick();
+        assertTrue(started().startsWith(SignInActivity.class.getName()));
+
+        View hot = a.findViewById(R.id.index_header_iv1);
+        assertTrue(waitFor(() -> hot.isShown() && hot.getTag() instanceof AdBean));
+        hot.performClick();
+        assertTrue(started().contains(((AdBean) hot.getTag()).getLinkUrl()));
+        assertEquals("做任务赚书币", ((TextView) a.findViewById(R.id.index_relyt_3).findViewById(R.id.tv_bookshelf_default)).getText().toString());
+        a.findViewById(R.id.index_relyt_3).performClick();
+        assertTrue(started().startsWith(TaskWelfareActivity.class.getName()));
+
+        View notice = a.findViewById(R.id.index_header_notice);
+        assertTrue(waitFor(() -> notice.isShown() && notice.getTag() != null));
+        Object first = notice.getTag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertNotSame(first, notice.getTag());
+
+        View gift = a.findViewById(R.id.index_header_count_down_time_view);
+        assertTrue(gift.isShown());
+        gift.performClick();
+        assertTrue(waitFor(() -> a.getFragmentManager().findFragmentByTag(ReceiveSuccessDialog.class.getName()) != null));
+    }
+
+    @Test
+    public void aCoverSlotWhoseBookIsOnTheShelfOffersARankBookNotOnIt() throws Exception {
+        shelve(IBookbase.BookType.Type_IxneRen, "20001", "雾中灯塔", 0);
+        IndexActivity a = home();
+        View hot = a.findViewById(R.id.index_header_iv1);
+        assertTrue(waitFor(() -> hot.getTag() instanceof RankBookInfo));
+        String bookId = ((RankBookInfo) hot.getTag()).getBookId();
+        assertFalse("20001".equals(bookId));
+        hot.performClick();
+        assertTrue(started().contains("bookid=" + bookId));
+    }
+
+    @Test
+    public void sideMenuShowsAccountBalancesTasksWithRedDotsHelpAndSettings() throws Exception {
+        IndexActivity a = home();
+        a.findViewById(R.id.common_title_left).performClick();
+        assertTrue(a.getSlidingMenu().isMenuShowing());
+        assertEquals("游客", text(a, R.id.txt_user_name));
+        assertTrue(waitFor(() -> "0铜币 / 0代金券".equals(text(a, R.id.txt_user_mony))));
+        ListView tasks = (ListView) a.findViewById(R.id.slide_ad_list_content);
+        assertTrue(waitFor(() -> row(tasks, "每日签到") != null
+                && row(tasks, "每日签到").findViewById(R.id.iv_tip).getVisibility() == View.VISIBLE));
+        assertEquals(View.INVISIBLE, row(tasks, "至尊VIP").findViewById(R.id.iv_tip).getVisibility());
+        int vip = (Integer) row(tasks, "至尊VIP").getTag(R.id.txt_desc);
+        tasks.performItemClick(null, vip, vip);
+        assertTrue(started().contains("/h5/vip"));
+
+        assertEquals("帮助与反馈", text(a, R.id.tv_help));
+        a.findViewById(R.id.rl_help).performClick();
+        assertTrue(started().contains("/h5/help"));
+        a.findViewById(R.id.rl_setting).performClick();
+        assertTrue(started().startsWith(SettingsActivity.class.getName()));
+    }
+
+    @Test
+    public void withTheServerDownTheMenuFallsBackToItsBundledList() throws Exception {
+        rule.server.stop();
+        IndexActivity a = home();
+        ListView tasks = (ListView) a.findViewById(R.id.slide_ad_list_content);
+        assertTrue(waitFor(() -> tasks.getAdapter().getCount() > 0));
+        assertNotNull(row(tasks, "每日签到"));
+        assertEquals(View.GONE, a.findViewById(R.id.index_sign_in_rlyt).getVisibility());
+    }
+
+    @Test
+    public void titleBarSearchesShowsTheTaskDotAndTurnsTheDayBack() throws Exception {
+        ReadSettings.setReadStyle(ReadStyle.EYESHIELD);
+        ReadSettings.setReadStyle(ReadStyle.NIGHT);
+        IndexActivity a = home();
+        assertTrue(waitFor(() -> a.findViewById(R.id.common_title_red_dot).getVisibility() == View.VISIBLE));
+        a.findViewById(R.id.common_title_action).performClick();
+        assertTrue(started().startsWith(SearchActivity.class.getName()));
+
+        View day = a.findViewById(R.id.index_light_btn);
+        assertEquals(View.VISIBLE, day.getVisibility());
+        day.performClick();
+        assertEquals(View.GONE, day.getVisibility());
+        assertEquals(ReadStyle.EYESHIELD, ReadSettings.getReadStyle());
+    }
+}

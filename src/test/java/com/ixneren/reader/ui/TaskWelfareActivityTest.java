@@ -1,0 +1,91 @@
+package com.ixneren.reader.ui;
+
+import static com.ixneren.reader.ui.Pages.started;
+import static com.ixneren.reader.ui.Pages.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysanor.common.network.HttpReporter;
+import com.ixneren.reader.ui.widget.TabSwitcher;
+import com.ixneren.readerapi.network.UrlManager;
+import com.ixneren.readerapi.network.UrlRequest;
+import com.ixneren.readerapi.network.url.WebParamaters;
+import com.tortevio.txtmfdzs.BookServerRule;
+import com.tortevio.txtmfdzs.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+
+/** The task centre: the server's task tabs, going to a task and claiming its reward. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskWelfareActivityTest {
+
+    @Rule
+    public BookServerRule rule = new BookServerRule();
+
+    private TaskWelfareActivity activity;
+
+    /** The first tab's first task, once listed. */
+    private View firstTask() throws Exception {
+        activity = Robolectric.buildActivity(TaskWelfareActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
+        until(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getChildCount() > 0);
+        return ((RecyclerView) pager.getChildAt(0)).getChildAt(0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsComeFromTheServerAndGoLeadsToTheTask() throws Exception {
+        View task = firstTask();
+        TabSwitcher tabs = (TabSwitcher) activity.findViewById(R.id.tab_manager);
+        assertEquals(4, tabs.getTitles().length);
+        assertEquals("新手任务", tabs.getTitles()[0].title);
+        assertEquals("完成首次签到", text(task, R.id.tv_title));
+        assertEquals("去完成", text(task, R.id.tv_reward_status));
+        assertFalse(tabs.getTitles()[0].showRedDot);
+
+        task.findViewById(R.id.tv_reward_status).performClick();
+        assertEquals(SignInActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void doneTaskIsClaimedOnceAndItsTabDotGoes() throws Exception {
+        HttpReporter.get(UrlManager.getSignInResultUrl(LocalDate.now().toString(), 1));
+        View task = firstTask();
+        TabSwitcher tabs = (TabSwitcher) activity.findViewById(R.id.tab_manager);
+        assertEquals("领取奖励", text(task, R.id.tv_reward_status));
+        assertTrue(tabs.getTitles()[0].showRedDot);
+
+        task.findViewById(R.id.tv_reward_status).performClick();
+        until(() -> !tabs.getTitles()[0].showRedDot);
+        assertFalse(tabs.getTitles()[0].showRedDot);
+        assertEquals("已完成", text(task, R.id.tv_reward_status));
+        String list = HttpReporter.get(new UrlRequest(WebParamaters.GET_TASK_LIST).toUrl() + "&menuId=1");
+        assertTrue(list.contains("\"taskId\":\"t11\",\"taskName\":\"完成首次签到\",\"taskReward\":\"20\",\"taskDescrpiton\":\"在签到页签到一次\",\"taskState\":\"2\""));
+    }
+
+    @Test
+    public void claimTheServerDoesNotAnswerIsReported() throws Exception {
+        HttpReporter.get(UrlManager.getSignInResultUrl(LocalDate.now().toString(), 1));
+        View task = firstTask();
+        rule.server.stop();
+        task.findViewById(R.id.tv_reward_status).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("领取失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+}
