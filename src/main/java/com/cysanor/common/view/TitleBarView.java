@@ -54,7 +54,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
     private final TextView titleText;
     private final TextView logoText;
     private final EditText searchEdit;
-    private final ImageView actionImage;
+    private final View actionImage;
     private final ImageView rightImage;
     private final TextView rightText;
     private final View rightLayout;
@@ -80,7 +80,7 @@ public class TitleBarView extends LinearLayout implements View.OnClickListener {
         titleText = (TextView) findViewById(R.id.common_title_text);
         logoText = (TextView) findViewById(R.id.common_title_logo);
         searchEdit = (EditText) findViewById(R.id.common_title_search);
-        actionImage = (ImageView) findViewById(R.id.common_title_action);
+        actionImage = findViewById(R.id.common_title_action);
         rightImage = (ImageView) findViewById(R.id.common_title_right_image);
         rightText = (TextView) findViewById(R.id.common_title_right_text);
         rightLayout = findViewById(R.id.common_title_right);

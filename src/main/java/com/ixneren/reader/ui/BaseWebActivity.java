@@ -138,7 +138,7 @@ public class BaseWebActivity extends SlidingBackActivity {
 
     public void setTitleRightBtn2Image(int resId) {
         setButtonImage((TextView) findViewById(R.id.common_sliding_right2), resId,
-                resId == R.drawable.icon_share ? R.string.txt_title_share : R.string.common_search);
+                resId == R.drawable.icon_share ? R.string.b_share : R.string.common_search);
     }
 
     /** The button shows the image, small, before its word. */
