@@ -297,6 +297,8 @@ public class IndexShelfTest {
             download = shadowOf(app()).getNextStartedService();
         }
         assertEquals("10001", download.getStringExtra(com.ixneren.content.ChapterDownloadManager.EXTRA_BOOK_ID));
+        Robolectric.buildService(com.ixneren.content.ChapterDownloadManager.class, download).create().startCommand(0, 1);
+        assertTrue(waitFor(() -> "《青云问道》下载完成".equals(ShadowToast.getTextOfLatestToast())));
 
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import static com.ixneren.reader.ui.IndexShelfTest.tile;
 import static com.ixneren.reader.ui.IndexShelfTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
@@ -24,6 +26,7 @@ import com.ixneren.generalize.GeneralizeManager;
 import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.generalize.beans.RankBookInfo;
 import com.ixneren.reader.ui.dialog.AdBannerDialog;
+import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.reader.ui.dialog.ExitAlertDialog;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.widget.BookUpdateService;
@@ -131,6 +134,24 @@ public class IndexStartExitTest {
         assertTrue(waitFor(() -> again.getFragmentManager().findFragmentByTag(AdBannerDialog.class.getName()) != null));
         IndexShelfTest.home.windowFocusChanged(true);
         assertTrue(shadowOf(app()).getLatestPopupWindow() == guide);
+    }
+
+    @Test
+    public void linksFromOutsideOpenTheirTabOrMenuAndNineQuickTapsOnTheShelfTabOpenTheDiagnostics() throws Exception {
+        IndexActivity a = home();
+        IndexShelfTest.home.newIntent(IndexActivity.createIntent(a, "right", UrlManager.getClassifyUrl()));
+        assertTrue(waitFor(() -> a.findViewById(R.id.index_tab_fenlei).isSelected()));
+        IndexShelfTest.home.newIntent(IndexActivity.createIntent(a, "none", UrlManager.getUserHelpUrl()));
+        assertTrue(String.valueOf(Host.started(CommonWebActivity.class).getExtras()).contains(UrlManager.getUserHelpUrl()));
+        IndexShelfTest.home.newIntent(IndexActivity.createIntent(a, "left", null));
+        assertTrue(waitFor(() -> a.getSlidingMenu().isMenuShowing()));
+
+        IndexShelfTest.home.newIntent(IndexActivity.createIntent(a, null, null));
+        a.findViewById(R.id.index_tab_bookshelf).performClick();
+        for (int i = 0; i < 9; i++) {
+            a.findViewById(R.id.index_tab_bookshelf).performClick();
+        }
+        assertNotNull(Host.started(AppInfoActivity.class));
     }
 
     @Test

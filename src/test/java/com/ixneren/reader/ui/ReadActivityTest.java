@@ -18,6 +18,7 @@ import com.ixneren.net.ChapterCache;
 import com.ixneren.reader.ui.util.BookShelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ReadNavigator;
+import com.ixneren.reader.ui.widget.ReadGuidePopup;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.ixneren.readerapi.beans.IBookbase.BookType;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -159,6 +160,18 @@ public class ReadActivityTest {
         idle(300);
         assertTrue(a.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theFirstBookShowsTheReadingGuideOnceAndATapClosesIt() throws Exception {
+        ActivityController<ReadActivity> c = open(book("10002", BookType.Type_IxneRen), null);
+        c.windowFocusChanged(true);
+        android.widget.PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide instanceof ReadGuidePopup && guide.isShowing());
+        guide.getContentView().performClick();
+        assertFalse(guide.isShowing());
+        c.windowFocusChanged(false).windowFocusChanged(true);
+        assertSame(guide, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     /** Drags the page down by dy pixels and lets go, as a finger does. */
