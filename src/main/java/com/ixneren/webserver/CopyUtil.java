@@ -3,11 +3,10 @@ package com.ixneren.webserver;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.ixneren.readerapi.utils.BitmapFileSaver;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /** Copies a folder of the APK's assets, with its subfolders, into a folder on disk. */
 public class CopyUtil {
@@ -31,19 +30,6 @@ public class CopyUtil {
     }
 
     private void copyFile(String asset, File dest) throws IOException {
-        InputStream in = assets.open(asset);
-        try {
-            OutputStream out = new FileOutputStream(dest);
-            try {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        BitmapFileSaver.write(assets.open(asset), dest);
     }
 }

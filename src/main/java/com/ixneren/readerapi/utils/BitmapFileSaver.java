@@ -142,7 +142,7 @@ public class BitmapFileSaver {
     }
 
     /** Writes the stream to the file and closes both. */
-    private static boolean write(InputStream in, File file) throws IOException {
+    public static boolean write(InputStream in, File file) throws IOException {
         mkParent(file);
         OutputStream out = new FileOutputStream(file);
         try {
@@ -154,7 +154,8 @@ public class BitmapFileSaver {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out) throws IOException {
+    /** Copies the stream to its end into out; neither is closed. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {

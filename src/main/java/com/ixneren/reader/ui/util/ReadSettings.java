@@ -6,15 +6,13 @@ import android.util.Pair;
 
 import com.cysanor.common.CommonApp;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
 
 import org.geometerplus.zlibrary.core.util.ZLColor;
 import org.geometerplus.zlibrary.core.view.ZLViewEnums.Animation;
 import org.geometerplus.zlibrary.ui.android.library.ZLAndroidLibrary;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The reader's settings. Style, brightness, screen timeout and volume keys are kept in the app's
@@ -103,13 +101,8 @@ public final class ReadSettings {
     }
 
     private static boolean copyAsset(String asset, File file) {
-        file.getParentFile().mkdirs();
-        try (InputStream in = CommonApp.getApp().getAssets().open(asset); OutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return true;
+        try {
+            return BitmapFileSaver.write(CommonApp.getApp().getAssets().open(asset), file);
         } catch (Exception e) {
             file.delete();
             return false;

@@ -28,6 +28,7 @@ import com.cysanor.common.utils.LogUtil;
 import com.cysanor.common.utils.MessageCenter;
 import com.cysanor.common.utils.ToastUtil;
 import com.ixneren.readerapi.network.UrlManager;
+import com.ixneren.readerapi.utils.BitmapFileSaver;
 import com.tortevio.txtmfdzs.R;
 
 import org.json.JSONObject;
@@ -339,10 +340,7 @@ public class WebViewController extends SwipeRefreshLayout {
             try {
                 InputStream in = getContext().getContentResolver().openInputStream(picture);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
+                BitmapFileSaver.copy(in, bytes);
                 in.close();
                 String result = HttpReporter.postMultipart(UrlManager.getUploadUserHeadPicUrl(), new HashMap<String, String>(),
                         Collections.singletonMap("attachment_content", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)));
