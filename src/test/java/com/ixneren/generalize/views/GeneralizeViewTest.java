@@ -1,6 +1,6 @@
 package com.ixneren.generalize.views;
 
-import static com.ixneren.reader.ui.util.ShareHelperTest.waitFor;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,6 @@ import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.generalize.beans.RankBookInfo;
 import com.ixneren.reader.ui.CommonWebActivity;
 import com.ixneren.reader.ui.FlashActivity;
-import com.ixneren.readerapi.network.UrlManager;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
 

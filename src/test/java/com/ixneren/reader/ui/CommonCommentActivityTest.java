@@ -1,10 +1,10 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.host;
 import static com.ixneren.reader.ui.Pages.js;
 import static com.ixneren.reader.ui.Pages.page;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class CommonCommentActivityTest {
         CommonCommentActivity activity = Pages.<CommonCommentActivity>start(started()).get();
         assertEquals(UrlManager.getBookCommentListUrl("10001"), page(activity).getLastLoadedUrl());
         js(activity).jsSendCommentResult("{result:0}");
-        until(() -> page(activity).getReloadInvocations() == 1);
+        waitFor(() -> page(activity).getReloadInvocations() == 1);
         assertEquals(1, page(activity).getReloadInvocations());
 
         activity.findViewById(R.id.btn_new_comment).performClick();
@@ -49,7 +49,7 @@ public class CommonCommentActivityTest {
         SendCommentActivity form = Pages.<SendCommentActivity>start(intent).get();
         ((EditText) form.findViewById(R.id.et_comment_content)).setText("开篇很吸引人");
         form.findViewById(R.id.btn_comment_send).performClick();
-        until(() -> page(activity).getReloadInvocations() == 2);
+        waitFor(() -> page(activity).getReloadInvocations() == 2);
         assertTrue(form.isFinishing());
         assertEquals(2, page(activity).getReloadInvocations());
         assertTrue(HttpReporter.get(UrlManager.getBookCommentListUrl("10001")).contains("开篇很吸引人"));

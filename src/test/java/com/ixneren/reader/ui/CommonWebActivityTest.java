@@ -1,9 +1,9 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.loaded;
 import static com.ixneren.reader.ui.Pages.page;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,14 +64,14 @@ public class CommonWebActivityTest {
         CommonWebActivity activity = open(UrlManager.getAccountInfoUrl(), null).get();
         loaded(activity, UrlManager.getAccountInfoUrl());
         MessageCenter.sendMessage(Message.obtain(null, 4107));
-        until(() -> UrlManager.getAccountInfoUrl().equals(page(activity).getLastLoadedUrl()));
+        waitFor(() -> UrlManager.getAccountInfoUrl().equals(page(activity).getLastLoadedUrl()));
         assertEquals(UrlManager.getAccountInfoUrl(), page(activity).getLastLoadedUrl());
 
         MessageCenter.sendMessage(Message.obtain(null, 4221, "bind"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         MessageCenter.sendMessage(Message.obtain(null, 4221, "login"));
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 }

@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Host.started;
-import static com.ixneren.reader.ui.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,7 +74,7 @@ public class FlashActivityTest {
         FlashActivity splash = start(launcher()).get();
         ViewGroup promotion = splash.findViewById(R.id.flash_ad_layout_view);
 
-        assertTrue(until(() -> promotion.getChildCount() > 0));
+        assertTrue(waitFor(() -> promotion.getChildCount() > 0));
         assertNotNull(started(FirstGuideActivity.class));
         assertTrue(splash.isFinishing());
         assertNotNull(BookShelfManager.getInstance().findBook("10001"));
@@ -127,7 +127,7 @@ public class FlashActivityTest {
                 service.onBind(null));
         start(view("androidchineseall://download?bookid=10003&downloadchapterCount=2&bookName=星海归途"));
 
-        assertTrue(until(() -> ChapterCache.hasChapter("10003", "2") && ChapterDownloadManager.getState("10003") == null));
+        assertTrue(waitFor(() -> ChapterCache.hasChapter("10003", "2") && ChapterDownloadManager.getState("10003") == null));
         assertTrue(ChapterCache.hasChapter("10003", "1"));
         assertFalse(ChapterCache.hasChapter("10003", "3"));
         assertEquals("星海归途", BookShelfManager.getInstance().findBook("10003").getName());
@@ -141,6 +141,6 @@ public class FlashActivityTest {
         assertEquals("10002", bookOpened(started(ReadActivity.class)));
         assertEquals("长安夜雨", BookShelfManager.getInstance().findBook("10002").getName());
         ReaderCacheManager.getInstance().refresh();
-        assertTrue(until(() -> AppSession.getInstance().isLoggedIn()));
+        assertTrue(waitFor(() -> AppSession.getInstance().isLoggedIn()));
     }
 }

@@ -15,7 +15,7 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     /** Runs the main looper, its clock 100 ms a step, while the app's threads work (10 s at most). */
-    public static boolean until(BooleanSupplier done) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
@@ -30,7 +30,7 @@ public final class Host {
     public static Intent started(Class<?> cls) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] found = new Intent[1];
-        until(() -> {
+        waitFor(() -> {
             for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
                     found[0] = i;

@@ -3,7 +3,7 @@ package com.ixneren.reader.ui;
 import static com.ixneren.reader.ui.IndexShelfTest.home;
 import static com.ixneren.reader.ui.IndexShelfTest.shelve;
 import static com.ixneren.reader.ui.IndexShelfTest.started;
-import static com.ixneren.reader.ui.IndexShelfTest.waitFor;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +56,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The home screen's shelf: grid and update check, opening books, select mode, drag and groups, adding books. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,13 +79,6 @@ public class IndexShelfTest {
         com.j256.ormlite.android.apptools.OpenHelperManager.releaseHelper();
     }
 
-    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        return done.getAsBoolean();
-    }
 
     static ShelfItemBook shelve(IBookbase.BookType type, String id, String name, long ntime) {
         ShelfItemBook book = new ShelfItemBook(type);

@@ -1,10 +1,10 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** What the tests of the web screens share: a screen's page and JS bridge, the screens it opens, waiting for the app's threads. */
 public final class Pages {
@@ -52,14 +50,6 @@ public final class Pages {
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
     }
 
-    /** Runs the main looper, its clock going with the app's threads, until done (5 s at most). */
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
 
     /** The server's answer to url, "" when there is none. */
     public static String get(String url) {
@@ -73,7 +63,7 @@ public final class Pages {
     /** The next screen started, waiting for it. */
     public static Intent started() throws InterruptedException {
         final Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -1,10 +1,10 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.host;
 import static com.ixneren.reader.ui.Pages.js;
 import static com.ixneren.reader.ui.Pages.page;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,7 +55,7 @@ public class PayWebActivityTest {
         assertEquals(Gravity.BOTTOM, window.gravity);
 
         js(activity).jsClosePay();
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
@@ -73,7 +73,7 @@ public class PayWebActivityTest {
     private PayWebActivity openMiguChapter() throws Exception {
         js(host(UrlManager.getMiguBookDetailUrl("20001"))).jsClientV4("{fun:'toRead',data:'{\"bs\":\"migu\",\"bid\":\"20001\",\"cid\":\"3\"}'}");
         final PayWebActivity activity = Pages.<PayWebActivity>start(started()).get();
-        until(() -> activity.findViewById(R.id.stub_pay_button) != null && activity.findViewById(R.id.stub_pay_button).isEnabled());
+        waitFor(() -> activity.findViewById(R.id.stub_pay_button) != null && activity.findViewById(R.id.stub_pay_button).isEnabled());
         return activity;
     }
 
@@ -85,7 +85,7 @@ public class PayWebActivityTest {
         assertEquals("余额：0.0书券", ((TextView) activity.findViewById(R.id.stub_pay_balance_view)).getText().toString());
 
         activity.findViewById(R.id.stub_pay_button).performClick();
-        until(() -> activity.getString(R.string.migu_buy_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.migu_buy_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.migu_buy_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(HttpReporter.get(UrlManager.getChapterUrl("20001", "3")).contains("\"balance\":0.0"));
@@ -99,7 +99,7 @@ public class PayWebActivityTest {
         activity.findViewById(R.id.stub_pay_button).performClick();
         assertEquals(ReadActivity.class.getName(), started().getComponent().getClassName());
         assertNotNull(BookShelfManager.getInstance().findBook("MIGU_20001"));
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertTrue(HttpReporter.get(UrlManager.getMiguBalanceUrl()).contains("\"balance\":0.7"));
     }
@@ -110,7 +110,7 @@ public class PayWebActivityTest {
         Intent pay = started();
         rule.server.stop();
         PayWebActivity activity = Pages.<PayWebActivity>start(pay).get();
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.txt_load_fail), ShadowToast.getTextOfLatestToast());
     }

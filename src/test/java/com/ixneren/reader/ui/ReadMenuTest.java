@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Reader.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Opens the reader as the shelf does (through ReadNavigator) and waits on the app's threads. */
 final class Reader {
@@ -57,13 +57,6 @@ final class Reader {
         SCREENS.clear();
     }
 
-    static boolean waitFor(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 150 && !c.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
-        return c.getAsBoolean();
-    }
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

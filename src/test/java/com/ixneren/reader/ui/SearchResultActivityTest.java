@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui;
 
 import static com.ixneren.reader.ui.SearchActivityTest.next;
-import static com.ixneren.reader.ui.SearchActivityTest.waitFor;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,8 +1,8 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.js;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class SignInActivityTest {
         controller = Robolectric.buildActivity(SignInActivity.class).setup();
         activity = controller.get();
         calendar = (GridView) activity.findViewById(R.id.gv_sign_in_calendar);
-        until(() -> calendar.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> calendar.getAdapter().getCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @After
@@ -73,14 +73,14 @@ public class SignInActivityTest {
         assertEquals(activity.getString(R.string.txt_sign_in_now), buttonText());
         activity.findViewById(R.id.btn_sign_in).performClick();
         String tag = SignInSuccessDialog.class.getName();
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         assertEquals("2", SignInManager.getInstance().getTodayStatus());
         assertEquals(activity.getString(R.string.txt_sign_in_reservation_title), buttonText());
         assertTrue(((TextView) activity.findViewById(R.id.tv_sign_in_total)).getText().toString().startsWith("已连续签到1天"));
 
         SignInSuccessDialog dialog = (SignInSuccessDialog) activity.getFragmentManager().findFragmentByTag(tag);
         dialog.findView(R.id.iv_sign_in_packs_2).performClick();
-        until(() -> dialog.findView(R.id.tv_sign_vouchers) != null);
+        waitFor(() -> dialog.findView(R.id.tv_sign_vouchers) != null);
         String gift = ((TextView) dialog.findView(R.id.tv_sign_vouchers)).getText().toString();
         assertEquals("5", SignInManager.getInstance().getTomorrowStatus());
         assertFalse(activity.findViewById(R.id.btn_sign_in).isEnabled());
@@ -94,10 +94,10 @@ public class SignInActivityTest {
         assertEquals(activity.getString(R.string.txt_sign_in_reservation_title), buttonText());
         activity.findViewById(R.id.btn_sign_in).performClick();
         String tag = SignInReservationDialog.class.getName();
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         SignInReservationDialog dialog = (SignInReservationDialog) activity.getFragmentManager().findFragmentByTag(tag);
         dialog.findView(R.id.iv_sign_in_packs_4).performClick();
-        until(() -> dialog.findView(R.id.tv_sign_vouchers) != null);
+        waitFor(() -> dialog.findView(R.id.tv_sign_vouchers) != null);
         String gift = ((TextView) dialog.findView(R.id.tv_sign_vouchers)).getText().toString();
         assertTrue(gift.endsWith("书券"));
         assertEquals(activity.getString(R.string.txt_sign_in_yes_today), buttonText());
@@ -108,16 +108,16 @@ public class SignInActivityTest {
     public void signingInAgainShowsTheServersRefusalAndTheReminderFollowsTheUser() throws Exception {
         open();
         CheckBox remind = (CheckBox) activity.findViewById(R.id.cb_sign_in_remind);
-        until(remind::isChecked);
+        waitFor(remind::isChecked);
         assertTrue(remind.isChecked());
         remind.performClick();
-        until(() -> Pages.get(UrlManager.getSettingSignInRemindUrl(null)).contains("\"signInPushType\":0"));
+        waitFor(() -> Pages.get(UrlManager.getSettingSignInRemindUrl(null)).contains("\"signInPushType\":0"));
         assertTrue(Pages.get(UrlManager.getSettingSignInRemindUrl(null)).contains("\"signInPushType\":0"));
 
         // signed in elsewhere meanwhile
         HttpReporter.get(UrlManager.getSignInResultUrl(today, 1));
         activity.findViewById(R.id.btn_sign_in).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("今天已经签到过了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -133,7 +133,7 @@ public class SignInActivityTest {
         CalendarInfo day = (CalendarInfo) calendar.getAdapter().getItem(missed);
         calendar.performItemClick(calendar.getAdapter().getView(missed, null, calendar), missed, missed);
         String tag = SignInRetroactiveDialog.class.getName();
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         SignInRetroactiveDialog dialog = (SignInRetroactiveDialog) activity.getFragmentManager().findFragmentByTag(tag);
         assertTrue(dialog.findView(R.id.btn_sign_in_charge_vip).isShown());
         Button charge = dialog.findView(R.id.btn_sign_in_charge);
@@ -144,10 +144,10 @@ public class SignInActivityTest {
 
         CommonWebActivity chargePage = Pages.<CommonWebActivity>start(page).get();
         js(chargePage).jsClientV4("{fun:'signResult',data:'{}'}");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.txt_sign_in_error2), ShadowToast.getTextOfLatestToast());
         js(chargePage).jsClientV4("{fun:'wxChargeResult'}");
-        until(() -> "3".equals(SignInManager.getInstance().findMonthCalendar(day.getDateKey()).getSignStatus()));
+        waitFor(() -> "3".equals(SignInManager.getInstance().findMonthCalendar(day.getDateKey()).getSignStatus()));
         assertEquals("3", SignInManager.getInstance().findMonthCalendar(day.getDateKey()).getSignStatus());
         assertEquals("3", ((CalendarInfo) calendar.getAdapter().getItem(missed)).getSignStatus());
     }

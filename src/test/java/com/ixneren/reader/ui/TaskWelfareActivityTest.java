@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class TaskWelfareActivityTest {
     private View firstTask() throws Exception {
         activity = Robolectric.buildActivity(TaskWelfareActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
-        until(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getChildCount() > 0);
+        waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getChildCount() > 0);
         return ((RecyclerView) pager.getChildAt(0)).getChildAt(0);
     }
 
@@ -72,7 +72,7 @@ public class TaskWelfareActivityTest {
         assertTrue(tabs.getTitles()[0].showRedDot);
 
         task.findViewById(R.id.tv_reward_status).performClick();
-        until(() -> !tabs.getTitles()[0].showRedDot);
+        waitFor(() -> !tabs.getTitles()[0].showRedDot);
         assertFalse(tabs.getTitles()[0].showRedDot);
         assertEquals("已完成", text(task, R.id.tv_reward_status));
         String list = HttpReporter.get(new UrlRequest(WebParamaters.GET_TASK_LIST).toUrl() + "&menuId=1");
@@ -85,7 +85,7 @@ public class TaskWelfareActivityTest {
         View task = firstTask();
         rule.server.stop();
         task.findViewById(R.id.tv_reward_status).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取失败,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

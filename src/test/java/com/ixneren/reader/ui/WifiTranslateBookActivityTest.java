@@ -1,6 +1,6 @@
 package com.ixneren.reader.ui;
 
-import static com.ixneren.reader.ui.util.ShareHelperTest.waitFor;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;

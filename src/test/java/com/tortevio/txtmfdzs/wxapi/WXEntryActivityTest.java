@@ -1,7 +1,7 @@
 package com.tortevio.txtmfdzs.wxapi;
 
 import static com.ixneren.reader.ui.util.ShareHelperTest.coins;
-import static com.ixneren.reader.ui.util.ShareHelperTest.waitFor;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,6 @@
 package com.ixneren.reader.ui.fragment;
 
-import static com.ixneren.reader.ui.Pages.until;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,10 +70,10 @@ public class FeedbackFragmentTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(activity.getString(R.string.txt_help_input_picture_num, "1"), text(activity, R.id.txt_picture_num));
         grid.getAdapter().getView(0, null, grid);
-        until(() -> !PictureManager.getSelectedPictures().isEmpty());
+        waitFor(() -> !PictureManager.getSelectedPictures().isEmpty());
 
         submit.performClick();
-        until(() -> pages.get(0).isHidden());
+        waitFor(() -> pages.get(0).isHidden());
         assertTrue(pages.get(0).isHidden());
         assertFalse(pages.get(2).isHidden());
         assertEquals(1, shadowOf(Pages.webView(pages.get(2).getView())).getReloadInvocations());
@@ -89,7 +89,7 @@ public class FeedbackFragmentTest {
         ((EditText) activity.findViewById(R.id.edit_content)).setText("无法登录");
         rule.server.stop();
         activity.findViewById(R.id.help_submit_button).performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.b_feedback_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("无法登录", text(activity, R.id.edit_content));
         assertFalse(activity.getSupportFragmentManager().getFragments().get(0).isHidden());

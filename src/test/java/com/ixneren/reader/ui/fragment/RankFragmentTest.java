@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui.fragment;
 
 import static com.ixneren.reader.ui.SearchActivityTest.next;
-import static com.ixneren.reader.ui.SearchActivityTest.waitFor;
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.SearchResultActivityTest.answer;
 import static com.ixneren.reader.ui.SearchResultActivityTest.rows;
 import static org.junit.Assert.assertEquals;

@@ -1,11 +1,11 @@
 package com.ixneren.reader.ui.util;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.host;
 import static com.ixneren.reader.ui.Pages.js;
 import static com.ixneren.reader.ui.Pages.loaded;
 import static com.ixneren.reader.ui.Pages.page;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -87,15 +87,15 @@ public class JsAndJavaTest {
         // a page opened for passive refresh reloads its opener when it closes
         js.jsNewWindow("{url:'" + url("/h5/vip") + "',passiveRefresh:true}");
         Pages.start(started()).destroy();
-        until(() -> page(activity).getReloadInvocations() == 1);
+        waitFor(() -> page(activity).getReloadInvocations() == 1);
         assertEquals(1, page(activity).getReloadInvocations());
 
         js.jsRefreshV2("{url:'" + UrlManager.getLimitFreeUrl() + "'}");
-        until(() -> UrlManager.getLimitFreeUrl().equals(page(activity).getLastLoadedUrl()));
+        waitFor(() -> UrlManager.getLimitFreeUrl().equals(page(activity).getLastLoadedUrl()));
         assertEquals(UrlManager.getLimitFreeUrl(), page(activity).getLastLoadedUrl());
         page(activity).setCanGoBack(true);
         js.jsRefreshV2("{switch:'pre'}");
-        until(() -> page(activity).getGoBackInvocations() == 1);
+        waitFor(() -> page(activity).getGoBackInvocations() == 1);
         assertEquals(1, page(activity).getGoBackInvocations());
 
         js.jsOpenBrowser("http://example.org/");
@@ -105,7 +105,7 @@ public class JsAndJavaTest {
         js.jsClientV4("{fun:'taskCenter'}");
         assertEquals(TaskWelfareActivity.class.getName(), component(started()));
         js.jsClientV4("{fun:'finish'}");
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
     }
 
@@ -125,7 +125,7 @@ public class JsAndJavaTest {
         // the chapter opened above is counted on the summary
         MyReadSummaryActivity summary = Pages.<MyReadSummaryActivity>start(started()).get();
         TextView counts = (TextView) summary.findViewById(R.id.tv_read_summary);
-        until(() -> counts.getText().length() > 0);
+        waitFor(() -> counts.getText().length() > 0);
         assertEquals(summary.getString(R.string.txt_read_summary, 1, 1, 0, 0), counts.getText().toString());
     }
 
@@ -143,7 +143,7 @@ public class JsAndJavaTest {
         assertTrue(page(activity).getLastLoadedUrl().contains("'state':\"1\""));
 
         js.jsStartDownload("10005", "龙城旧事");
-        until(() -> BookShelfManager.getInstance().findBook("10005") != null);
+        waitFor(() -> BookShelfManager.getInstance().findBook("10005") != null);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ChapterDownloadManager.class.getName(), component(download));
         assertEquals("10005", download.getStringExtra(ChapterDownloadManager.EXTRA_BOOK_ID));
@@ -158,7 +158,7 @@ public class JsAndJavaTest {
         CommonWebActivity activity = host(UrlManager.getAccountInfoUrl());
         JsAndJava js = js(activity);
         js.jsSetUserInfoV2("{uid:10086,userName:'reader10086',nickName:'书友10086',tag:'login'}");
-        until(activity::isFinishing);
+        waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("reader10086", AppSession.getInstance().getAvatarInfo().getUserName());
 
@@ -169,16 +169,16 @@ public class JsAndJavaTest {
         File picture = new File(activity.getFilesDir(), "avatar.png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        until(() -> page(activity).getReloadInvocations() == 1);
+        waitFor(() -> page(activity).getReloadInvocations() == 1);
         assertEquals(1, page(activity).getReloadInvocations());
 
         js.jsUserInfo("");
-        until(() -> page(activity).getLastLoadedUrl().startsWith("javascript:loginByClient("));
+        waitFor(() -> page(activity).getLastLoadedUrl().startsWith("javascript:loginByClient("));
         assertTrue(page(activity).getLastLoadedUrl().contains("'userid':\"10086\""));
 
         // no third-party login is available
         js.jsThirdLogin("{type:'wx'}");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.oauth_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -193,15 +193,15 @@ public class JsAndJavaTest {
 
         String order = "{orderNo:'o1',returnUrl:'" + url("/h5/voucher") + "'}";
         js.jsFastPay(order);
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
         js.jsThirdPay("{payType:'wx',orderInfo:'o2'}");
-        until(() -> !activity.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !activity.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.app_not_installed, "微信客户端"), ShadowToast.getTextOfLatestToast());
 
         PayHelper.setNextStatusForTest(1);
         js.jsFastPay(order);
-        until(() -> page(activity).getLastLoadedUrl().endsWith("orderNo=o1"));
+        waitFor(() -> page(activity).getLastLoadedUrl().endsWith("orderNo=o1"));
         assertEquals(url("/h5/voucher") + "&orderNo=o1", page(activity).getLastLoadedUrl());
 
         // a recharge started on a page returns to it when the recharge page reports success
@@ -209,7 +209,7 @@ public class JsAndJavaTest {
         js.jsStartRechagre();
         loaded(activity, UrlManager.getShortRechargeUrl());
         js.jsRechargeSuc("");
-        until(() -> url("/h5/book/detail?bookid=10001").equals(page(activity).getLastLoadedUrl()));
+        waitFor(() -> url("/h5/book/detail?bookid=10001").equals(page(activity).getLastLoadedUrl()));
         assertEquals(url("/h5/book/detail?bookid=10001"), page(activity).getLastLoadedUrl());
     }
 
@@ -225,7 +225,7 @@ public class JsAndJavaTest {
         js(activity).jsDoShare("好书分享", "青云问道，一读难忘", url("/h5/book/share?bookid=10001&to=wx"), url("/img/cover/10001.png"),
                 "QQ分享", "QQ内容", url("/h5/book/share?to=qq"), url("/img/cover/10001.png"), "微博内容", url("/img/cover/10001.png"),
                 url("/h5/book/share?to=wb"));
-        until(() -> activity.getFragmentManager().findFragmentByTag(ShareDialog.class.getName()) != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(ShareDialog.class.getName()) != null);
         ShareDialog board = (ShareDialog) activity.getFragmentManager().findFragmentByTag(ShareDialog.class.getName());
         board.findView(R.id.txt_big_share_wchat).performClick();
         Intent sent = started().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -236,12 +236,12 @@ public class JsAndJavaTest {
     public void pageOffersAnUpdateOnlyForANewerVersion() throws Exception {
         CommonWebActivity activity = host(url("/h5/user/center"));
         js(activity).jsDownLoadNewVersion("0", "0");
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         js(activity).jsDownLoadNewVersion("http://example.org/app.apk", "99999");
-        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("http://example.org/app.apk", started().getDataString());
     }
@@ -267,7 +267,7 @@ public class JsAndJavaTest {
         js.jsShowBigToast("{msg:'签到成功'}");
         assertEquals("签到成功", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         js.jsJavaAlert("已加入书架");
-        until(() -> "已加入书架".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已加入书架".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已加入书架", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui.util;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 /** Sharing a book from its page, a note on saving it; points on success only. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +39,6 @@ public class ShareHelperTest {
     public BookServerRule rule = new BookServerRule();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     /** The user's points (copper coins) on the server. */
     public static String coins(BookServerRule rule) {

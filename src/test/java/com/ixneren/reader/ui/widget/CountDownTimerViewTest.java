@@ -1,7 +1,7 @@
 package com.ixneren.reader.ui.widget;
 
+import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.started;
-import static com.ixneren.reader.ui.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -49,7 +49,7 @@ public class CountDownTimerViewTest {
         view.setNovicePackageInfo(waiting);
         assertEquals("010203", clock(view));
         assertEquals(View.VISIBLE, view.findViewById(R.id.llit_time).getVisibility());
-        until(() -> clock(view).equals("010202"));
+        waitFor(() -> clock(view).equals("010202"));
         assertEquals("010202", clock(view));
         view.stopTimer();
     }
@@ -62,10 +62,10 @@ public class CountDownTimerViewTest {
         header.registerAwardListener();
         header.refreshAds();
         View gift = header.findViewById(R.id.index_header_count_down_time_view);
-        until(() -> gift.isShown() && gift.findViewById(R.id.llit_time).getVisibility() == View.GONE);
+        waitFor(() -> gift.isShown() && gift.findViewById(R.id.llit_time).getVisibility() == View.GONE);
         gift.performClick();
         String tag = ReceiveSuccessDialog.class.getName();
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         ReceiveSuccessDialog dialog = (ReceiveSuccessDialog) activity.getFragmentManager().findFragmentByTag(tag);
         assertEquals("恭喜您领取新手礼包", ((TextView) dialog.findView(R.id.tv_receive_title)).getText().toString());
         assertEquals("去书城逛逛", ((TextView) dialog.findView(R.id.btn_receive_details)).getText().toString());
@@ -77,11 +77,11 @@ public class CountDownTimerViewTest {
         Intent detail = started();
         assertEquals(CommonWebActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(UrlManager.getBookDetailUrl("10001"), detail.getStringExtra("start_url"));
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) == null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) == null);
 
         // the gift was handed out: a second claim brings no second dialog
         gift.performClick();
-        until(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         assertNull(activity.getFragmentManager().findFragmentByTag(tag));
     }
 }
