@@ -29,7 +29,8 @@ public final class ReadSettings {
     private ReadSettings() {
     }
 
-    private static SharedPreferences prefs() {
+    /** The reader's settings store; ReadTimer keeps the reading time in it too. */
+    static SharedPreferences prefs() {
         return CommonApp.getApp().getSharedPreferences("read_settings", Context.MODE_PRIVATE);
     }
 

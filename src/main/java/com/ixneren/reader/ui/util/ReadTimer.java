@@ -1,9 +1,5 @@
 package com.ixneren.reader.ui.util;
 
-import android.content.Context;
-
-import com.cysanor.common.CommonApp;
-
 /** Adds up the time spent reading; it runs while the reading screen is in front. */
 public final class ReadTimer {
     private static long mark;
@@ -15,9 +11,7 @@ public final class ReadTimer {
     /** Adds the time since the last mark (while running) to the total, and marks now. */
     public static synchronized void record(long now) {
         if (running && mark > 0 && now > mark) {
-            Context c = CommonApp.getApp();
-            c.getSharedPreferences("read_settings", Context.MODE_PRIVATE).edit()
-                    .putLong("read_time", getTotal() + now - mark).apply();
+            ReadSettings.prefs().edit().putLong("read_time", getTotal() + now - mark).apply();
         }
         mark = now;
     }
@@ -28,6 +22,6 @@ public final class ReadTimer {
 
     /** All the reading time so far, in ms. */
     private static long getTotal() {
-        return CommonApp.getApp().getSharedPreferences("read_settings", Context.MODE_PRIVATE).getLong("read_time", 0);
+        return ReadSettings.prefs().getLong("read_time", 0);
     }
 }
