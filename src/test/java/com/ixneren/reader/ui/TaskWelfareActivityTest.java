@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -35,11 +36,13 @@ public class TaskWelfareActivityTest {
     @Rule
     public BookServerRule rule = new BookServerRule();
 
+    private ActivityController<TaskWelfareActivity> controller;
     private TaskWelfareActivity activity;
 
     /** The first tab's first task, once listed. */
     private View firstTask() throws Exception {
-        activity = Robolectric.buildActivity(TaskWelfareActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TaskWelfareActivity.class).setup();
+        activity = controller.get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
         waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getChildCount() > 0);
         return ((RecyclerView) pager.getChildAt(0)).getChildAt(0);
@@ -61,6 +64,25 @@ public class TaskWelfareActivityTest {
 
         task.findViewById(R.id.tv_reward_status).performClick();
         assertEquals(SignInActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuAnsweredAfterResumeThenBackFromATaskStillClaims() throws Exception {
+        View task = firstTask();
+        // onCreate and onResume each asked, since the first answer came after onResume
+        waitFor(() -> rule.server.requests.stream().filter(u -> u.contains(WebParamaters.GET_TASK_MENU)).count() == 2);
+        task.findViewById(R.id.tv_reward_status).performClick();
+        assertEquals(SignInActivity.class.getName(), started().getComponent().getClassName());
+        HttpReporter.get(UrlManager.getSignInResultUrl(LocalDate.now().toString(), 1));
+
+        controller.pause().stop().restart().start().resume();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
+        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_reward_status).equals("领取奖励"));
+        list.getChildAt(0).findViewById(R.id.tv_reward_status).performClick();
+        waitFor(() -> text(list.getChildAt(0), R.id.tv_reward_status).equals("已完成"));
+        assertEquals("已完成", text(list.getChildAt(0), R.id.tv_reward_status));
+        assertEquals(4, ((TabSwitcher) activity.findViewById(R.id.tab_manager)).getTitles().length);
     }
 
     @Test
