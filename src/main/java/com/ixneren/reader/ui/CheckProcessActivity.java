@@ -18,6 +18,7 @@ import com.cysanor.common.report.ProcessCheckLog;
 import com.cysanor.common.report.StatReporter;
 import com.tortevio.txtmfdzs.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,12 +77,23 @@ public class CheckProcessActivity extends AnalyticsSupportedActivity implements 
 
     @Override
     public void onClick(View v) {
-        // All three filter headers register this listener, but every branch is empty, so tapping
-        // them currently has no effect.
         if (v == allPointsView) {
+            showLogs(logs);
         } else if (v == allUseView) {
+            showLogs(filterLogs(true));
         } else if (v == allDisableView) {
+            showLogs(filterLogs(false));
         }
+    }
+
+    private List<ProcessCheckLog> filterLogs(boolean exce) {
+        List<ProcessCheckLog> list = new ArrayList<>();
+        for (ProcessCheckLog log : logs) {
+            if (log.isExceLog() == exce) {
+                list.add(log);
+            }
+        }
+        return list;
     }
 
     class LogAdapter extends CommonAdapter<ProcessCheckLog> {

@@ -1,13 +1,17 @@
 package com.ixneren.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cysanor.common.report.ProcessCheckLog;
 import com.cysanor.common.report.StatReporter;
+import com.ixneren.reader.ui.widget.recycler.CommonAdapter;
 import com.tortevio.txtmfdzs.R;
 
 import org.junit.Test;
@@ -42,5 +46,27 @@ public class CheckProcessActivityTest {
         assertEquals("[true]", flag.getText().toString());
         assertEquals(Color.GREEN, flag.getCurrentTextColor());
         assertEquals("已请求", ((TextView) second.findViewById(R.id.tv_reason)).getText().toString());
+    }
+
+    /** 已触发 shows the reached logs, 未触发 the others, 全部 all of them again. */
+    @Test
+    public void headersFilterByReached() {
+        StatReporter.getInstance(RuntimeEnvironment.getApplication()).report("4", "已请求");
+        CheckProcessActivity activity = Robolectric.buildActivity(CheckProcessActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_content);
+        CommonAdapter<ProcessCheckLog> adapter = (CommonAdapter<ProcessCheckLog>) list.getAdapter();
+
+        activity.findViewById(R.id.tv_all_use).performClick();
+        assertEquals(1, adapter.getItemCount());
+        assertTrue(adapter.getItem(0).isExceLog());
+
+        activity.findViewById(R.id.tv_all_diable).performClick();
+        assertEquals(8, adapter.getItemCount());
+        for (ProcessCheckLog log : adapter.getData()) {
+            assertFalse(log.isExceLog());
+        }
+
+        activity.findViewById(R.id.tv_all_points).performClick();
+        assertEquals(9, adapter.getItemCount());
     }
 }
