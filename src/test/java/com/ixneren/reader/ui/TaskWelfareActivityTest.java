@@ -48,6 +48,16 @@ public class TaskWelfareActivityTest {
         return ((RecyclerView) pager.getChildAt(0)).getChildAt(0);
     }
 
+    /** Whether the server holds the first sign-in task as claimed. */
+    private static boolean firstSignInClaimed() {
+        try {
+            String list = HttpReporter.get(new UrlRequest(WebParamaters.GET_TASK_LIST).toUrl() + "&menuId=1");
+            return list.contains("\"taskId\":\"t11\",\"taskName\":\"完成首次签到\",\"taskReward\":\"20\",\"taskDescrpiton\":\"在签到页签到一次\",\"taskState\":\"2\"");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -78,11 +88,10 @@ public class TaskWelfareActivityTest {
         controller.pause().stop().restart().start().resume();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
-        waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_reward_status).equals("领取奖励"));
-        list.getChildAt(0).findViewById(R.id.tv_reward_status).performClick();
-        waitFor(() -> text(list.getChildAt(0), R.id.tv_reward_status).equals("已完成"));
-        assertEquals("已完成", text(list.getChildAt(0), R.id.tv_reward_status));
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_reward_status).equals("领取奖励")));
         assertEquals(4, ((TabSwitcher) activity.findViewById(R.id.tab_manager)).getTitles().length);
+        list.getChildAt(0).findViewById(R.id.tv_reward_status).performClick();
+        assertTrue(waitFor(TaskWelfareActivityTest::firstSignInClaimed));
     }
 
     @Test
@@ -97,8 +106,7 @@ public class TaskWelfareActivityTest {
         waitFor(() -> !tabs.getTitles()[0].showRedDot);
         assertFalse(tabs.getTitles()[0].showRedDot);
         assertEquals("已完成", text(task, R.id.tv_reward_status));
-        String list = HttpReporter.get(new UrlRequest(WebParamaters.GET_TASK_LIST).toUrl() + "&menuId=1");
-        assertTrue(list.contains("\"taskId\":\"t11\",\"taskName\":\"完成首次签到\",\"taskReward\":\"20\",\"taskDescrpiton\":\"在签到页签到一次\",\"taskState\":\"2\""));
+        assertTrue(firstSignInClaimed());
     }
 
     @Test
