@@ -3,6 +3,8 @@
 package org.geometerplus.fbreader.book;
 
 import org.geometerplus.android.fbreader.SQLiteBooksDatabase;
+import org.geometerplus.fbreader.fbreader.FBReaderApp;
+import org.geometerplus.zlibrary.core.application.ZLApplication;
 import org.geometerplus.zlibrary.text.view.ZLTextPosition;
 
 import java.util.Date;
@@ -38,8 +40,14 @@ public final class Bookmark extends ZLTextPosition {
         return myTime;
     }
 
+    /** Removes the bookmark from storage and from the open book, and redraws the page. */
     public void delete() {
         SQLiteBooksDatabase.Instance().deleteBookmark(this);
+        ZLApplication app = ZLApplication.Instance();
+        if (app instanceof FBReaderApp && ((FBReaderApp) app).Model != null) {
+            ((FBReaderApp) app).Model.getAllBookmarks().remove(this);
+            app.getViewWidget().repaintForcely();
+        }
     }
 
     @Override

@@ -93,6 +93,19 @@ public final class FBView extends ZLTextView {
         }
     }
 
+    /** A position in another chapter (its tag names the chapter) opens that chapter there. */
+    @Override
+    public void gotoPosition(ZLTextPosition position) {
+        BookReader r = myReader.getBookReader();
+        Chapter chapter = position == null || position.getTag() == null || position.getTag().equals(getModelId())
+                || !(r instanceof BasicChapterReader) ? null : ((BasicChapterReader) r).loadChapterById(position.getTag());
+        if (chapter != null) {
+            ((BasicChapterReader) r).gotoChapter(chapter, position);
+        } else {
+            super.gotoPosition(position);
+        }
+    }
+
     @Override
     public List<Bookmark> getBookmarksInCurPage() {
         List<Bookmark> list = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanor.common.dialog.ConfirmDialog;
 import com.ixneren.generalize.views.ReadChapterInsetView;
 import com.ixneren.generalize.views.ReadGeneralizeBannerView;
 import com.ixneren.net.ChapterCache;
@@ -41,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -238,6 +242,65 @@ public class ReadActivityTest {
         shadowOf(lists.get(1)).performItemClick(0);
         c.newIntent(started(a));
         assertTrue(waitFor(() -> "1".equals(chapterId()) && text().startsWith("长安的雨")));
+    }
+
+    @Test
+    public void aBookmarkDeletedFromTheContentsLeavesThePageSoTheNextPullAddsOne() throws Exception {
+        ReadActivity a = open(book("10002", BookType.Type_IxneRen), null).get();
+        pull(a, 600);
+        List<ListView> lists = drawerLists(a);
+        click(a.findViewById(R.id.lift_slide_view), a.getString(R.string.txt_mark));
+        ListView marks = lists.get(1);
+        assertTrue(waitFor(() -> marks.getAdapter().getCount() == 1));
+        marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
+        idle(300);
+        IndexShelfTest.dialog(a, ConfirmDialog.class).getView().findViewById(R.id.common_confirm_left).performClick();
+        assertEquals(0, marks.getAdapter().getCount());
+        assertTrue(app().getCurrentView().getBookmarksInCurPage().isEmpty());
+        a.closeVolumeDrawer();
+        idle(500);
+        pull(a, 600);
+        assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, app().Model.getAllBookmarks().size());
+    }
+
+    private static void entry(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void anEpubOpenedFromOutsideReadsItsSpineChapterByChapterAndAMarkLeadsBack() throws Exception {
+        File epub = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "山居.epub");
+        String head = "<?xml version=\"1.0\" encoding=\"utf-8\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.1//EN\" "
+                + "\"http://www.w3.org/TR/xhtml11/DTD/xhtml11.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\">";
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            entry(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                    + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+            entry(zip, "OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><manifest>"
+                    + "<item id=\"b\" href=\"text/b.xhtml\"/><item id=\"a\" href=\"text/a.xhtml\"/></manifest>"
+                    + "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>");
+            entry(zip, "OEBPS/text/a.xhtml", head + "<head><title>第一章 入山</title></head><body><h1>入山</h1>"
+                    + "<p>山路&nbsp;弯弯&amp;曲曲，</p>\n<p><b>云</b>深不知处。</p></body></html>");
+            entry(zip, "OEBPS/text/b.xhtml", head + "<head><title></title></head><body><h2>下山</h2><p>雨停了。</p></body></html>");
+        }
+        build(FlashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(epub)).setClass(RuntimeEnvironment.getApplication(), FlashActivity.class));
+        ReadActivity a = build(ReadActivity.class, Host.started(ReadActivity.class)).get();
+        assertTrue(waitFor(() -> app().BookTextView.hasPage()));
+        assertEquals("第一章 入山", reader().getReadingChapter().getName());
+        assertTrue(text().startsWith("入山山路\u00a0弯弯&曲曲，云深不知处。"));
+        turn(true);
+        assertTrue(waitFor(() -> text().contains("雨停了。")));
+        assertEquals("下山", reader().getReadingChapter().getName());
+        pull(a, 600);
+        turn(false);
+        assertTrue(waitFor(() -> "0".equals(chapterId())));
+        List<ListView> lists = drawerLists(a);
+        click(a.findViewById(R.id.lift_slide_view), a.getString(R.string.txt_mark));
+        ListView marks = lists.get(1);
+        assertTrue(waitFor(() -> marks.getAdapter().getCount() == 1));
+        shadowOf(marks).performItemClick(0);
+        assertTrue(waitFor(() -> "1".equals(chapterId()) && text().startsWith("下山")));
     }
 
     @Test
