@@ -183,12 +183,13 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
      */
     protected void hideAd() {
         // Only undoes an SDK ad that tryStartAd started (state 2); it releases the SDK object and
-        // resets state to 0, so a later showAd can start it again.
+        // resets state to 0, so a later showAd can start it again. state is reset before
+        // setVisibility, which calls back into hideAd.
         if (generalizeBean != null && !generalizeBean.isNativeAd() && state == 2) {
             removeAllViews();
             AdSdkManager.getInstance().releaseAd(adObject);
-            setVisibility(View.GONE);
             state = 0;
+            setVisibility(View.GONE);
         }
     }
 
@@ -202,7 +203,9 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
                 load();
             } else {
                 showAd();
-                if (generalizeBean != null && generalizeBean.isNativeAd() && getChildCount() > 0) {
+                // Here only a slot already visible (e.g. given a new bean) reports; one turning
+                // visible reports its exposure below, with the show.
+                if (generalizeBean != null && generalizeBean.isNativeAd() && getChildCount() > 0 && getVisibility() == View.VISIBLE) {
                     GeneralizeManager.getInstance().reportExposure(adType, generalizeBean);
                 }
             }
@@ -233,6 +236,19 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach (as in recycled lists): registers again what the detach
+        // released, so a new bean can be shown and SDK events reach the view.
+        if (handler == null) {
+            context = getContext();
+            GeneralizeManager.getInstance().addListener(this);
+            handler = new ViewHandler(this);
+            MessageCenter.register(handler);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {

@@ -68,12 +68,12 @@ public class ReadChapterInsetView extends PercentFrameLayout implements View.OnC
         }
         // This replaces the setOnClickListener(this) above, so a tap on the background hides the
         // inset. onClick(View) still serves the continue and remove-ad buttons. listener is null
-        // until bindAd and again after detach, so a tap then would throw.
+        // until bindAd and again after detach; a tap then only hides the inset.
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setVisibility(GONE);
-                listener.onAdHidden();
+                if (listener != null) listener.onAdHidden();
             }
         });
     }
@@ -112,15 +112,14 @@ public class ReadChapterInsetView extends PercentFrameLayout implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Both buttons call listener.onAdHidden() without a null check, so they need bindAd to
-            // have run first.
+            // Both buttons tell the listener set by bindAd, when there is one.
             case R.id.wgt_read_inset_get_rid_of_ad:
                 ReportManager.report("1522", "");
                 IntentNavigator.openUrl(getContext(), UrlManager.getShortVipIndexUrl());
-                listener.onAdHidden();
+                if (listener != null) listener.onAdHidden();
                 break;
             case R.id.wgt_read_inset_continue:
-                listener.onAdHidden();
+                if (listener != null) listener.onAdHidden();
                 break;
         }
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cysanor.common.utils.JsonUtil;
@@ -115,12 +116,12 @@ public class GeneralizeViewTest {
         assertTrue(sent("/api/generalize?type=13"));
     }
 
-    @Test
-    public void readerBannerShowsItsItemAndTellsTheReaderOfTheClick() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadGeneralizeBannerView banner = new ReadGeneralizeBannerView(activity);
-        activity.setContentView(banner);
-        // as the reader does: slot 1's items from the server, the first bound to its banner
+    private long count(String request) {
+        return rule.server.requests.stream().filter(r -> r.startsWith(request)).count();
+    }
+
+    /** As the reader does: slot 1's items from the server; the first, for its banner. */
+    private static AdBean readerItem() throws Exception {
         AdBean[] item = new AdBean[1];
         GeneralizeManager.GeneralizeListener reader = new GeneralizeManager.GeneralizeListener() {
             public void onGeneralizeLoaded(String requestId, int adType, List<AdBean> list) {
@@ -137,13 +138,50 @@ public class GeneralizeViewTest {
         GeneralizeManager.getInstance().requestGeneralize(new int[]{1});
         waitFor(() -> item[0] != null);
         GeneralizeManager.getInstance().removeListener(reader);
+        return item[0];
+    }
+
+    @Test
+    public void readerBannerShowsItsItemAndTellsTheReaderOfTheClick() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadGeneralizeBannerView banner = new ReadGeneralizeBannerView(activity);
+        activity.setContentView(banner);
         Host host = new Host();
-        banner.bindAd(item[0], host);
+        banner.bindAd(readerItem(), host);
         GeneralizeView slot = (GeneralizeView) banner.findViewById(R.id.read_banner_view);
         waitFor(() -> image(slot) != null);
         assertEquals("[shown DM 0]", host.events.toString());
         assertEquals(rule.server.url() + "/h5/book/detail?bookid=10002", click(slot));
         assertEquals("[shown DM 0, clicked]", host.events.toString());
+        // the one show is one exposure (the click is reported after it)
+        waitFor(() -> sent("/api/generalize/report?action=click&type=1"));
+        assertEquals(1, count("/api/generalize/report?action=exposure"));
+    }
+
+    @Test
+    public void bannersTakenOffAndPutBackShowTheirNextItem() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadGeneralizeBannerView banner = new ReadGeneralizeBannerView(activity);
+        IndexBookTypeGeneralizeBannerView shelfBanner = new IndexBookTypeGeneralizeBannerView(activity);
+        AdBean item = readerItem();
+        AdBean sdkItem = JsonUtil.fromJson("{id:'ad6_1',provider:'SDK',nativeAd:false,adId:'u1',genType:6,adIndex:1}", AdBean.class);
+        activity.setContentView(banner);
+        activity.addContentView(shelfBanner, new ViewGroup.LayoutParams(-1, -2));
+        banner.bindAd(item, new Host());
+        GeneralizeView slot = (GeneralizeView) banner.findViewById(R.id.read_banner_view);
+        waitFor(() -> image(slot) != null);
+        // as a recycled list does: off the screen, back on, and bound again
+        activity.setContentView(new FrameLayout(activity));
+        activity.setContentView(banner);
+        activity.addContentView(shelfBanner, new ViewGroup.LayoutParams(-1, -2));
+        Host reader = new Host();
+        Host shelf = new Host();
+        banner.bindAd(item, reader);
+        shelfBanner.bindAd(sdkItem, shelf);
+        waitFor(() -> image(slot) != null && !shelf.events.isEmpty());
+        assertEquals(rule.server.url() + "/h5/book/detail?bookid=10002", click(slot));
+        assertEquals("[clicked]", reader.events.toString());
+        assertEquals("[failed 1]", shelf.events.toString());
     }
 
     @Test
@@ -156,5 +194,23 @@ public class GeneralizeViewTest {
         waitFor(() -> !shelf.events.isEmpty());
         assertEquals("[failed 1]", shelf.events.toString());
         assertEquals(View.GONE, banner.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aStartedSdkSlotAndAnInsetWithNoItemHideWhenAsked() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GeneralizeView slot = new GeneralizeView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.gv_adType, "0").build());
+        activity.setContentView(slot);
+        Host host = new Host();
+        slot.setGeneralizeViewListener(host);
+        slot.setGeneralize(JsonUtil.fromJson("{id:'ad0_1',provider:'SDK',nativeAd:false,adId:'u0',genType:0}", AdBean.class));
+        slot.setVisibility(View.GONE);
+        assertEquals(View.GONE, slot.getVisibility());
+        assertEquals("[hidden]", host.events.toString());
+
+        ReadChapterInsetView inset = new ReadChapterInsetView(activity);
+        activity.setContentView(inset);
+        inset.performClick();
+        assertEquals(View.GONE, inset.getVisibility());
     }
 }
