@@ -398,7 +398,7 @@ public class JsAndJava implements Serializable {
                     return;
                 }
 
-                if (!TextUtils.isEmpty(versionCode)) {
+                if (!TextUtils.isEmpty(versionCode) && TextUtils.isDigitsOnly(versionCode)) {
                     if (Integer.valueOf(versionCode) == 0) {
                         ToastUtil.show("已是最新版本");
                     } else {
@@ -965,13 +965,11 @@ public class JsAndJava implements Serializable {
         AvatarInfo cachedUser = AppSession.getInstance().getAvatarInfo();
         String userId = null;
         String userName = null;
-        String passwd = null;
         String tel = null;
         String email = null;
         if (null != cachedUser) {
             userId = cachedUser.getUid() + "";
             userName = cachedUser.getUserName();
-            passwd = cachedUser.getPassword();
             tel = cachedUser.getTel();
             email = cachedUser.getEmail();
         }
@@ -993,7 +991,6 @@ public class JsAndJava implements Serializable {
 
         String json = "{" + "'userid':" + "\"" + userId + "\"";
         json += "," + "'username':" + "\"" + userName + "\"";
-        json += "," + "'password':" + "\"" + passwd + "\"";
         json += "," + "'cnid':" + "\"" + cnid + "\"";
         json += "," + "'imei':" + "\"" + imei + "\"";
         json += "," + "'imsi':" + "\"" + imsi + "\"";

@@ -157,7 +157,7 @@ public class JsAndJavaTest {
     public void pageLogsTheUserInAndIsToldWhoIsLoggedIn() throws Exception {
         CommonWebActivity activity = host(UrlManager.getAccountInfoUrl());
         JsAndJava js = js(activity);
-        js.jsSetUserInfoV2("{uid:10086,userName:'reader10086',nickName:'书友10086',tag:'login'}");
+        js.jsSetUserInfoV2("{uid:10086,userName:'reader10086',pwd:'pw10086',nickName:'书友10086',tag:'login'}");
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("reader10086", AppSession.getInstance().getAvatarInfo().getUserName());
@@ -175,6 +175,8 @@ public class JsAndJavaTest {
         js.jsUserInfo("");
         waitFor(() -> page(activity).getLastLoadedUrl().startsWith("javascript:loginByClient("));
         assertTrue(page(activity).getLastLoadedUrl().contains("'userid':\"10086\""));
+        // the stored password stays in the app
+        assertFalse(page(activity).getLastLoadedUrl().contains("pw10086"));
 
         // no third-party login is available
         js.jsThirdLogin("{type:'wx'}");
@@ -236,6 +238,12 @@ public class JsAndJavaTest {
     public void pageOffersAnUpdateOnlyForANewerVersion() throws Exception {
         CommonWebActivity activity = host(url("/h5/user/center"));
         js(activity).jsDownLoadNewVersion("0", "0");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // a version code that is no number offers nothing
+        ShadowToast.reset();
+        js(activity).jsDownLoadNewVersion("http://example.org/app.apk", "1.2");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
