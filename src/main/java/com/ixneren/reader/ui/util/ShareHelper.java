@@ -320,7 +320,7 @@ public class ShareHelper {
         shareQzone("", shareText, targetUrl, image);
         shareSms(shareText);
 
-        showShareBoard(null);
+        showShareBoard(new ShareListener(callBack, null, shareService));
         return;
     }
 

@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.ixneren.reader.ui.dialog.ShareDialog;
@@ -80,6 +81,18 @@ public class ShareHelperTest {
         assertTrue(text, text.startsWith("《青云问道》\n我正在读《青云问道》"));
         assertTrue(text, text.endsWith("\n" + UrlManager.getShareBookTargetUrl("10001")));
         waitFor(() -> rule.server.requests.stream().anyMatch(r -> r.startsWith("/api/report/share?bookid=10001")));
+        assertEquals("5", coins(rule));
+    }
+
+    @Test
+    public void pictureSharedEarnsPoints() throws Exception {
+        chatAppInstalled(activity);
+        new ShareHelper(activity).shareWithBitmap("好书推荐", "", UrlManager.getShareBookTargetUrl("10001"),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        waitFor(() -> board() != null);
+        board().getView().findViewById(R.id.txt_big_share_wchat).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        waitFor(() -> "5".equals(coins(rule)));
         assertEquals("5", coins(rule));
     }
 
