@@ -13,13 +13,17 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.network.HttpReporter;
 import com.ixneren.reader.ui.dialog.SignInReservationDialog;
 import com.ixneren.reader.ui.dialog.SignInRetroactiveDialog;
 import com.ixneren.reader.ui.dialog.SignInSuccessDialog;
+import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.SignInManager;
 import com.ixneren.readerapi.beans.CalendarInfo;
+import com.ixneren.readerapi.beans.SignInData;
 import com.ixneren.readerapi.network.UrlManager;
+import com.sun.net.httpserver.HttpServer;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
 
@@ -34,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Daily check-in: the calendar, signing today, reserving tomorrow's gift, the reminder, making up a missed day. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +109,40 @@ public class SignInActivityTest {
         assertTrue(gift.endsWith("书券"));
         assertEquals(activity.getString(R.string.txt_sign_in_yes_today), buttonText());
         assertTrue(HttpReporter.get(UrlManager.getSignInUrl()).contains("\"signStatus\":\"5\",\"gitfbagName\":\"" + gift + "\""));
+    }
+
+    private long signInLoads() {
+        return rule.server.requests.stream().filter(r -> r.equals("/api/signin") || r.startsWith("/api/signin?")).count();
+    }
+
+    @Test
+    public void aCalendarWithNoDaysFromTheServerLeavesLaterLoadsFree() throws Exception {
+        open();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        empty.createContext("/", ex -> {
+            byte[] body = "{\"error_code\":\"0\",\"error_msg\":\"\",\"data\":{\"monthCalendar\":[]}}".getBytes(StandardCharsets.UTF_8);
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        empty.start();
+        CommonParams.setServerUrl("http://127.0.0.1:" + empty.getAddress().getPort());
+        SignInManager.getInstance().refresh(true);
+        waitFor(() -> asked.get() > 0);
+        CommonParams.setServerUrl(rule.server.url());
+        empty.stop(0);
+        long loads = signInLoads();
+        SignInManager.getInstance().refresh(true);
+        assertTrue(waitFor(() -> signInLoads() > loads));
+    }
+
+    @Test
+    public void cachedDataWithNoGiftBagsGivesNoGiftToReserve() throws Exception {
+        open();
+        GlobalApp.getInstance().saveSignInData(new SignInData());
+        assertEquals(-1, SignInManager.getInstance().pickGiftBagId());
     }
 
     @Test

@@ -64,9 +64,8 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     private static SignInManager instance;
 
     /**
-     * Guards against overlapping network loads. It is set before the request and reset on success
-     * or on IOException/NetErrorException, but not when the server returns an empty month
-     * calendar, which leaves later loads returning early.
+     * Guards against overlapping network loads. It is set before the request and reset once the
+     * request ends: on success, on an empty month calendar, or on IOException/NetErrorException.
      */
     private boolean loading = false;
 
@@ -301,6 +300,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                 // nor sent out.
                 if (result == null || result.getMonthCalendar() == null || result.getMonthCalendar().isEmpty()) {
                     LogUtil.d("SignIn", "doLoadSignInData: 获取签到数据异常222");
+                    loading = false;
                 } else {
                     GlobalApp.getInstance().saveSignInData(result);
                     lastLoadTime = System.currentTimeMillis();
@@ -668,12 +668,10 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     public int pickGiftBagId() {
         SignInData signInData1 = getSignInData();
         int giftBagId = -1;
-        if (signInData1 == null) {
+        if (signInData1 == null || signInData1.getSignGitfbags() == null) {
             return giftBagId;
         }
         List<GiftBagInfo> giftBagInfos = signInData1.getSignGitfbags();
-        // getSignGitfbags() must not be null here, since size() is called before the null check
-        // further down.
         List<Double> probabilitys = new ArrayList<>(giftBagInfos.size());
         for (GiftBagInfo info : giftBagInfos) {
             double probability = info.getProbability();
