@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanor.common.dialog.ConfirmDialog;
+import com.cysanor.common.task.TaskExecutor;
 import com.ixneren.generalize.views.ReadChapterInsetView;
 import com.ixneren.generalize.views.ReadGeneralizeBannerView;
 import com.ixneren.net.ChapterCache;
@@ -25,6 +27,7 @@ import com.ixneren.reader.ui.widget.ReadGuidePopup;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.ixneren.readerapi.beans.IBookbase.BookType;
 import com.ixneren.readerapi.beans.ShelfItemBook;
+import com.ixneren.readerapi.entity.Chapter;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
 
@@ -43,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,6 +67,31 @@ public class ReadActivityTest {
         assertTrue(text().startsWith("长安的雨下到第三夜"));
         assertTrue(waitFor(() -> ChapterCache.hasChapter("10002", "4")));
         assertTrue(ChapterCache.hasChapter("10002", "2") && ChapterCache.hasChapter("10002", "3"));
+    }
+
+    @Test
+    public void twoPrefetchesQueuedOneAfterTheOtherEachFetchTheirOwnChapters() throws Exception {
+        open(book("10006", BookType.Type_IxneRen), chapter("4"));
+        assertFalse(ChapterCache.hasChapter("10006", "2"));
+        List<Chapter> chapters = reader().getChapters();
+        // the app's threads are busy meanwhile, so both prefetches wait in the queue
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            TaskExecutor.getInstance().execute(new AsyncTask<Void, Void, Void>() {
+                protected Void doInBackground(Void... none) {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return null;
+                }
+            });
+        }
+        reader().readChapterSuccess(chapters.get(0));
+        reader().readChapterSuccess(chapters.get(2));
+        busy.countDown();
+        assertTrue(waitFor(() -> ChapterCache.hasChapter("10006", "2") && ChapterCache.hasChapter("10006", "3")));
     }
 
     @Test
@@ -117,6 +146,15 @@ public class ReadActivityTest {
         ReadNavigator.getInstance().startRead(RuntimeEnvironment.getApplication(), book("10003", BookType.Type_IxneRen), null, null);
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         assertNull(started(null));
+    }
+
+    @Test
+    public void aSecondReadRequestTellsTheFirstCallerItsLoadWasDropped() throws Exception {
+        List<String> told = new ArrayList<>();
+        ReadNavigator.getInstance().startRead(RuntimeEnvironment.getApplication(), book("10002", BookType.Type_IxneRen), null, ok -> told.add("first " + ok));
+        ReadNavigator.getInstance().startRead(RuntimeEnvironment.getApplication(), book("10006", BookType.Type_IxneRen), null, ok -> told.add("second " + ok));
+        assertTrue(waitFor(() -> told.size() == 2));
+        assertTrue(told.toString(), told.contains("first false") && told.contains("second true"));
     }
 
     @Test

@@ -78,6 +78,11 @@ public class ReadNavigator {
             deliverResult(content);
         }
 
+        @Override
+        protected void onCancelled(ChapterContent content) {
+            deliverResult(content);
+        }
+
         protected ChapterContent loadChapter(String... params) {
             ChapterContent text = null;
             chapterFound = false;

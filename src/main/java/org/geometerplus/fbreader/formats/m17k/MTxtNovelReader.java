@@ -378,6 +378,8 @@ public class MTxtNovelReader extends BasicChapterReader {
 		private boolean myIsCanceled = false;
 		private boolean mShowLoading;
 		private boolean isCacheChapter;
+		/** Its own copy of mChapterList, taken in onPreExecute; later tasks refill the shared list. */
+		private List<Chapter> mChapters;
 
 		DoReadAyncTask(Chapter Chapter, Runnable Callback) {
 			this(Chapter, Callback, false, false);
@@ -403,22 +405,22 @@ public class MTxtNovelReader extends BasicChapterReader {
 
 		@Override
 		protected Boolean doInBackground(String... arg0) {
-			// The return value reflects only the last chapter in mChapterList, because each
+			// The return value reflects only the last chapter in mChapters, because each
 			// iteration overwrites isFree; earlier chapters are fetched for caching only.
 			boolean isFree = false;
 			LogUtil.info("READER_LOG", "DoReadAyncTask  doInBackground 下载更多章节 ");
 
-			for (int i = 0; i < mChapterList.size(); i++) {
+			for (int i = 0; i < mChapters.size(); i++) {
 
 				// 获取缓存章节信息isFree
-				isFree = Chapter.hasDownload(myBookId, mChapterList.get(i) != null ? mChapterList.get(i).getId() : mChapter.getId());
+				isFree = Chapter.hasDownload(myBookId, mChapters.get(i) != null ? mChapters.get(i).getId() : mChapter.getId());
 
 				// 按照APP模式做预加载 ,前3章预加载
 				// 如果该章已经下载，就不再做任何预加载
 				if (!isFree) {
 
 					try {
-						mContent = BookApiClient.forBook(myBookId).fetchChapter(mChapterList.get(i) != null ? mChapterList.get(i).getId() : mChapter.getId());
+						mContent = BookApiClient.forBook(myBookId).fetchChapter(mChapters.get(i) != null ? mChapters.get(i).getId() : mChapter.getId());
 						if (mContent != null) {
 							if (ShelfItemBook.isMiguBookId(mContent.getBookId())) {
 								if (mContent.getData() != null) {
@@ -430,7 +432,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 									if (!TextUtils.isEmpty(mContent.getText())) {
 										ShelfItemBook book = BookShelfManager.getInstance().findBook(myBookId);
 										if (book != null && book.getAutoBuyNextFlag() == 0) {
-											mContent = ChapterCache.buildContent(mContent.getText(), myBookId, mChapterList.get(i).getId());
+											mContent = ChapterCache.buildContent(mContent.getText(), myBookId, mChapters.get(i).getId());
 										}
 									}
 									if (mContent != null) {
@@ -560,6 +562,8 @@ public class MTxtNovelReader extends BasicChapterReader {
 
 		@Override
 		protected void onPreExecute() {
+			// Runs in execute, after the caller has filled mChapterList for this task.
+			mChapters = new ArrayList<Chapter>(mChapterList);
 			if (mShowLoading && !isCacheChapter) {
 				ReadActivity activity = (ReadActivity) FBReaderApp.Instance().getAppContext();
 				if (activity != null) {
