@@ -886,7 +886,8 @@ public class JsAndJava implements Serializable {
                 // 开始下载了
                 UpdateInfo updateInfo = new UpdateInfo();
                 updateInfo.setDownloadUrl(url);
-                updateInfo.setVersionCode(Integer.valueOf(versionCode));
+                // A version code that is no number counts as 0, which is never newer.
+                updateInfo.setVersionCode(!TextUtils.isEmpty(versionCode) && TextUtils.isDigitsOnly(versionCode) ? Integer.valueOf(versionCode) : 0);
                 ConfigManager.getInstance().showUpdate((Activity) mContext, updateInfo);
             }
         });

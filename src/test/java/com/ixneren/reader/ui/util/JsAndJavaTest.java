@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cysanor.common.network.HttpReporter;
@@ -246,6 +247,9 @@ public class JsAndJavaTest {
         js(activity).jsDownLoadNewVersion("http://example.org/app.apk", "1.2");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        js(activity).Js2Ja_downLoadVersion("http://example.org/app.apk", "1.2");
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         js(activity).jsDownLoadNewVersion("http://example.org/app.apk", "99999");
