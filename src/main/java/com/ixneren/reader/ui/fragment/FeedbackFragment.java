@@ -91,8 +91,9 @@ public class FeedbackFragment extends Fragment {
                     if (pictureUrls == null) {
                         pictureUrls = new ArrayList<String>();
                     }
-                    // Selected pictures are appended on every tap, so the list is cleared only
-                    // after a successful submit or when no picture paths are left.
+                    // The list is filled anew from the selected pictures on every tap, so a
+                    // second tap or a retry after a failed upload sends each picture once.
+                    pictureUrls.clear();
                     pictureUrls.addAll(PictureManager.getSelectedPictures());
                     if (handler != null) {
                         // Message 34 is handled on the work side by handleUploadMessage, which
@@ -163,7 +164,7 @@ public class FeedbackFragment extends Fragment {
                 // Result of the upload, posted by uploadFeedback. Code "0" means success.
                 case 51:
                     ((LoadingActivity) getActivity()).dismissLoading();
-                    Bundle bundle = msg.getData();
+                    Bundle bundle = msg.peekData();
                     if (bundle != null) {
                         if (!TextUtils.isEmpty(bundle.getString("code")) && bundle.getString("code").equals("0")) {
                             resetForm();
@@ -193,8 +194,9 @@ public class FeedbackFragment extends Fragment {
 
 
     /**
-     * This runs on the work side of the handler. If the result is empty or not valid JSON, no
-     * message 51 is sent and the loading view stays shown.
+     * This runs on the work side of the handler. If the result is empty or not valid JSON, or the
+     * call fails, message 51 is sent without data, which dismisses the loading view and reports
+     * the failure.
      */
     private void uploadFeedback() {
         try {
@@ -221,10 +223,18 @@ public class FeedbackFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        handler.sendEmptyUiMessage(51);
+                    }
                 }
+            } else if (handler != null) {
+                handler.sendEmptyUiMessage(51);
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            if (handler != null) {
+                handler.sendEmptyUiMessage(51);
+            }
         }
     }
 

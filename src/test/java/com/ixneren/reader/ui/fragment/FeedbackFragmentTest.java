@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cysanor.common.network.CommonParams;
 import com.cysanor.common.network.HttpReporter;
 import com.ixneren.reader.picture.PictureManager;
 import com.ixneren.reader.ui.HelpCenterActivity;
 import com.ixneren.reader.ui.Pages;
 import com.ixneren.readerapi.network.UrlManager;
+import com.sun.net.httpserver.HttpServer;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
 
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The help centre: the help page, the feedback form with its pictures, the user's feedback page. */
@@ -93,5 +98,46 @@ public class FeedbackFragmentTest {
         assertEquals(activity.getString(R.string.b_feedback_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("无法登录", text(activity, R.id.edit_content));
         assertFalse(activity.getSupportFragmentManager().getFragments().get(0).isHidden());
+    }
+
+    @Test
+    public void aSubmitAfterAFailedOneSendsThePictureOnce() throws Exception {
+        HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("封面不显示");
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_image_iv).performClick();
+        File photo = new File(activity.getFilesDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        grid.getAdapter().getView(0, null, grid);
+        waitFor(() -> !PictureManager.getSelectedPictures().isEmpty());
+
+        rule.server.stop();
+        activity.findViewById(R.id.help_submit_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.b_feedback_fail), ShadowToast.getTextOfLatestToast());
+
+        // the retry reaches a server that counts the pictures sent
+        List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/api/feedback", ex -> {
+            sent.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"error_code\":\"0\",\"error_msg\":\"\",\"data\":true}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        try {
+            CommonParams.setServerUrl("http://" + other.getAddress().getHostString() + ":" + other.getAddress().getPort());
+            activity.findViewById(R.id.help_submit_button).performClick();
+            assertTrue(waitFor(() -> !sent.isEmpty()));
+            assertEquals(1, sent.get(0).split("filename=").length - 1);
+        } finally {
+            other.stop(0);
+        }
     }
 }
