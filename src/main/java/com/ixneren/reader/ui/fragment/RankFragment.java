@@ -95,9 +95,8 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
             public void onSuccess(ApiResponse response) {
                 RankTitlesRespBody respBody = (RankTitlesRespBody) response.getBody();
                 if (respBody != null) {
-                    // The list is replaced by the response list. initRankData reads index 0, so an
-                    // empty list would throw.
-                    rankItems = respBody.data;
+                    // The list is replaced by the response list; a missing list counts as empty.
+                    rankItems = respBody.data != null ? respBody.data : new ArrayList<RankTopItem>();
                     initRankData();
                 }
                 showContent();
@@ -119,10 +118,10 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
 
 
     /**
-     * The first category starts out selected.
+     * The first category starts out selected; with no categories none is.
      */
     private void initRankData() {
-        currentId = rankItems.get(0).id;
+        currentId = rankItems.isEmpty() ? null : rankItems.get(0).id;
         setupTitles();
         setupPager();
     }
@@ -183,6 +182,10 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        // The adapters and pages belong to the old views; the next view gets new ones.
+        pagerAdapter = null;
+        titleAdapter = null;
+        pageViews.clear();
     }
 
     /**

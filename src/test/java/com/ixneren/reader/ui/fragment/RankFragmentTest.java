@@ -147,4 +147,42 @@ public class RankFragmentTest {
         scrollToEnd("总人气");
         assertTrue(waitFor(() -> count("总人气") == 7));
     }
+
+    @Test
+    public void anEmptyOrMissingRankListShowsNoPage() throws Exception {
+        for (String data : new String[] {"{\"data\":[]}", "{}"}) {
+            if (controller != null) {
+                close();
+            }
+            other = answer("/api/rank/titles", data);
+            openRankTab();
+            assertTrue(waitFor(() -> view(R.id.vp_content).isShown()));
+            assertEquals(0, ((ViewPager) view(R.id.vp_content)).getAdapter().getCount());
+            assertEquals(0, ((ViewGroup) view(R.id.rv_horizontal_title)).getChildCount());
+        }
+    }
+
+    @Test
+    public void theRankTabShowsItsPagesAgainWhenItsViewIsMadeAnew() throws Exception {
+        openRankTab();
+        assertTrue(waitFor(() -> count("总人气") == 5));
+        android.support.v4.app.FragmentManager fm = home.getSupportFragmentManager();
+        RankFragment rank = (RankFragment) fm.findFragmentByTag("RANK");
+        fm.beginTransaction().detach(rank).commitNow();
+        fm.beginTransaction().attach(rank).commitNow();
+        assertTrue(waitFor(() -> count("总人气") == 5));
+        assertEquals(3, ((ViewGroup) view(R.id.rv_horizontal_title)).getChildCount());
+    }
+
+    @Test
+    public void aTappedSubRankIsHighlighted() throws Exception {
+        openRankTab();
+        assertTrue(waitFor(() -> count("总人气") == 5));
+        RecyclerView left = list("总人气", false);
+        left.getChildAt(1).performClick();
+        assertTrue(waitFor(() -> count("总人气") == 2));
+        int selected = home.getResources().getColor(R.color.rank_horizontal_title_selected_color);
+        assertEquals(selected, ((TextView) left.getChildAt(1).findViewById(R.id.tv_left_name)).getCurrentTextColor());
+        assertFalse(selected == ((TextView) left.getChildAt(0).findViewById(R.id.tv_left_name)).getCurrentTextColor());
+    }
 }

@@ -238,10 +238,11 @@ public class RankView extends LinearLayout implements
                 @Override
                 public void onItemClick(
                         RankLeftItem rankLeftItem, View view, int position) {
-                    // Only the flags change here, with no notify. The left list repaints when the
-                    // adapter next binds.
+                    // The flags change and the left list repaints, so the highlight moves to the
+                    // tapped category.
                     clearChecks(leftItems);
                     rankLeftItem.isCheck = true;
+                    leftAdapter.notifyDataSetChanged();
                     selectCategory(rankLeftItem.id);
                 }
             };
