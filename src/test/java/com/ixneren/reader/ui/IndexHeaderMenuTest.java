@@ -17,12 +17,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanor.common.network.CommonParams;
 import com.ixneren.generalize.beans.AdBean;
 import com.ixneren.generalize.beans.RankBookInfo;
 import com.ixneren.reader.ui.dialog.ReceiveSuccessDialog;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
 import com.ixneren.readerapi.beans.IBookbase;
+import com.sun.net.httpserver.HttpServer;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
 
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** The shelf's header (check-in, novice gift, cover slots, notices), the side menu and the title bar. */
@@ -149,5 +154,41 @@ public class IndexHeaderMenuTest {
         day.performClick();
         assertEquals(View.GONE, day.getVisibility());
         assertEquals(ReadStyle.EYESHIELD, ReadSettings.getReadStyle());
+    }
+
+    @Test
+    public void aTaskCenterAnswerWithoutBottomListOrBalanceKeepsTheMenu() throws Exception {
+        // the task centre has no bottom list, the balance no body; the red dots come last
+        String center = "{\"left\":[{\"name\":\"任务福利\",\"url\":\"/h5/task\",\"showRedDot\":\"0\"}],"
+                + "\"states\":[{\"name\":\"帮助与反馈\",\"location\":\"bottom\",\"state\":\"1\"},"
+                + "{\"name\":\"任务福利\",\"location\":\"left\",\"state\":\"1\"}]}";
+        HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/api/task/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.endsWith("/reddot")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] body = ("{\"error_code\":\"0\",\"data\":" + (path.endsWith("/coins") ? "null" : center) + "}")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        try {
+            CommonParams.setServerUrl("http://" + other.getAddress().getHostString() + ":" + other.getAddress().getPort());
+            IndexActivity a = home();
+            ListView tasks = (ListView) a.findViewById(R.id.slide_ad_list_content);
+            assertTrue(waitFor(() -> tasks.getAdapter().getCount() == 1
+                    && row(tasks, "任务福利").findViewById(R.id.iv_tip).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, a.findViewById(R.id.rl_help).getVisibility());
+            assertEquals(View.GONE, a.findViewById(R.id.txt_user_mony).getVisibility());
+        } finally {
+            other.stop(0);
+        }
     }
 }

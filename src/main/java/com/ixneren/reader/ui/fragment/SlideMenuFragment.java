@@ -367,7 +367,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
 
     /**
      * Builds text such as "100铜币 / 5代金券". If copperCoin is empty, the text starts with " / ". The
-     * view is hidden only when both values are empty.
+     * view is hidden only when both values are empty or the body is missing.
      */
     private void loadCoinBalance() {
         final UrlRequest request = new UrlRequest(WebParamaters.GET_REFRESH_TASK);
@@ -376,7 +376,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onSuccess(ApiResponse response) {
                 TaskRefreshRespBody body = (TaskRefreshRespBody) response.getBody();
-                if (TextUtils.isEmpty(body.copperCoin) && TextUtils.isEmpty(body.cashCoupon)) {
+                if (body == null || TextUtils.isEmpty(body.copperCoin) && TextUtils.isEmpty(body.cashCoupon)) {
                     moneyText.setVisibility(View.GONE);
                 } else {
                     StringBuilder sb = new StringBuilder();
@@ -423,10 +423,10 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
                 if (dots != null && !dots.isEmpty()) {
                     for (int i = 0; i < dots.size(); i++) {
                         temp = dots.get(i);
-                        // Only "bottom" and "left" locations are matched; any other location is
-                        // ignored. Every entry with an equal name is flagged, so duplicate names
-                        // all get the same state.
-                        if (TextUtils.equals(temp.location, "bottom")) {
+                        // Only "bottom" and "left" locations are matched; any other location, or
+                        // one the body has no list for, is ignored. Every entry with an equal name
+                        // is flagged, so duplicate names all get the same state.
+                        if (TextUtils.equals(temp.location, "bottom") && bottomTasks != null) {
                             for (int j = 0; j < bottomTasks.size(); j++) {
                                 centerInfo = bottomTasks.get(j);
                                 if (TextUtils.equals(temp.name, centerInfo.name)) {
@@ -434,7 +434,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
                                 }
                             }
                         }
-                        if (TextUtils.equals(temp.location, "left")) {
+                        if (TextUtils.equals(temp.location, "left") && tempLeft != null) {
                             for (int j = 0; j < tempLeft.size(); j++) {
                                 centerInfo = tempLeft.get(j);
                                 if (TextUtils.equals(temp.name, centerInfo.name)) {
