@@ -2,6 +2,7 @@ package com.ixneren.reader.ui;
 
 import static com.ixneren.reader.ui.Host.waitFor;
 import static com.ixneren.reader.ui.Pages.started;
+import static com.ixneren.reader.ui.SearchResultActivityTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.ixneren.reader.ui.widget.TabSwitcher;
 import com.ixneren.readerapi.network.UrlManager;
 import com.ixneren.readerapi.network.UrlRequest;
 import com.ixneren.readerapi.network.url.WebParamaters;
+import com.sun.net.httpserver.HttpServer;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -117,5 +120,31 @@ public class TaskWelfareActivityTest {
         task.findViewById(R.id.tv_reward_status).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void scrollingATabThatReloadsOnResumeShowsNoStaleRow() throws Exception {
+        firstTask();
+        RecyclerView list = (RecyclerView) ((ViewPager) activity.findViewById(R.id.vp_content)).getChildAt(0);
+        assertTrue(list.canScrollVertically(1));
+        controller.pause().resume();
+        list.scrollBy(0, 200);
+        assertTrue(waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.tv_title).length() > 0));
+    }
+
+    @Test
+    public void aTaskListAnswerWithoutTasksLeavesTheTabEmpty() throws Exception {
+        HttpServer other = answer("/api/task/", "{\"menus\":[{\"menuId\":1,\"menuName\":\"新手任务\"}],\"state\":\"1\"}");
+        try {
+            controller = Robolectric.buildActivity(TaskWelfareActivity.class).setup();
+            activity = controller.get();
+            TabSwitcher tabs = (TabSwitcher) activity.findViewById(R.id.tab_manager);
+            assertTrue(waitFor(() -> tabs.getTitles() != null && tabs.getTitles().length == 1 && tabs.getTitles()[0].showRedDot));
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_content);
+            assertEquals(0, ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount());
+        } finally {
+            other.stop(0);
+        }
     }
 }

@@ -115,19 +115,19 @@ public class TaskWelfareFragment extends Fragment {
         RequestManager.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
-                // This callback uses activity and taskListResp.tasks with no null check. It runs
-                // whenever the response arrives, which can be after onDestroy has set tasks to
-                // null; the null checks on tasks below cover that case.
+                // This callback uses activity with no null check. It runs whenever the response
+                // arrives, which can be after onDestroy has set tasks to null; the null checks on
+                // tasks below cover that case. A missing body or list leaves the list empty.
                 activity.dismissLoading();
                 taskListResp = (TaskListRespBody) apiResponse.getBody();
                 if (tasks != null && !tasks.isEmpty()) {
                     tasks.clear();
                 }
-                if (tasks != null) {
+                if (tasks != null && taskListResp != null && taskListResp.tasks != null) {
                     tasks.addAll(taskListResp.tasks);
                 }
                 // 处理数据
-                handleListState(taskListResp.state);
+                handleListState(taskListResp != null ? taskListResp.state : null);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -185,12 +185,16 @@ public class TaskWelfareFragment extends Fragment {
     }
 
     /**
-     * A refresh empties the list first so the request below is always sent. Without a refresh, a
-     * request is sent only if the list is still empty, so repeated calls don't fetch again.
+     * A refresh empties the list first, and tells the adapter, so the request below is always
+     * sent. Without a refresh, a request is sent only if the list is still empty, so repeated
+     * calls don't fetch again.
      */
     private void refreshList(boolean isRefresh) {
         if (isRefresh && tasks != null && !tasks.isEmpty()) {
             tasks.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         if (tasks == null || tasks.isEmpty()) {
             if (activity != null) {
@@ -394,8 +398,8 @@ public class TaskWelfareFragment extends Fragment {
         }
 
         public void bindTask(final TaskViewHolder holder, final int position) {
-            // These setText calls run only when the field has a value, so a recycled holder can
-            // still show text from an earlier task when that field is empty.
+            // An empty or zero reward and an empty description clear the text, so a recycled
+            // holder shows nothing from an earlier task.
             final TaskWelfareListInfo task = tasks.get(position);
             // 标题
             holder.titleView.setText(task.taskName);
@@ -403,10 +407,14 @@ public class TaskWelfareFragment extends Fragment {
             if (!TextUtils.isEmpty(task.taskReward)
                     && Integer.parseInt(task.taskReward) > 0) {
                 holder.goldNumView.setText("x" + task.taskReward);
+            } else {
+                holder.goldNumView.setText("");
             }
             // 奖励描述
             if (!TextUtils.isEmpty(task.taskDescrpiton)) {
                 holder.rewardDescView.setText(task.taskDescrpiton);
+            } else {
+                holder.rewardDescView.setText("");
             }
             // 状态
             final TaskState state = findState(task.taskState);
