@@ -8,9 +8,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cysanor.common.network.HttpReporter;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 /** Daily check-in: the calendar, signing today, reserving tomorrow's gift, the reminder, making up a missed day. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +156,33 @@ public class SignInActivityTest {
         waitFor(() -> "3".equals(SignInManager.getInstance().findMonthCalendar(day.getDateKey()).getSignStatus()));
         assertEquals("3", SignInManager.getInstance().findMonthCalendar(day.getDateKey()).getSignStatus());
         assertEquals("3", ((CalendarInfo) calendar.getAdapter().getItem(missed)).getSignStatus());
+    }
+
+    /** What a calendar cell shows: each part's visibility, the day's colour and the background. */
+    private static String look(View cell) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) cell).getChildCount(); i++) {
+            s.append(((ViewGroup) cell).getChildAt(i).getVisibility()).append(',');
+        }
+        Drawable bg = cell.getBackground();
+        return s.append(((TextView) cell.findViewById(R.id.tv_item_sign_data)).getCurrentTextColor()).append(',')
+                .append(bg instanceof ColorDrawable ? ((ColorDrawable) bg).getColor() : String.valueOf(bg)).toString();
+    }
+
+    @Test
+    public void aRecycledCalendarCellLooksLikeANewOne() throws Exception {
+        open();
+        ListAdapter days = calendar.getAdapter();
+        String[] fresh = new String[days.getCount()];
+        for (int to = 0; to < days.getCount(); to++) {
+            fresh[to] = look(days.getView(to, null, calendar));
+        }
+        for (int from = 0; from < days.getCount(); from++) {
+            // one cell of each look is enough to recycle
+            for (int to = 0; to < days.getCount() && Arrays.asList(fresh).indexOf(fresh[from]) == from; to++) {
+                View cell = days.getView(to, days.getView(from, null, calendar), calendar);
+                assertEquals("cell " + from + " shown as " + to, fresh[to], look(cell));
+            }
+        }
     }
 }

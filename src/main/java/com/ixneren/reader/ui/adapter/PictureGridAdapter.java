@@ -64,8 +64,9 @@ public class PictureGridAdapter extends BaseAdapter {
 		}
 
 		// The cell after the last picture is the add button; context must be a HelpCenterActivity
-		// for the cast here.
+		// for the cast here. A picture left from a recycled cell is cleared.
 		if (position == picturePaths.size()) {
+			viewHolder.imageView.setImageDrawable(null);
 			viewHolder.imageView.setBackgroundResource(R.drawable.icon_add_picturn);
 			viewHolder.deleteButton.setVisibility(View.GONE);
 			viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -81,6 +82,7 @@ public class PictureGridAdapter extends BaseAdapter {
 			}
 		} else {
 			
+			viewHolder.imageView.setOnClickListener(null);
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 
 			LogUtil.d("tracer","mSelectedPicturePathList.get(position)==="+picturePaths.get(position));

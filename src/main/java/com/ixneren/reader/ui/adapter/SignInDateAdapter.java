@@ -25,8 +25,8 @@ public class SignInDateAdapter extends BaseListAdapter<CalendarInfo> {
     }
 
     /**
-     * Rows are recycled, and most branches only make views visible, so a reused row can keep state
-     * from an earlier date.
+     * Rows are recycled, and most branches only make views visible, so a reused row is first set
+     * back to the look of a new row before its date is applied.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -48,6 +48,14 @@ public class SignInDateAdapter extends BaseListAdapter<CalendarInfo> {
 
         CalendarInfo calendarInfo = getItem(position);
         if (calendarInfo != null) {
+            convertView.setBackgroundResource(0);
+            viewHolder.dayText.setVisibility(View.VISIBLE);
+            viewHolder.dayText.setTextColor(context.getResources().getColor(R.color.common_text_dark));
+            viewHolder.noText.setVisibility(View.INVISIBLE);
+            viewHolder.doubleImage.setVisibility(View.GONE);
+            viewHolder.noSignedImage.setVisibility(View.INVISIBLE);
+            viewHolder.yesSignedImage.setVisibility(View.INVISIBLE);
+            viewHolder.signedImage.setVisibility(View.INVISIBLE);
             if (!TextUtils.isEmpty(calendarInfo.getDay())) {
                 viewHolder.dayText.setText(calendarInfo.getDay());
             }

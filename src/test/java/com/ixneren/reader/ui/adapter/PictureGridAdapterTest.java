@@ -1,6 +1,9 @@
 package com.ixneren.reader.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ixneren.reader.picture.PictureManager;
 import com.ixneren.reader.ui.HelpCenterActivity;
@@ -60,5 +64,29 @@ public class PictureGridAdapterTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(0, PictureManager.getSelectedPictures().size());
         assertEquals(false, new File(copy).exists());
+    }
+
+    @Test
+    public void aPictureCellRecycledAsTheAddCellDrawsNoPicture() throws Exception {
+        HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_image_iv).performClick();
+        File photo = new File(activity.getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        View cell = grid.getAdapter().getView(0, null, grid);
+        ImageView image = (ImageView) cell.findViewById(R.id.item_image_iv);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
+        cell.findViewById(R.id.item_delete_iv).performClick();
+        assertSame(cell, grid.getAdapter().getView(0, cell, grid));
+        assertNull(image.getDrawable());
     }
 }
