@@ -171,7 +171,7 @@ public class ReadNoteEditDialog extends BaseDialog {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A SaveNoteTask still running after this point would find bookNote null.
+        // A SaveNoteTask still running after this point keeps its own reference to the note.
         bookNote = null;
     }
 
@@ -209,6 +209,9 @@ public class ReadNoteEditDialog extends BaseDialog {
     private class SaveNoteTask extends LoadingTask {
 
         private String shareDesc;
+        // The note being saved, held by the task so that closing the dialog meanwhile does not
+        // take it away.
+        private final BookReadNote bookNote = ReadNoteEditDialog.this.bookNote;
 
         public SaveNoteTask(String noteContent) {
             super(ReadNoteEditDialog.this.getActivity(), "正在保存..");
@@ -295,8 +298,8 @@ public class ReadNoteEditDialog extends BaseDialog {
                     shareBook.setCover(UrlManager.getBookCoverImg(null, bookNote.bookId));
 
                     SHARE_MEDIA sharemedia = (SHARE_MEDIA) selectedShareView.getTag();
-                    // A final reference is kept so the callback still reaches the note after
-                    // onDestroy nulls the field.
+                    // The callback runs once the share completes and reads the note through this
+                    // final reference.
                     final BookReadNote noteCopy = bookNote;
                     shareHelper.shareBookToMedia(shareBook, shareDesc, sharemedia,
                             new Runnable() {

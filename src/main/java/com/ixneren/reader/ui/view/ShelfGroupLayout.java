@@ -54,7 +54,8 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
     /**
      * Runs only when the exit animation ends: the whole layout turns GONE and the group reference
      * is dropped, so until then isShowing() is already false (the panel is GONE) while the view
-     * itself is still visible.
+     * itself is still visible. A show() before the end has made the panel visible again, and then
+     * nothing is hidden or dropped.
      */
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
@@ -67,6 +68,9 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
 
         @Override
         public void onAnimationEnd(Animation animation) {
+            if (groupLayout.getVisibility() == VISIBLE) {
+                return;
+            }
             setVisibility(GONE);
             // After this, clicks on the select or ok buttons would dereference a null group, so
             // these buttons are only usable while a group is shown.
@@ -238,7 +242,8 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
         // setItems reads shelfGroup to label the select button, so the group must be assigned
         // before this call.
         setItems(group.getData(), selectMode);
-        if (getVisibility() != VISIBLE) {
+        // The panel may still be leaving after a hide(), with the layout itself not yet GONE.
+        if (!isShowing()) {
             setVisibility(VISIBLE);
             groupLayout.setVisibility(VISIBLE);
             if (enterAnimation == null) {

@@ -128,8 +128,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     }
 
     /**
-     * Does not remove a pending message first, so calling it twice queues two switches. It also
-     * fails once the view has been detached, because the handler is then null.
+     * Does not remove a pending message first, so calling it twice queues two switches.
      */
     public void resumeSwitching() {
         switchHandler.sendEmptyMessageDelayed(1, 3500);
@@ -167,17 +166,15 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
     }
 
     /**
-     * Clears the handler and the context when the view leaves the window. After that, setData and
-     * the switching methods would hit a null handler.
+     * Stops the switching and drops the items when the view leaves the window. The handler and the
+     * text views stay, so a view that is attached again (a recycled list or pager page) takes
+     * setData and the switching methods as before.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeAllViews();
-        this.context = null;
         if (switchHandler != null) {
             switchHandler.removeCallbacksAndMessages(null);
-            switchHandler = null;
         }
         if (items != null) {
             items.clear();

@@ -247,9 +247,10 @@ public class BookmarkView extends TabPage {
                 if (bookmarks != null) {
                     if (success) {
                         loaded = true;
+                        // Replaced, not appended, since a second show before the first load ends
+                        // starts a second load.
+                        bookmarks.clear();
                         if (!loadedBookmarks.isEmpty()) {
-                            // Appended, not replaced; correct only because a successful load sets
-                            // loaded and never runs twice.
                             bookmarks.addAll(loadedBookmarks);
                         }
                         adapter.notifyDataSetChanged();

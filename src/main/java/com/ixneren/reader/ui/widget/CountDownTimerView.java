@@ -80,7 +80,7 @@ public class CountDownTimerView extends LinearLayout {
      */
     public void setNovicePackageInfo(NovicePackInfo novicePackInfo) {
         // A positive next-gift time shows the running clock; anything else, including a null info,
-        // takes the claimable branch, which reads the info without a null check.
+        // takes the claimable branch, where a null info leaves the gift icon and id as they are.
         if (novicePackInfo != null && novicePackInfo.getNextGiftTime() > 0) {//剩余时间大于0s，显示倒计时
             claimable = false;
             LogUtil.d("gift_timer","setNovicePackageInfo:time>>>>>> "+novicePackInfo.getNextGiftTime());
@@ -95,14 +95,14 @@ public class CountDownTimerView extends LinearLayout {
             receiveButton.setBackgroundResource(R.drawable.novice_package_shap_btn_bg2);
             contentView.setVisibility(View.VISIBLE);
             timeLayout.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(novicePackInfo.getGiftType())) {
+            if (novicePackInfo != null && !TextUtils.isEmpty(novicePackInfo.getGiftType())) {
                 if (novicePackInfo.getGiftType().equals("0")) {//0：vip礼包
                     giftIconView.setImageResource(R.drawable.icon_receiver_vip);
                 } else if (novicePackInfo.getGiftType().equals("2")) {//2,书费礼包
                     giftIconView.setImageResource(R.drawable.icon_receiver_money);
                 }
             }
-            if (!TextUtils.isEmpty(novicePackInfo.getGiftid())) {
+            if (novicePackInfo != null && !TextUtils.isEmpty(novicePackInfo.getGiftid())) {
                 giftId = novicePackInfo.getGiftid();
                 LogUtil.d("gift_timer","setNovicePackageInfo: 礼包id+====="+giftId);
             }
@@ -151,16 +151,17 @@ public class CountDownTimerView extends LinearLayout {
         // Only one timer runs at a time; a second call while running keeps the existing schedule.
         // Ticks start immediately, then every 1000 ms on a background thread.
         if (timer == null) {
+            // stopTimer nulls the handler, so it is made again here, on the UI thread; the timer
+            // thread only sends through the handler of its own run.
+            if (handler == null) {
+                handler = new CountDownHandler(CountDownTimerView.this);
+            }
+            final CountDownHandler ticks = handler;
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // stopTimer nulls the handler, so a tick already queued on the timer thread
-                    // may recreate it.
-                    if (handler == null) {
-                        handler = new CountDownHandler(CountDownTimerView.this);
-                    }
-                    handler.sendEmptyMessage(TIME_COUNTDOWN_EVENT);
+                    ticks.sendEmptyMessage(TIME_COUNTDOWN_EVENT);
                 }
             }, 0, 1000);
         }
@@ -260,13 +261,15 @@ public class CountDownTimerView extends LinearLayout {
      */
     public void stopTimer() {
         // Cancelling the timer alone would not drop ticks already posted; clearing the handler
-        // queue stops them too.
+        // queue stops them too, and dropping its view reference stops a tick the timer thread is
+        // sending at this moment.
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.viewRef = null;
             handler = null;
         }
     }

@@ -305,12 +305,12 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                     }
                     bookTypeGroup.addView(bookTypeAdView2, 1, layoutParams);
 
-                    // Unlike slot 1, this branch makes the second image visible rather than hiding
-                    // it. Even so, it logs "GONE" and then asks for a refresh.
+                    // As for slot 1, the second image and its frame are hidden so the ad takes
+                    // their place.
                     if (newBookImage != null && newBookImage.getVisibility() == View.VISIBLE && !isExposure && bookTypeAdView2.getChildCount() > 0 && bookTypeAdView2.getChildAt(0).getVisibility() == View.VISIBLE) {
                         if (!novicePackageActive) {
-                            newBookImage.setVisibility(VISIBLE);
-                            newBookLayout.setVisibility(VISIBLE);
+                            newBookImage.setVisibility(GONE);
+                            newBookLayout.setVisibility(GONE);
                         }
 
                         LogUtil.d(TAG, "mIv2  GONE");
@@ -506,8 +506,9 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
 
     /**
      * Cancels the pending request and unregisters from the managers. Cover bitmaps are recycled
-     * even though the ImageViews may still reference them. The exposure listener and callback are
-     * cleared last, after closeBannerAd may already have called callback.onRefresh.
+     * after their ImageViews are put back on the default cover, so a header attached again draws
+     * no recycled bitmap. The exposure listener and callback are cleared last, after closeBannerAd
+     * may already have called callback.onRefresh.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -517,9 +518,11 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         SignInManager.getInstance().removeListener(this);
         NovicePackManager.getInstance().removeListener(this);
         if (hotBitmap != null && !hotBitmap.isRecycled()) {
+            hotBookImage.setImageResource(R.drawable.rv3_default_cover_ixneren);
             hotBitmap.recycle();
         }
         if (newBitmap != null && !newBitmap.isRecycled()) {
+            newBookImage.setImageResource(R.drawable.rv3_default_cover_ixneren);
             newBitmap.recycle();
         }
         removeBookTypeAds();
@@ -741,9 +744,8 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                             }
                         }
 
-                        // hotImageUrl keeps its last value, so the ad image is used only when no
-                        // URL was ever set. A later load can keep showing an earlier cover URL.
-                        if (TextUtils.isEmpty(hotImageUrl)) {
+                        // The ad's own image is shown unless a rank book took its place above.
+                        if (!onShelf) {
                             hotImageUrl = bookHotGeneralize.getImageUrl();
                         }
 
@@ -792,7 +794,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                             }
                         }
 
-                        if (TextUtils.isEmpty(newImageUrl)) {
+                        if (!onShelf) {
                             newImageUrl = newGeneralize.getImageUrl();
                         }
 

@@ -49,9 +49,8 @@ public class ProgressBarView extends View {
             setProgressHeight((int) typedArray.getDimension(0, (int) DensityUtil.dip2px(this.context, 5.0F)));
             setTextSize(typedArray.getDimension(1, 14.0F));
             setTextColor(typedArray.getColor(2, this.context.getResources().getColor(R.color.common_bg_color)));
-            // The progress attribute is read as a dimension and cast to int, so only whole values
-            // reach setProgress.
-            setProgress(((int) typedArray.getDimension(3, 0.0F)));
+            // The progress attribute is read as a dimension and kept as a fraction of the width.
+            setProgress(typedArray.getDimension(3, 0.0F));
         } finally {
             // recycle runs even when a setter throws, so the TypedArray goes back to the pool.
             typedArray.recycle();
@@ -71,7 +70,7 @@ public class ProgressBarView extends View {
 
     /**
      * This does not invalidate, and the bar rects pick up the new height only on the next size
-     * change.
+     * change or setProgress.
      */
     public void setProgressHeight(int height) {
         progressHeight = height;
@@ -106,8 +105,7 @@ public class ProgressBarView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Progress is used as a fraction of the width, so 0.5 on a 300px view gives a 150px fill.
-        // The rects and gradient are only rebuilt on a size change, so a later setProgress only
-        // redraws and does not resize the fill.
+        // The rects and gradient are rebuilt on a size change and by setProgress.
         float progressWidth = progress * viewBounds.width();
 
         trackRect.set(0,
@@ -135,6 +133,7 @@ public class ProgressBarView extends View {
 
     public void setProgress(float progress) {
         this.progress = progress;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         postInvalidate();
     }
 

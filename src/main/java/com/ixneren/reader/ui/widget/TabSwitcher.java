@@ -257,10 +257,10 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
         if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    if (tabReleased) {
+                    if (tabReleased && viewPager != null) {
                         // A press that began on the already selected tab drags the pager along
-                        // with the finger, mapping x to a cell index; this needs viewPager to be
-                        // set.
+                        // with the finger, mapping x to a cell index; with no pager linked the
+                        // move is only consumed.
                         viewPager.setCurrentItem((int) (event.getX() / tabWidth), true);
                         viewPager.getAdapter().notifyDataSetChanged();
                     } else if (tabPressed) {

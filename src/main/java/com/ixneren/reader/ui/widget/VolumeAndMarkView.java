@@ -88,14 +88,15 @@ public class VolumeAndMarkView extends FrameLayout {
     }
 
     /**
-     * Destroys every page and empties the list, so setupViews must run again before the panel is
-     * reused.
+     * Destroys every page, empties the list and removes the pager, so setupViews must run again
+     * before the panel is reused.
      */
     public void releaseViews() {
         for (TabPage view : views) {
             view.destroy();
         }
         views.clear();
+        removeAllViews();
     }
 
 }

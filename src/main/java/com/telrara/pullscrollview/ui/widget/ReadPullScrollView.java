@@ -146,8 +146,9 @@ public class ReadPullScrollView extends ScrollView {
         if (mContentView != null) {
             doTouchEvent(e);
         }
-        // Always consumes the event, even when there is no content view.
-        return true;
+        // While a downward pull moves the header the scroll view itself stays still; otherwise
+        // it scrolls its content as usual.
+        return mEnableTouch || super.onTouchEvent(e);
     }
 
     private void doTouchEvent(MotionEvent event) {
@@ -162,7 +163,7 @@ public class ReadPullScrollView extends ScrollView {
                     rollBackAnimation();
                 } else if (mOnTurnListener != null) {
                     mOnTurnListener.onScrollEnd();
-                    mIsInScrollingState = true;
+                    mIsInScrollingState = false;
                 }
 
                 if (getScrollY() == 0) mState = State.NORMAL;

@@ -240,6 +240,7 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
             groupNumView.setVisibility(GONE);
             int updateNum = group.getUpdateNum();
             if (updateNum > 0) {
+                numView.setBackgroundResource(R.drawable.rv3_num_bg);
                 if (updateNum > 99) {
                     numView.setText(getResources().getString(R.string.txt_update_tips, "99+"));
                 } else {

@@ -402,9 +402,10 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
     /**
      * All references are dropped so the widget no longer holds the listener and its child widgets;
      * hideMenu and showMenu use progressWidget and ttsWidget without checks, so the widget cannot
-     * be used after this.
+     * be used after this. A hide still pending on the handler is dropped for the same reason.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         menuListener = null;
         if (ttsWidget != null) {
             ttsWidget.release();

@@ -199,13 +199,18 @@ public class ReadStylePopupWindow extends ReadMenuBasePopupWindow implements
 			ReadSettings.setBrightness(60);
 			callback.onBrightnessChanged();
 		} else {
+			// A NONE tag means night mode was applied until now, so only then is the brightness
+			// handed back to the system; a day style keeps the user's own brightness.
+			boolean leavingNight = ReadStyle.NONE.value().equals(nightButton.getTag());
 			nightButton.setText(R.string.txt_back_night);
 			nightDrawable.setBounds(0, 0, nightDrawable.getIntrinsicWidth(),
 					nightDrawable.getIntrinsicHeight());
 			nightButton.setCompoundDrawables(nightDrawable, null, null, null);
 			nightButton.setTag(ReadStyle.NIGHT.value());
-			ReadSettings.setUseSystemBrightness(true);
-			callback.onBrightnessChanged();
+			if (leavingNight) {
+				ReadSettings.setUseSystemBrightness(true);
+				callback.onBrightnessChanged();
+			}
 		}
 	}
 }

@@ -146,6 +146,8 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
                 break;
 
             case R.id.read_tts_quit_layout:
+                // A speed change still waiting to restart speech is dropped with it.
+                handler.removeCallbacksAndMessages(null);
                 speechHelper.stop();
                 // Forces a redraw after speech stops, before the popup closes.
                 FBReaderApp.Instance().getViewWidget().repaintForcely();
