@@ -12,8 +12,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +27,7 @@ import com.ixneren.generalize.beans.RankBookInfo;
 import com.ixneren.reader.ui.dialog.ReceiveSuccessDialog;
 import com.ixneren.reader.ui.util.ReadSettings;
 import com.ixneren.reader.ui.view.readmenu.ReadStyle;
+import com.ixneren.reader.ui.widget.IndexHeaderView;
 import com.ixneren.readerapi.beans.IBookbase;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -149,5 +157,24 @@ public class IndexHeaderMenuTest {
         day.performClick();
         assertEquals(View.GONE, day.getVisibility());
         assertEquals(ReadStyle.EYESHIELD, ReadSettings.getReadStyle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aHeaderAttachedAgainDrawsNoRecycledCover() throws Exception {
+        IndexActivity a = home();
+        ImageView hot = (ImageView) a.findViewById(R.id.index_header_iv1);
+        View header = (View) hot.getParent();
+        while (!(header instanceof IndexHeaderView)) {
+            header = (View) header.getParent();
+        }
+        IndexHeaderView shown = (IndexHeaderView) header;
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(shown, "hotBitmap") != null));
+        ViewGroup parent = (ViewGroup) header.getParent();
+        parent.removeView(header);
+        parent.addView(header);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((BitmapDrawable) hot.getDrawable()).getBitmap().isRecycled());
+        header.draw(new Canvas(Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

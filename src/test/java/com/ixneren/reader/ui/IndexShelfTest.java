@@ -386,4 +386,20 @@ public class IndexShelfTest {
         ((ViewGroup) list.getParent()).getChildAt(2).performClick();
         assertTrue(waitFor(() -> tile(grid, "斗破苍穹") != null));
     }
+
+    @Test
+    public void aGroupTappedAgainRightAfterThePanelClosesStaysOpen() throws Exception {
+        BookShelfManager.getInstance().createGroup(shelve(IBookbase.BookType.Type_IxneRen, "10001", "青云问道", 0),
+                shelve(IBookbase.BookType.Type_IxneRen, "10002", "长安夜雨", 0));
+        IndexActivity a = home();
+        BookshelfGridView grid = grid(a);
+        tap(grid, tile(grid, "分组1"));
+        ShelfGroupLayout panel = (ShelfGroupLayout) a.findViewById(R.id.index_group_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        panel.performClick();
+        tap(grid, tile(grid, "分组1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(panel.isShowing());
+        assertEquals("分组1", panel.getShelfGroup().getName());
+    }
 }

@@ -22,6 +22,7 @@ import com.ixneren.reader.ui.util.BookShelfManager;
 import com.ixneren.reader.ui.util.GlobalApp;
 import com.ixneren.reader.ui.util.ReadNavigator;
 import com.ixneren.reader.ui.widget.ReadGuidePopup;
+import com.ixneren.reader.ui.widget.VolumeAndMarkView;
 import com.ixneren.readerapi.beans.BookReadNote;
 import com.ixneren.readerapi.beans.IBookbase.BookType;
 import com.ixneren.readerapi.beans.ShelfItemBook;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -342,6 +344,40 @@ public class ReadActivityTest {
         BookReadNote note = app().Model.getAllNotes().get(0);
         assertTrue(note.bookContent.endsWith("。") && text().contains(note.bookContent));
         assertFalse(note.note_Id.startsWith("l"));
+        assertEquals("雨夜开篇", GlobalApp.getInstance().getDataHelper().getReadNoteDao().queryForId(note.note_Id).noteContent);
+    }
+
+    @Test
+    public void theContentsPanelSetUpAgainAfterItsReleaseHoldsOnePager() throws Exception {
+        ReadActivity a = open(book("10002", BookType.Type_IxneRen), null).get();
+        drawerLists(a);
+        VolumeAndMarkView panel = (VolumeAndMarkView) a.findViewById(R.id.lift_slide_view);
+        panel.releaseViews();
+        panel.setupViews(a);
+        assertEquals(1, panel.getChildCount());
+    }
+
+    @Test
+    public void aNoteIsStillSavedWhenItsEditorClosesBeforeTheSaveRuns() throws Exception {
+        ReadActivity a = open(book("10002", BookType.Type_IxneRen), null).get();
+        View page = a.findViewById(R.id.main_view);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 80, 0));
+        idle(700);
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 150, 80, 0));
+        assertTrue(click(a.findViewById(R.id.root_view), "笔记"));
+        idle(300);
+        android.app.Dialog editor = ShadowDialog.getLatestDialog();
+        ((TextView) editor.findViewById(R.id.txt_comment_edit)).setText("雨夜开篇");
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        editor.findViewById(R.id.btn_save).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        editor.findViewById(R.id.btn_cancel).performClick();
+        idle(300);
+        saves.forEach(Runnable::run);
+        assertTrue(waitFor(() -> !app().Model.getAllNotes().isEmpty()));
+        BookReadNote note = app().Model.getAllNotes().get(0);
         assertEquals("雨夜开篇", GlobalApp.getInstance().getDataHelper().getReadNoteDao().queryForId(note.note_Id).noteContent);
     }
 }

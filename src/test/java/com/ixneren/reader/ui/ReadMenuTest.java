@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -188,5 +189,28 @@ public class ReadMenuTest {
         Intent web = started(a);
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getExtras().toString().contains("/h5/book/reward?bookid=10002"));
+    }
+
+    @Test
+    public void closingTheReaderWhileTheMenuSlidesAwayEndsCleanly() throws Exception {
+        ActivityController<ReadActivity> c = open(book("10002", BookType.Type_IxneRen), null);
+        c.get().toggleMenu();
+        idle(300);
+        c.get().findViewById(R.id.dissmiss_view).performClick();
+        c.pause().stop().destroy();
+        idle(300);
+    }
+
+    @Test
+    public void dayStylesKeepTheUsersOwnBrightnessAndLeavingNightGivesItBack() throws Exception {
+        ReadSettings.setUseSystemBrightness(false);
+        ReadSettings.setBrightness(80);
+        ReadActivity a = open(book("10002", BookType.Type_IxneRen), null).get();
+        item(a, 1).findViewById(R.id.btn_serene).performClick();
+        assertEquals(0.8f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertFalse(ReadSettings.isUseSystemBrightness());
+        top().findViewById(R.id.btn_night).performClick();
+        top().findViewById(R.id.btn_night).performClick();
+        assertTrue(ReadSettings.isUseSystemBrightness());
     }
 }

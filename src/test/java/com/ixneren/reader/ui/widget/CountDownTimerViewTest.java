@@ -84,4 +84,12 @@ public class CountDownTimerViewTest {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         assertNull(activity.getFragmentManager().findFragmentByTag(tag));
     }
+
+    @Test
+    public void giftInfoNotYetKnownShowsTheGiftClaimable() {
+        CountDownTimerView view = new CountDownTimerView(RuntimeEnvironment.getApplication());
+        view.setNovicePackageInfo(null);
+        assertEquals(View.GONE, view.findViewById(R.id.llit_time).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_content).getVisibility());
+    }
 }

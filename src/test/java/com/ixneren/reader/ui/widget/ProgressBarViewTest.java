@@ -30,4 +30,16 @@ public class ProgressBarViewTest {
         assertEquals(0xFFEDEDED, track);
         assertNotEquals(track, bitmap.getPixel(50, 37));
     }
+
+    @Test
+    public void progressSetAfterLayoutFillsTheBar() {
+        ProgressBarView view = new ProgressBarView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 40);
+        view.setProgress(0.5f);
+        Bitmap bitmap = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        assertEquals(0xFFEDEDED, bitmap.getPixel(150, 37));
+        assertNotEquals(0xFFEDEDED, bitmap.getPixel(50, 37));
+    }
 }

@@ -87,4 +87,27 @@ public class TabSwitcherTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(2, switches.size());
     }
+
+    @Test
+    public void dragFromTheSelectedTabWithNoPagerLinkedStillSwitchesOnRelease() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TabSwitcher switcher = new TabSwitcher(activity);
+        switcher.setTitles(new Tab("新手", false), new Tab("日常", false), new Tab("成就", false));
+        activity.setContentView(switcher, new ViewGroup.LayoutParams(300, 60));
+        switcher.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        switcher.layout(0, 0, 300, 60);
+        final List<Integer> switches = new ArrayList<>();
+        switcher.setOnTabSwitchListener(new TabSwitcher.OnTabSwitchListener() {
+            @Override
+            public void onTabSwitch(String tab, int index, boolean fromPage) {
+                switches.add(index);
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        switcher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        switcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 10, 0));
+        switcher.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 150, 10, 0));
+        assertEquals("[1]", switches.toString());
+    }
 }
