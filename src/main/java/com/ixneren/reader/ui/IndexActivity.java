@@ -775,7 +775,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   }
 
   private void selectTab(Tab2 tab) {
-    selectMode = false;
+    if (selectMode) {
+      exitSelectMode();
+    }
 
     if (selectedTab != null) {
 

@@ -386,4 +386,32 @@ public class IndexShelfTest {
         ((ViewGroup) list.getParent()).getChildAt(2).performClick();
         assertTrue(waitFor(() -> tile(grid, "斗破苍穹") != null));
     }
+
+    @Test
+    public void anotherTabEndsSelectModeSoTheShelfComesBackPlain() throws Exception {
+        shelve(IBookbase.BookType.Type_IxneRen, "10001", "青云问道", 0);
+        IndexActivity a = home();
+        BookshelfGridView grid = grid(a);
+        drag(a, grid, tile(grid, "青云问道"), tile(grid, "青云问道"), 0.5f);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.index_select_opt_menu_widget).getVisibility());
+        a.findViewById(R.id.index_tab_jingpin).performClick();
+        a.findViewById(R.id.index_tab_bookshelf).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BookshelfManager.isSelectMode());
+        assertEquals(View.GONE, a.findViewById(R.id.index_select_opt_menu_widget).getVisibility());
+        assertFalse(a.findViewById(R.id.common_title_text).isShown());
+        assertFalse(tile(grid, "青云问道").findViewById(R.id.wgt_bookshelf_item_checkbox).isShown());
+    }
+
+    @Test
+    public void theOfferToRemoveALostBookStillRemovesItAfterTheScreenIsRebuilt() throws Exception {
+        shelve(IBookbase.BookType.Type_Txt, new File(app().getFilesDir(), "gone.txt").getPath(), "gone", 0);
+        IndexActivity a = home();
+        tap(grid(a), tile(grid(a), "gone"));
+        assertNotNull(dialog(a, com.ixneren.reader.ui.dialog.UnusedBookDeleteDialog.class));
+        home.recreate();
+        DialogFragment remove = dialog(home.get(), com.ixneren.reader.ui.dialog.UnusedBookDeleteDialog.class);
+        remove.getView().findViewById(R.id.rv3_ok).performClick();
+        assertTrue(waitFor(() -> BookShelfManager.getInstance().getShelfBooks().isEmpty()));
+    }
 }

@@ -48,6 +48,9 @@ public class UnusedBookDeleteDialog extends BaseDialog implements View.OnClickLi
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            book = (ShelfItemBook) savedInstanceState.getSerializable("book");
+        }
         cacheCheckBox = findView(R.id.rv3_cb_delete_cache);
         cacheCheckBox.setOnClickListener(this);
         findView(R.id.rv3_ok).setOnClickListener(this);
@@ -56,6 +59,12 @@ public class UnusedBookDeleteDialog extends BaseDialog implements View.OnClickLi
 
     private void setBook(ShelfItemBook book) {
         this.book = book;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("book", book);
     }
 
     @Override
