@@ -131,7 +131,7 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
         // title removes the current ad.
         if ("作品详情".equals(title) && adObject == null) {
             loadAdSlotId();
-        } else {
+        } else if (!"作品详情".equals(title)) {
             cancelAd();
         }
     }
@@ -191,5 +191,6 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GeneralizeManager.getInstance().removeListener(this);
     }
 }

@@ -914,9 +914,9 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             return;
         }
         if (mReadApp.Model != null && mReadApp.Model.Book != null && mReadApp.Model.Book.File != null && mReadApp.Model.Book.File.getShelfBook() != null) {
-            if (mReadApp.Model.Book instanceof MTxtBook) {
+            if (mReadApp.Model.Book instanceof MTxtBook && ((MTxtBook) mReadApp.Model.Book).getReader() != null) {
                 ((MTxtBook) mReadApp.Model.Book).getReader().destory();
-            } else if (mReadApp.Model.Book instanceof M17kPlainTxtBook) {
+            } else if (mReadApp.Model.Book instanceof M17kPlainTxtBook && ((M17kPlainTxtBook) mReadApp.Model.Book).getReader() != null) {
                 ((M17kPlainTxtBook) mReadApp.Model.Book).getReader().destory();
             }
             final ShelfItemBook book = mReadApp.Model.Book.File.getShelfBook();
@@ -1170,6 +1170,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             MessageCenter.unregister(handler);
             handler = null;
         }
+        VolumeManager.get().removeListener(shelfListener);
 
         // Stops the worker looper so its thread does not outlive the activity.
         if (bookThread != null) {

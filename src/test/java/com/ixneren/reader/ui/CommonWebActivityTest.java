@@ -14,6 +14,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.cysanor.common.utils.MessageCenter;
+import com.ixneren.generalize.GeneralizeManager;
 import com.ixneren.readerapi.network.UrlManager;
 import com.tortevio.txtmfdzs.BookServerRule;
 import com.tortevio.txtmfdzs.R;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** The generic web page screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +77,14 @@ public class CommonWebActivityTest {
         MessageCenter.sendMessage(Message.obtain(null, 4221, "login"));
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedPageNoLongerHearsPromotions() throws Exception {
+        ActivityController<CommonWebActivity> controller = open(UrlManager.getFullWebUrl("/h5/book/detail?bookid=10001"), "作品详情");
+        List<?> listeners = ReflectionHelpers.getField(GeneralizeManager.getInstance(), "listeners");
+        assertTrue(listeners.contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(listeners.contains(controller.get()));
     }
 }

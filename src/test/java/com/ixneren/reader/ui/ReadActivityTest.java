@@ -344,4 +344,14 @@ public class ReadActivityTest {
         assertFalse(note.note_Id.startsWith("l"));
         assertEquals("雨夜开篇", GlobalApp.getInstance().getDataHelper().getReadNoteDao().queryForId(note.note_Id).noteContent);
     }
+
+    @Test
+    public void aReaderClosedWithoutBackStopsHearingOfTheContents() throws Exception {
+        ActivityController<ReadActivity> c = open(book("10002", BookType.Type_IxneRen), null);
+        Object listener = ReflectionHelpers.getField(c.get(), "shelfListener");
+        List<?> listeners = ReflectionHelpers.getField(com.ixneren.reader.ui.util.VolumeManager.get(), "listeners");
+        assertTrue(listeners.contains(listener));
+        c.pause().stop().destroy();
+        assertFalse(listeners.contains(listener));
+    }
 }
