@@ -481,6 +481,8 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 
 	/** 购买单章 */
 	class BuyChapterTask extends AsyncTask<String, Object, ChapterContent> {
+		// Taken when the task is made, since onDestroy clears the activity's chapter.
+		private final ChapterContent target = chapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -493,7 +495,7 @@ public class PayWebActivity extends BaseWebActivity implements View.OnClickListe
 		}
 
 		protected ChapterContent requestChapter(String... params) {
-			return ChapterCache.buyChapter(params[0], chapter.getBookId(), chapter.getChapterId());
+			return ChapterCache.buyChapter(params[0], target.getBookId(), target.getChapterId());
 		}
 
 		@Override

@@ -318,7 +318,10 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
     public void startRotation() {
         // Animates from rotation-360 to rotation, one full turn ending at the current angle. For
         // example, with rotation 90 the icon spins from -270 to 90, every 800 ms, linearly,
-        // without end.
+        // without end. A spin still running from an earlier tap is cancelled first.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator.ofFloat(changeIcon, "Rotation", rotation - 360, rotation);
         rotateAnimator.setDuration(800);
         rotateAnimator.setInterpolator(new LinearInterpolator());

@@ -353,6 +353,8 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
                         obj.img = UrlManager.getImg(obj.img);
                     }
                     ImageLoader2.loadImage(obj.img, img);
+                } else {
+                    ImageLoader2.loadImage(null, img);
                 }
             }
         }

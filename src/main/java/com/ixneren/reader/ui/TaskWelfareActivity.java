@@ -26,6 +26,7 @@ import com.cysanor.common.activity.SlidingBackActivity;
 import com.cysanor.common.report.LogItem;
 import com.cysanor.common.report.ReportManager;
 import com.cysanor.common.report.StatReporter;
+import com.cysanor.common.utils.ToastUtil;
 import com.tortevio.txtmfdzs.R;
 
 import java.util.ArrayList;
@@ -122,7 +123,8 @@ public class TaskWelfareActivity extends SlidingBackActivity {
 
             @Override
             public void onError(ErrorInfo error, Object data) {
-
+                dismissLoading();
+                ToastUtil.show(R.string.txt_load_fail);
             }
         });
     }

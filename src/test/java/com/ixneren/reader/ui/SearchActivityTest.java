@@ -2,10 +2,12 @@ package com.ixneren.reader.ui;
 
 import static com.ixneren.reader.ui.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -116,5 +118,15 @@ public class SearchActivityTest {
         assertTrue(waitFor(() -> !activity.rotateAnimator.isRunning()));
         assertEquals(View.GONE, view(R.id.rl_search_online).getVisibility());
         assertEquals(View.GONE, view(R.id.rl_hot_top).getVisibility());
+    }
+
+    @Test
+    public void aSecondChangeTapBeforeTheAnswerLeavesNoSpinBehind() throws Exception {
+        activity = controller.setup().get();
+        view(R.id.ll_search_change).performClick();
+        ObjectAnimator first = activity.rotateAnimator;
+        view(R.id.ll_search_change).performClick();
+        assertFalse(first.isRunning());
+        assertTrue(waitFor(() -> !activity.rotateAnimator.isRunning()));
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -117,5 +118,14 @@ public class TaskWelfareActivityTest {
         task.findViewById(R.id.tv_reward_status).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("领取失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMenuTheServerDoesNotAnswerTakesTheLoadingAwayAndSaysSo() throws Exception {
+        rule.server.stop();
+        controller = Robolectric.buildActivity(TaskWelfareActivity.class).setup();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
