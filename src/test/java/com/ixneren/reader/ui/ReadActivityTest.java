@@ -418,4 +418,14 @@ public class ReadActivityTest {
         BookReadNote note = app().Model.getAllNotes().get(0);
         assertEquals("雨夜开篇", GlobalApp.getInstance().getDataHelper().getReadNoteDao().queryForId(note.note_Id).noteContent);
     }
+
+    @Test
+    public void aReaderClosedWithoutBackStopsHearingOfTheContents() throws Exception {
+        ActivityController<ReadActivity> c = open(book("10002", BookType.Type_IxneRen), null);
+        Object listener = ReflectionHelpers.getField(c.get(), "shelfListener");
+        List<?> listeners = ReflectionHelpers.getField(com.ixneren.reader.ui.util.VolumeManager.get(), "listeners");
+        assertTrue(listeners.contains(listener));
+        c.pause().stop().destroy();
+        assertFalse(listeners.contains(listener));
+    }
 }

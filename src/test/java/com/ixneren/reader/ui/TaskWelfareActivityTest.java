@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -146,5 +147,14 @@ public class TaskWelfareActivityTest {
         } finally {
             other.stop(0);
         }
+    }
+
+    @Test
+    public void aMenuTheServerDoesNotAnswerTakesTheLoadingAwayAndSaysSo() throws Exception {
+        rule.server.stop();
+        controller = Robolectric.buildActivity(TaskWelfareActivity.class).setup();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
