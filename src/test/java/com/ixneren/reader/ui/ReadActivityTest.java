@@ -365,8 +365,8 @@ public class ReadActivityTest {
         assertFalse(app().BookTextView.hasPage());
     }
 
-    @Test
-    public void aNoteOnTheSelectedSentenceIsSavedOnTheServerAndMarkedOnThePage() throws Exception {
+    /** Opens 长安夜雨, selects a sentence by a long press and opens the note editor with this text. */
+    private android.app.Dialog noteEditor(String text) throws Exception {
         ReadActivity a = open(book("10002", BookType.Type_IxneRen), null).get();
         View page = a.findViewById(R.id.main_view);
         long t = SystemClock.uptimeMillis();
@@ -376,7 +376,13 @@ public class ReadActivityTest {
         assertTrue(click(a.findViewById(R.id.root_view), "笔记"));
         idle(300);
         android.app.Dialog editor = ShadowDialog.getLatestDialog();
-        ((TextView) editor.findViewById(R.id.txt_comment_edit)).setText("雨夜开篇");
+        ((TextView) editor.findViewById(R.id.txt_comment_edit)).setText(text);
+        return editor;
+    }
+
+    @Test
+    public void aNoteOnTheSelectedSentenceIsSavedOnTheServerAndMarkedOnThePage() throws Exception {
+        android.app.Dialog editor = noteEditor("雨夜开篇");
         editor.findViewById(R.id.btn_save).performClick();
         assertTrue(waitFor(() -> !app().Model.getAllNotes().isEmpty()));
         BookReadNote note = app().Model.getAllNotes().get(0);
@@ -397,16 +403,7 @@ public class ReadActivityTest {
 
     @Test
     public void aNoteIsStillSavedWhenItsEditorClosesBeforeTheSaveRuns() throws Exception {
-        ReadActivity a = open(book("10002", BookType.Type_IxneRen), null).get();
-        View page = a.findViewById(R.id.main_view);
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 80, 0));
-        idle(700);
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 150, 80, 0));
-        assertTrue(click(a.findViewById(R.id.root_view), "笔记"));
-        idle(300);
-        android.app.Dialog editor = ShadowDialog.getLatestDialog();
-        ((TextView) editor.findViewById(R.id.txt_comment_edit)).setText("雨夜开篇");
+        android.app.Dialog editor = noteEditor("雨夜开篇");
         List<Runnable> saves = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(saves::add);
         editor.findViewById(R.id.btn_save).performClick();
