@@ -424,11 +424,13 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
      */
     @Override
     public void onImageCached(String url) {
-        // Ignores images for other beans, and images that arrive while the listener reports the
-        // slot disabled.
-        if (!TextUtils.isEmpty(url) && generalizeBean != null && url.equals(generalizeBean.getImageUrl()) && (listener == null || listener.isAdEnabled())) {
+        // Ignores images for other beans, images that arrive while the listener reports the
+        // slot disabled, and an image already shown from the cache (cached before the notice came).
+        if (!TextUtils.isEmpty(url) && generalizeBean != null && url.equals(generalizeBean.getImageUrl()) && (listener == null || listener.isAdEnabled())
+                && (cachedBitmap == null || cachedBitmap.isRecycled())) {
             Bitmap bitmap = ImageLoader2.getCacheBitmap(generalizeBean.getImageUrl(), imageWidth, imageHeight);
             if (bitmap != null && !bitmap.isRecycled()) {
+                cachedBitmap = bitmap;
                 addBitmapView(bitmap);
             }
         }

@@ -147,9 +147,13 @@ public class GeneralizeViewTest {
         ReadGeneralizeBannerView banner = new ReadGeneralizeBannerView(activity);
         activity.setContentView(banner);
         Host host = new Host();
-        banner.bindAd(readerItem(), host);
+        AdBean item = readerItem();
+        banner.bindAd(item, host);
         GeneralizeView slot = (GeneralizeView) banner.findViewById(R.id.read_banner_view);
         waitFor(() -> image(slot) != null);
+        // the manager's notice of the image may come after the slot took it from the cache
+        slot.onImageCached(item.getImageUrl());
+        assertEquals(1, slot.getChildCount());
         assertEquals("[shown DM 0]", host.events.toString());
         assertEquals(rule.server.url() + "/h5/book/detail?bookid=10002", click(slot));
         assertEquals("[shown DM 0, clicked]", host.events.toString());
