@@ -10,13 +10,13 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TDeserializer;
 import org.apache.thrift.TException;
 import org.apache.thrift.TSerializer;
+import org.apache.thrift.protocol.TBinaryProtocol;
 
 public class ThriftUtils {
     public static short getNetworkFlags(Context context, String pkg) {
-        short count = (short) 0;
         // Adds 4 when Wi-Fi is available and 8 when mobile data is, so a package status of 1 with
         // both networks gives 13.
-        return (short) ((AppInfoUtils.getPackageStatus(context, pkg).getValue() + count) + (NetworkStatus.isWifiAvailable(context) ? 4 : 0) + (NetworkStatus.isMobileAvailable(context) ? 8 : 0));
+        return (short) (AppInfoUtils.getPackageStatus(context, pkg).getValue() + (NetworkStatus.isWifiAvailable(context) ? 4 : 0) + (NetworkStatus.isMobileAvailable(context) ? 8 : 0));
     }
 
     public static <T extends TBase<T, ?>> void deserialize(T packet, byte[] bytes) throws TException {
@@ -24,14 +24,14 @@ public class ThriftUtils {
         if (bytes == null) {
             throw new TException("the message byte is empty.");
         }
-        new TDeserializer(new org.apache.thrift.protocol.k.a(true, true, bytes.length)).deserialize(packet, bytes);
+        new TDeserializer(new TBinaryProtocol.Factory(true, true, bytes.length, bytes.length)).deserialize(packet, bytes);
     }
 
     public static <T extends TBase<T, ?>> byte[] serialize(T packet) {
         byte[] msgBytes = null;
         if (packet != null) {
             try {
-                msgBytes = new TSerializer(new org.apache.thrift.protocol.a.a_2()).serialize(packet);
+                msgBytes = new TSerializer(new TBinaryProtocol.Factory()).serialize(packet);
             } catch (TException e) {
                 Logger.error("convertThriftObjectToBytes catch TException.", e);
             }
