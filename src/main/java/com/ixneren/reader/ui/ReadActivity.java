@@ -147,7 +147,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
     private boolean animateOpen = false;
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View view, float slideOffset) {
     }
 
     @Override
@@ -171,7 +171,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     private void stopBookThread() {
@@ -188,53 +188,53 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         readerStarting = false;
         if (extras != null && extras.containsKey("StartReadDataKey")) {
             ZLFile file = null;
-            final IxnerenBookReadStartData chineseBookData = (IxnerenBookReadStartData) extras.get("StartReadDataKey");
-            if (chineseBookData != null) {
+            final IxnerenBookReadStartData startData = (IxnerenBookReadStartData) extras.get("StartReadDataKey");
+            if (startData != null) {
                 // Local TXT: a saved position wins and its tag becomes the chapter id. A directory
                 // open with no position starts at the very beginning, (0,0,0).
-                if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT || chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
-                    String chapterId = chineseBookData.getChapterId();
-                    file = new ZLTxtFile(chineseBookData.getBookId(), chineseBookData.getBookName(), chapterId, chineseBookData.getChapterName());
-                    ((ZLTxtFile) file).setChapterName(chineseBookData.getChapterName());
-                    ((ZLTxtFile) file).setShelfBook(chineseBookData.getShelfBook());
-                    ZLTextPosition startPosition = chineseBookData.getStartPosition();
+                if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT || startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
+                    String chapterId = startData.getChapterId();
+                    file = new ZLTxtFile(startData.getBookId(), startData.getBookName(), chapterId, startData.getChapterName());
+                    ((ZLTxtFile) file).setChapterName(startData.getChapterName());
+                    ((ZLTxtFile) file).setShelfBook(startData.getShelfBook());
+                    ZLTextPosition startPosition = startData.getStartPosition();
                     if (startPosition != null) {
                         file.setStartPositioin(startPosition);
                         ((ZLTxtFile) file).setChapterId(startPosition.getTag());
-                    } else if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
+                    } else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_TXT_DIRECTORY) {
                         file.setStartPositioin(new ZLTextFixedPosition(0, 0, 0));
                     }
-                } else if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB || chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
+                } else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB || startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
                     // For EPUB the book id holds the file path. A plain EPUB open always drops any
                     // saved position.
-                    file = ZLFile.createFileByPath(chineseBookData.getBookId());
-                    if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB) {
+                    file = ZLFile.createFileByPath(startData.getBookId());
+                    if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB) {
                         file.setStartPositioin(null);
-                    } else if (chineseBookData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
-                        file.setStartPositioin(chineseBookData.getStartPosition());
+                    } else if (startData.sourceType == SOURCE_TYPE.ST_LOCALFILE_EPUB_DIRECTORY) {
+                        file.setStartPositioin(startData.getStartPosition());
                     }
                 } else {
                     // Every other source type is taken as an online book.
-                    String chapterId = chineseBookData.getChapterId();
-                    file = new ZL17KPlainTxtFile(chineseBookData.getBookId(), chineseBookData.getBookName(), chapterId, chineseBookData.getChapterName());
-                    ((ZL17KPlainTxtFile) file).setChapterName(chineseBookData.getChapterName());
-                    ((ZL17KPlainTxtFile) file).setShelfBook(chineseBookData.getShelfBook());
-                    ZLTextPosition startPosition = chineseBookData.getStartPosition();
+                    String chapterId = startData.getChapterId();
+                    file = new ZL17KPlainTxtFile(startData.getBookId(), startData.getBookName(), chapterId, startData.getChapterName());
+                    ((ZL17KPlainTxtFile) file).setChapterName(startData.getChapterName());
+                    ((ZL17KPlainTxtFile) file).setShelfBook(startData.getShelfBook());
+                    ZLTextPosition startPosition = startData.getStartPosition();
                     if (startPosition != null) {
                         ((ZL17KPlainTxtFile) file).setStartPositioin(startPosition);
                         ((ZL17KPlainTxtFile) file).setChapterId(startPosition.getTag());
-                    } else if (chineseBookData.sourceType == SOURCE_TYPE.ST_BOOKDIRECTORY) {
+                    } else if (startData.sourceType == SOURCE_TYPE.ST_BOOKDIRECTORY) {
                         ((ZL17KPlainTxtFile) file).setStartPositioin(new ZLTextFixedPosition(0, 0, 0));
                     }
                     // Without a shelf entry a minimal IxneRen book is made from the id and
                     // name, so the worker still has something to look up.
-                    ShelfItemBook shelfItemBook = chineseBookData.getShelfBook();
+                    ShelfItemBook shelfItemBook = startData.getShelfBook();
                     if (shelfItemBook == null) {
                         shelfItemBook = new ShelfItemBook();
-                        shelfItemBook.setBookId(chineseBookData.getBookId());
+                        shelfItemBook.setBookId(startData.getBookId());
                         shelfItemBook.setBookType(IBookbase.BookType.Type_IxneRen);
-                        shelfItemBook.setName(chineseBookData.getBookName());
-                        chineseBookData.setShelfBook(shelfItemBook);
+                        shelfItemBook.setName(startData.getBookName());
+                        startData.setShelfBook(shelfItemBook);
                     }
                     // Any worker left from an earlier intent is stopped first, so only one
                     // book-info job ever runs at a time.
@@ -252,13 +252,13 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             // This runs for every source type and has no null check. A start data object that is
             // null, or a shelf book that is null, throws here. For local books the file also stays
             // null when the data is null.
-            shelfBook = chineseBookData.getShelfBook();
+            shelfBook = startData.getShelfBook();
             file.setShelfBook(shelfBook);
             // 广播当前打开的书
             Message message = Message.obtain();
             // Message 4216 tells subscribers which book is open. The payload may be null.
             message.what = 4216;
-            message.obj = chineseBookData.getShelfBook();
+            message.obj = startData.getShelfBook();
             MessageCenter.sendMessage(message);
 
             // Ad ids are requested straight away for Migu books. For IxneRen books they are
@@ -694,7 +694,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA shareMedia, int i, SocializeEntity socializeEntity) {
+            public void onComplete(SHARE_MEDIA shareMedia, int status, SocializeEntity socializeEntity) {
                 String pageId = null;
                 if (shareMedia == SHARE_MEDIA.QQ) {
                     pageId = "1-33";
@@ -891,7 +891,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         hideStatusBar();
         if (volumeView == null && !drawerOpen) {
             volumeView = (VolumeAndMarkView) findViewById(R.id.lift_slide_view);
-            volumeView.setmBookData(book);
+            volumeView.setBookData(book);
             volumeView.setReaderChapter(readingChapter);
             volumeView.setupViews(this);
             drawerLayout.openDrawer(volumeView);
@@ -1007,13 +1007,13 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
     }
 
 
-    public static Intent noteIntent(Context context, ShelfItemBook bookBase, BookReadNote bookmark) {
+    public static Intent noteIntent(Context context, ShelfItemBook bookBase, BookReadNote note) {
         Intent intent = new Intent(context, ReadActivity.class);
         IxnerenBookReadStartData ixnerenBookReadStartData = new IxnerenBookReadStartData();
 
-        ixnerenBookReadStartData.setChapterId(bookmark.chapterId);
+        ixnerenBookReadStartData.setChapterId(note.chapterId);
         ixnerenBookReadStartData.setSourceType(SOURCE_TYPE.ST_BOOKINTRODUCTION);
-        ixnerenBookReadStartData.setStartPosition(bookmark.getMarkPosition());
+        ixnerenBookReadStartData.setStartPosition(note.getMarkPosition());
         ixnerenBookReadStartData.setShelfBook(bookBase);
         intent.putExtra("StartReadDataKey", ixnerenBookReadStartData);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1273,12 +1273,12 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         return shareHelper;
     }
 
-    public void showNoteDialog(BookReadNote markInfo) {
+    public void showNoteDialog(BookReadNote note) {
         // The status bar stays visible while the note editor is open and is hidden again on
         // dismiss.
         if (!isFinishing()) {
             showStatusBar();
-            ReadNoteEditDialog.newInstance(markInfo, new DialogInterface.OnDismissListener() {
+            ReadNoteEditDialog.newInstance(note, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     hideStatusBar();
@@ -1288,7 +1288,7 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
         }
     }
 
-    public void openMyNotes(BookReadNote bookMark) {
+    public void openMyNotes(BookReadNote note) {
         if (mReadApp.Model == null || mReadApp.Model.Book == null || mReadApp.Model.Book.File == null || mReadApp.Model.Book.File.getShelfBook() == null) {
             return;
         }
@@ -1527,12 +1527,12 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
                     // Filled only once. The outer loop stops at the first volume with no chapters,
                     // even when later volumes have some.
                     if (chapterAdInfo.getChapterCount() == 0 && volumeList != null && !volumeList.isEmpty()) {
-                        for (Volume ve : volumeList) {
+                        for (Volume volume : volumeList) {
                             if (chapterAdInfo.getChapterCount() >= 20
-                                    || ve.getChapters() == null || ve.getChapters().isEmpty()) {
+                                    || volume.getChapters() == null || volume.getChapters().isEmpty()) {
                                 break;
                             }
-                            for (Chapter chapter : ve.getChapters()) {
+                            for (Chapter chapter : volume.getChapters()) {
                                 if (chapterAdInfo.getChapterCount() < 20) {
                                     chapterAdInfo.addChapter(chapter);
                                 } else {
@@ -1606,8 +1606,8 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
                     break;
 
                 case 4213: {
-                    final BookReadNote bookMark = (BookReadNote) msg.obj;
-                    LogUtil.info("ReadNote", "删除笔记:" + ((BookReadNote) msg.obj).bookContent + " " + bookMark.note_Id);
+                    final BookReadNote note = (BookReadNote) msg.obj;
+                    LogUtil.info("ReadNote", "删除笔记:" + ((BookReadNote) msg.obj).bookContent + " " + note.note_Id);
                     // The note is removed from the model before the view, so the redraw no longer
                     // includes it.
                     activity.mReadApp.Model.getAllNotes().remove(msg.obj);
@@ -1680,15 +1680,15 @@ public final class ReadActivity extends ZLAndroidActivity implements DrawerLayou
             return tocLeaves;
         }
 
-        public boolean belongsTo(ShelfItemBook book1) {
-            return this.book.equals(book1);
+        public boolean belongsTo(ShelfItemBook other) {
+            return this.book.equals(other);
         }
 
         /**
          * Reuses the same leaf list instance, so anyone holding getTocLeaves sees the new
          * contents.
          */
-        public void reset2(TOCTree tocTree, ShelfItemBook book) {
+        public void reset(TOCTree tocTree, ShelfItemBook book) {
             this.tocRoot = tocTree;
             tocLeaves.clear();
             this.book = book;

@@ -31,20 +31,20 @@ public class VolumeAndMarkView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public ShelfItemBook getmBookData() {
+    public ShelfItemBook getBookData() {
         return bookData;
     }
 
-    public void setmBookData(ShelfItemBook mBookData) {
-        this.bookData = mBookData;
+    public void setBookData(ShelfItemBook bookData) {
+        this.bookData = bookData;
     }
 
-    public Object getmReaderChapter() {
+    public Object getReaderChapter() {
         return readerChapter;
     }
 
-    public void setReaderChapter(Object mReaderChapter) {
-        this.readerChapter = mReaderChapter;
+    public void setReaderChapter(Object readerChapter) {
+        this.readerChapter = readerChapter;
     }
 
     public VolumeAndMarkView(Context context) {
