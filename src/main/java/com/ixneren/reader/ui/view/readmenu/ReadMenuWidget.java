@@ -43,10 +43,10 @@ import org.geometerplus.fbreader.fbreader.FBReaderApp;
 
 public class ReadMenuWidget extends RelativeLayout implements View.OnClickListener {
 
-    public static class MenuItem2 {
+    public static class MenuItem {
 
-        public MenuItem2(int id2, String text, int iconRes) {
-            this.id = id2;
+        public MenuItem(int id, String text, int iconRes) {
+            this.id = id;
             this.text = text;
             this.iconRes = iconRes;
         }
@@ -99,7 +99,7 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
     private View bottomMask;
     private View topMask;
 
-    private List<MenuItem2> menuItems;
+    private List<MenuItem> menuItems;
 
     private ShelfItemBook book;
     private ReaderSettingPopupWindow settingsPopup;
@@ -237,27 +237,27 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
     }
 
     private void initMenuItems() {
-        menuItems = new ArrayList<MenuItem2>();
+        menuItems = new ArrayList<MenuItem>();
         // Ids are 0, 2, 3 and 4 with no 1; ItemClickListener and showPopup switch on these exact
         // values, so any new id needs a case in both.
-        menuItems.add(new MenuItem2(0,
+        menuItems.add(new MenuItem(0,
                 getResources().getString(R.string.txt_directory),
                 R.drawable.rv3_read_menu_item_dir_selector));
-        menuItems.add(new MenuItem2(2,
+        menuItems.add(new MenuItem(2,
                 getResources().getString(R.string.txt_style),
                 R.drawable.rv3_read_menu_item_style_selector));
-        menuItems.add(new MenuItem2(3,
+        menuItems.add(new MenuItem(3,
                 getResources().getString(R.string.txt_font),
                 R.drawable.rv3_read_menu_item_font_selector));
-        menuItems.add(new MenuItem2(4,
+        menuItems.add(new MenuItem(4,
                 getResources().getString(R.string.setting),
                 R.drawable.rv3_read_menu_item_settings_selector));
 
         RelativeLayout itemView = null;
         ImageView img = null;
         TextView text = null;
-        for (Iterator<MenuItem2> iterator = menuItems.iterator(); iterator.hasNext(); ) {
-            final MenuItem2 item = iterator.next();
+        for (Iterator<MenuItem> iterator = menuItems.iterator(); iterator.hasNext(); ) {
+            final MenuItem item = iterator.next();
             itemView = (RelativeLayout) inflater.inflate(R.layout.read_menu_gridview_item, null);
             img = (ImageView) itemView.findViewById(R.id.item_image);
             img.setImageResource(item.iconRes);
@@ -327,8 +327,8 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 
         // With a null book the title keeps its old text and the share button is hidden.
         if (this.book != null) {
-            for (Iterator<MenuItem2> iterator = menuItems.iterator(); iterator.hasNext(); ) {
-                MenuItem2 item = iterator.next();
+            for (Iterator<MenuItem> iterator = menuItems.iterator(); iterator.hasNext(); ) {
+                MenuItem item = iterator.next();
                 // Only the directory item (id 0) carries the reward dot; the loop stops at the
                 // first match.
                 if (item.id == 0) {
@@ -609,9 +609,9 @@ public class ReadMenuWidget extends RelativeLayout implements View.OnClickListen
 
     class ItemClickListener implements OnClickListener {
 
-        private MenuItem2 item;
+        private MenuItem item;
 
-        public ItemClickListener(MenuItem2 item) {
+        public ItemClickListener(MenuItem item) {
             this.item = item;
         }
 
