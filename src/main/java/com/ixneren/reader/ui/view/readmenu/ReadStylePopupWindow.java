@@ -66,7 +66,7 @@ public class ReadStylePopupWindow extends ReadMenuBasePopupWindow implements
 		styleButtons = new View[] { findView(R.id.btn_classic),
 				findView(R.id.btn_eyeshield), findView(R.id.btn_classical),
 				findView(R.id.btn_serene), findView(R.id.btn_fashion), findView(R.id.btn_parchment),
-				(View) nightButton };
+				nightButton };
 
 		// Spreads the buttons evenly across the screen with equal gaps, including both ends. For
 		// example, screen 1080 and buttons totalling 780 across 5 children give (1080-780)/6 = 50.
@@ -75,17 +75,17 @@ public class ReadStylePopupWindow extends ReadMenuBasePopupWindow implements
 		int screenWidth = GlobalApp.getInstance().getScreenWidth();
 		int count = linearLayout.getChildCount();
 		// 按钮总宽度
-		int all = 0;
+		int totalWidth = 0;
 		for (int i = 0; i < count; i++) {
 			View container = linearLayout.getChildAt(i);
 			// Measures with unspecified constraints to get each button's natural width before any
 			// margins are added.
 			container.measure(0, 0);
-			all += container.getMeasuredWidth();
+			totalWidth += container.getMeasuredWidth();
 
 		}
 		// 当前layoutMargin
-		int curMargin = (screenWidth - all) / (count + 1);
+		int curMargin = (screenWidth - totalWidth) / (count + 1);
 
 		for (int i = 0; i < count; i++) {
 			View container = linearLayout.getChildAt(i);

@@ -102,8 +102,7 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
      */
     private int getTimerViewId(int timerValue) {
         Resources r = context.getResources();
-        int id = r.getIdentifier("tts_timer_" + timerValue / 60 / 1000, "id", context.getPackageName());
-        return id;
+        return r.getIdentifier("tts_timer_" + timerValue / 60 / 1000, "id", context.getPackageName());
     }
 
     private void initContent() {
@@ -122,11 +121,11 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
         timerGroup = (RadioGroup) findView(R.id.read_tts_timer_group);
         // Adds the 15, 30 and 60 minute buttons, then "none". Only a stored value equal to one of
         // these four starts checked.
-        int timerPosition = ReadSettings.getTtsTimerDuration();
-        addTimerButton(900000, 900000 == timerPosition);
-        addTimerButton(1800000, 1800000 == timerPosition);
-        addTimerButton(3600000, 3600000 == timerPosition);
-        addTimerButton(0, timerPosition == 0);
+        int timerDuration = ReadSettings.getTtsTimerDuration();
+        addTimerButton(900000, 900000 == timerDuration);
+        addTimerButton(1800000, 1800000 == timerDuration);
+        addTimerButton(3600000, 3600000 == timerDuration);
+        addTimerButton(0, timerDuration == 0);
         // The listener is attached after the initial checks, so building the buttons does not
         // write the setting back.
         timerGroup.setOnCheckedChangeListener(timerCheckListener);
@@ -230,15 +229,15 @@ public class TtsMenuPopupWindow extends ReadMenuBasePopupWindow implements View.
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.rv3_settings_font_size_big));
         button.setText(speaker.getName());
         // Zero width with weight 1 shares the row evenly among the speakers.
-        RadioGroup.LayoutParams params1 = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1);
-        speakerGroup.addView(button, params1);
+        RadioGroup.LayoutParams buttonParams = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1);
+        speakerGroup.addView(button, buttonParams);
         button.setChecked(checked);
 
         if (!hideLine) {
             View line = new View(context);
             line.setBackgroundColor(r.getColor(R.color.read_line_color));
-            RadioGroup.LayoutParams params2 = new RadioGroup.LayoutParams(1, RadioGroup.LayoutParams.MATCH_PARENT);
-            speakerGroup.addView(line, params2);
+            RadioGroup.LayoutParams lineParams = new RadioGroup.LayoutParams(1, RadioGroup.LayoutParams.MATCH_PARENT);
+            speakerGroup.addView(line, lineParams);
         }
     }
 
