@@ -418,14 +418,14 @@ public class TtsController extends TTSListener implements ReadMenuListener {
     }
 
     @Override
-    public void onStartTts(boolean useOffline, Speaker speaker, int speakerPerson, String text) {
+    public void onStartTts(boolean useOffline, Speaker speaker, int speed, String resourcePath) {
         // Nothing happens when TTS is disabled. An init exception is reported through the normal
         // failure path so the loading UI is dismissed.
         if (CommonParams.ttsEnabled) {
             try {
-                SpeechHelper.getInstance().setTTSParams(activity, this, text,
+                SpeechHelper.getInstance().setTTSParams(activity, this, resourcePath,
                         CommonParams.ttsAppId, CommonParams.ttsApiKey, CommonParams.ttsSecretKey);
-                SpeechHelper.getInstance().init(useOffline, speaker, speakerPerson);
+                SpeechHelper.getInstance().init(useOffline, speaker, speed);
             } catch (Exception e) {
                 onInitFinish(false, null);
             }

@@ -134,10 +134,10 @@ public class ReadNavigator {
                     } else {
                         // no specific chapter: resume from the stored position, else the first chapter
                         ZLTextPosition position = null;
-                        ReadBook reader = ReadBook.getByFile(new ZL17KPlainTxtFile(
+                        ReadBook readBook = ReadBook.getByFile(new ZL17KPlainTxtFile(
                                 book.getBookId(), book.getName(), null, null));
-                        if (reader != null) {
-                            position = reader.getStoredPosition();
+                        if (readBook != null) {
+                            position = readBook.getStoredPosition();
                         }
                         if (position != null) {
                             tempChapter = new Chapter();

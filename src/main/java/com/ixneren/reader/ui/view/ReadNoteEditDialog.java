@@ -300,7 +300,7 @@ public class ReadNoteEditDialog extends BaseDialog {
                     SHARE_MEDIA sharemedia = (SHARE_MEDIA) selectedShareView.getTag();
                     // The callback runs once the share completes and reads the note through this
                     // final reference.
-                    final BookReadNote noteCopy = bookNote;
+                    final BookReadNote note = bookNote;
                     shareHelper.shareBookToMedia(shareBook, shareDesc, sharemedia,
                             new Runnable() {
                                 @Override
@@ -309,8 +309,8 @@ public class ReadNoteEditDialog extends BaseDialog {
                                         // This runs after ShareHelper completes the share. It
                                         // reports the share and then requests points. Failures are
                                         // only logged and do not affect the saved note.
-                                        HttpReporter.get(UrlManager.getReportUserShareNoteUrl(noteCopy.bookId));
-                                        ReaderApi.addUserScoreByShareBook(noteCopy.bookId);
+                                        HttpReporter.get(UrlManager.getReportUserShareNoteUrl(note.bookId));
+                                        ReaderApi.addUserScoreByShareBook(note.bookId);
                                     } catch (ErrorMsgException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {

@@ -85,12 +85,12 @@ public class BookmarkView extends TabPage {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // EPUB books are open in the shared reader instance, so it jumps in place; other
                 // types reopen ReadActivity with an intent.
                 if (book.getBookType() == IBookbase.BookType.Type_Epub) {
                     final FBReaderApp fbreader = (FBReaderApp) ZLApplication.Instance();
-                    fbreader.BookTextView.gotoPosition(adapter.getBookmark(i));
+                    fbreader.BookTextView.gotoPosition(adapter.getBookmark(position));
                     fbreader.showBookTextView(); //显示书籍
                     fbreader.getViewWidget().repaintForcely();
 
@@ -102,7 +102,7 @@ public class BookmarkView extends TabPage {
                         ((ReadActivity) activity).closeVolumeDrawer();
                     }
                 } else {
-                    activity.startActivity(ReadActivity.bookmarkIntent(activity, book, adapter.getBookmark(i)));
+                    activity.startActivity(ReadActivity.bookmarkIntent(activity, book, adapter.getBookmark(position)));
                     if (!(activity instanceof ReadActivity)) {
                         activity.finish();
                     } else {
@@ -114,7 +114,7 @@ public class BookmarkView extends TabPage {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Deletion needs confirmation; only the LEFT button deletes.
                 ConfirmDialog.newInstance(new ConfirmDialog.OnConfirmListener() {
                     @Override
@@ -122,7 +122,7 @@ public class BookmarkView extends TabPage {
                         if (confirmDialogClickedBtn == ConfirmDialog.ConfirmDialogClickedBtn.LEFT) {
                             // The position is looked up again when the dialog answers, so a list
                             // changed meanwhile gives null or another row.
-                            Bookmark bookmark = adapter.getBookmark(i);
+                            Bookmark bookmark = adapter.getBookmark(position);
                             if (bookmark != null) {
                                 // Removed from storage first, then from the shown list.
                                 bookmark.delete();
@@ -217,9 +217,9 @@ public class BookmarkView extends TabPage {
             //排序
             Collections.sort(loadedBookmarks, new Comparator() {
                 @Override
-                public int compare(Object o, Object t1) {
-                    Bookmark b1 = (Bookmark) o;
-                    Bookmark b2 = (Bookmark) t1;
+                public int compare(Object o1, Object o2) {
+                    Bookmark b1 = (Bookmark) o1;
+                    Bookmark b2 = (Bookmark) o2;
                     return compareByTime(b1, b2);
                 }
 
