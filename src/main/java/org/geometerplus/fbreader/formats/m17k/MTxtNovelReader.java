@@ -56,7 +56,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 	private Object mObject = new Object();
 	private boolean mIsLoadedChaptersFormNet = false;
 	private List<Chapter> mChapterList = null;
-	private final static int CHAPTER_PRESTRAIN_COUNT = 3;
+	private final static int CHAPTER_PRELOAD_COUNT = 3;
 
 	public final static int CHAPTER_STATU_NONE = 0;
 	public final static int CHAPTER_STATU_LOADING = 1;
@@ -67,7 +67,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 		private long mLastTime = 0L;
 
 		@Override
-		public void notifyChanged(String bid, List<Volume> volumes, boolean equals, int source) {
+		public void notifyChanged(String bid, List<Volume> volumes, boolean fromCache, int state) {
 			if (myBookId.equals(bid)) {
 				long nowTime = System.currentTimeMillis();
 				// A second notification within one second whose total chapter count equals the
@@ -123,13 +123,13 @@ public class MTxtNovelReader extends BasicChapterReader {
 					} else {
 						mTmpChapter = null;
 					}
-					FBReaderApp Reader = (FBReaderApp) FBReaderApp.Instance();
+					FBReaderApp reader = (FBReaderApp) FBReaderApp.Instance();
 					// readChapterSuccess runs only when gotoChapterById found the chapter, which
 					// also starts prefetching of the following chapters.
-					if (Reader.BookTextView != null && Reader.getViewWidget() != null && chapter != null) {
-						synchronized (Reader.BookTextView) {
-							Reader.Model.Book.setTitle(chapter.getName());
-							Reader.getViewWidget().repaintForcely();
+					if (reader.BookTextView != null && reader.getViewWidget() != null && chapter != null) {
+						synchronized (reader.BookTextView) {
+							reader.Model.Book.setTitle(chapter.getName());
+							reader.getViewWidget().repaintForcely();
 						}
 						readChapterSuccess(chapter);
 					}
@@ -146,15 +146,15 @@ public class MTxtNovelReader extends BasicChapterReader {
 
 	};
 
-	public MTxtNovelReader(FBReaderApp Reader, ZLFile file) {
-		super(Reader, file);
-		mChapterList = Collections.synchronizedList(new ArrayList(CHAPTER_PRESTRAIN_COUNT));
+	public MTxtNovelReader(FBReaderApp reader, ZLFile file) {
+		super(reader, file);
+		mChapterList = Collections.synchronizedList(new ArrayList(CHAPTER_PRELOAD_COUNT));
 		VolumeManager.get().addListener(mVolumeChangeListener);
 	}
 
 	@Override
-	protected ZLFile createZLFile(String myBookId2, String myBookName2, String id, String name) {
-		return new ZL17KPlainTxtFile(myBookId2, myBookName2, id, name);
+	protected ZLFile createZLFile(String bookId, String bookName, String id, String name) {
+		return new ZL17KPlainTxtFile(bookId, bookName, id, name);
 	}
 
 	@Override
@@ -283,9 +283,9 @@ public class MTxtNovelReader extends BasicChapterReader {
 			// An empty id means the first chapter of the book, or null when no chapters are
 			// loaded.
 			if (!TextUtils.isEmpty(id)) {
-				for (Chapter st : myChapters) {
-					if (st.getId().equals(id)) {
-						chapter = st;
+				for (Chapter item : myChapters) {
+					if (item.getId().equals(id)) {
+						chapter = item;
 						break;
 					}
 				}
@@ -381,12 +381,12 @@ public class MTxtNovelReader extends BasicChapterReader {
 		/** Its own copy of mChapterList, taken in onPreExecute; later tasks refill the shared list. */
 		private List<Chapter> mChapters;
 
-		DoReadAyncTask(Chapter Chapter, Runnable Callback) {
-			this(Chapter, Callback, false, false);
+		DoReadAyncTask(Chapter chapter, Runnable callback) {
+			this(chapter, callback, false, false);
 		}
 
-		DoReadAyncTask(Chapter Chapter, Runnable runnable, boolean showLoading, boolean cacheChapter) {
-			mChapter = Chapter;
+		DoReadAyncTask(Chapter chapter, Runnable runnable, boolean showLoading, boolean cacheChapter) {
+			mChapter = chapter;
 			mCb = runnable;
 			mShowLoading = showLoading;
 			isCacheChapter = cacheChapter;
@@ -404,7 +404,7 @@ public class MTxtNovelReader extends BasicChapterReader {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			// The return value reflects only the last chapter in mChapters, because each
 			// iteration overwrites isFree; earlier chapters are fetched for caching only.
 			boolean isFree = false;
@@ -665,9 +665,9 @@ public class MTxtNovelReader extends BasicChapterReader {
 			 * 按照APP模式，往后依次预加载
 			 */
 			mChapterList.clear();
-			// Queues up to CHAPTER_PRESTRAIN_COUNT following chapters, e.g. after chapter 10 of 12
+			// Queues up to CHAPTER_PRELOAD_COUNT following chapters, e.g. after chapter 10 of 12
 			// only 11 and 12 are queued because getNextChapter returns null past the end.
-			for (int i = 0; i < CHAPTER_PRESTRAIN_COUNT; i++) {
+			for (int i = 0; i < CHAPTER_PRELOAD_COUNT; i++) {
 				if (nextChapter != null) {
 					mChapterList.add(nextChapter);
 					nextChapter = getNextChapter(nextChapter);
@@ -752,17 +752,17 @@ public class MTxtNovelReader extends BasicChapterReader {
 		} else {
 			Runnable cb = new Runnable() {
 				public void run() {
-					ZL17KPlainTxtFile file1 = (ZL17KPlainTxtFile) file;
-					gotoChapterById(file1.getChapterId());
+					ZL17KPlainTxtFile txtFile = (ZL17KPlainTxtFile) file;
+					gotoChapterById(txtFile.getChapterId());
 					MTxtNovelReader.super.gotoChapter(file, position);
 				}
 			};
-			ZL17KPlainTxtFile file1 = (ZL17KPlainTxtFile) file;
+			ZL17KPlainTxtFile txtFile = (ZL17KPlainTxtFile) file;
 
 			Chapter chapter = new Chapter();
-			chapter.setId(file1.getChapterId());
-			chapter.setName(file1.getChapterName());
-			chapter.setBookId(file1.getBookId());
+			chapter.setId(txtFile.getChapterId());
+			chapter.setName(txtFile.getChapterName());
+			chapter.setBookId(txtFile.getBookId());
 			DoReadAyncTask task = new DoReadAyncTask(chapter, cb);
 			synchronized (myRunningTasks) {
 				myRunningTasks.add(task);
