@@ -1,5 +1,6 @@
 package com.ixneren.migu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cysanor.common.CommonApp;
@@ -22,6 +23,6 @@ public class MiguAuthManager {
     }
 
     private SharedPreferences prefs() {
-        return CommonApp.getApp().getSharedPreferences(PREFS, 0);
+        return CommonApp.getApp().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,6 @@
 package com.ixneren.readerapi.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cysanor.common.CommonApp;
@@ -28,7 +29,7 @@ public class AppSession {
     }
 
     private AppSession() {
-        prefs = CommonApp.getApp().getSharedPreferences(PREFS, 0);
+        prefs = CommonApp.getApp().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String json = prefs.getString(KEY_USER, null);
         if (json != null) {
             avatarInfo = gson.fromJson(json, AvatarInfo.class);
