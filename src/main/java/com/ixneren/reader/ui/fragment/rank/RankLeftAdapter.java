@@ -26,9 +26,9 @@ public class RankLeftAdapter extends
     @Override
     public void convert(ItemViewHolder holder,
                                 RankLeftItem item, int position) {
-        TextView textView = (TextView) holder.getView(R.id.tv_left_name);
+        TextView textView = holder.getView(R.id.tv_left_name);
         // Reads the item by position rather than the item argument.
-        RankLeftItem leftItem = (RankLeftItem) getItem(position);
+        RankLeftItem leftItem = getItem(position);
         textView.setText(leftItem.name);
         if (leftItem.isCheck) {
             textView.setBackgroundColor(context.getResources().getColor(R.color.white));
