@@ -121,7 +121,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBarView) findViewById(R.id.tb_search_bar);
+        titleBar = findViewById(R.id.tb_search_bar);
         titleBar.setLeftDrawable(R.drawable.common_selector_icon_back);
         titleBar.setRightDrawable(R.drawable.icon_search_result_filter);
         titleBar.setSearchKeyword(keywords, false);
@@ -196,10 +196,10 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
     }
 
     private void initViews() {
-        resultList = (EasyRecyclerView) findViewById(R.id.rv_search_result);
+        resultList = findViewById(R.id.rv_search_result);
         resultList.setOnRecyclerRefreshListener(this);
-        failureLayout = (RelativeLayout) findViewById(R.id.rl_loading_failure);
-        retryText = (TextView) findViewById(R.id.tv_reset_loading);
+        failureLayout = findViewById(R.id.rl_loading_failure);
+        retryText = findViewById(R.id.tv_reset_loading);
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,8 +266,8 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
         body.curpage = resultList.getPageIndex();
         body.kw = keywords;
         body.kwType = filterId;
-        UrlRequest rankRequest = new UrlRequest(WebParamaters.GET_SEARCH_KEYWORDS);
-        ApiRequest request = new ApiRequest(body, rankRequest, SearchKeywordsRespBody.class);
+        UrlRequest searchRequest = new UrlRequest(WebParamaters.GET_SEARCH_KEYWORDS);
+        ApiRequest request = new ApiRequest(body, searchRequest, SearchKeywordsRespBody.class);
         RequestManager.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
