@@ -170,7 +170,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
         initViews();
         // Half the screen width in pixels, used by scrollTitleTo to decide when to scroll the
         // title bar.
-        halfWidth = (Integer) DensityUtil.getScreenSize().first * 0.5f;
+        halfWidth = DensityUtil.getScreenSize().first * 0.5f;
         viewCreated = true;
         // Each time the view is created, a forced reload drops any cached titles and fetches them
         // again.
@@ -230,7 +230,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
             contentPager.setCurrentItem(position);
             data.isCheck = true;
             scrollTitleTo(position);
-            updateTopBar(position);
+            updateSlidingEnabled(position);
             // "2045" is the report event for switching rank category, with the category id.
             ReportManager.report("2045", "", currentId);
         }
@@ -292,7 +292,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
         clearChecked(rankItems);
         setupTitles();
         scrollTitleTo(position);
-        updateTopBar(position);
+        updateSlidingEnabled(position);
         ReportManager.report("2045", "", currentId);
     }
 
@@ -301,7 +301,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
      *
      * @param position 当前页位置
      */
-    private void updateTopBar(int position) {
+    private void updateSlidingEnabled(int position) {
         // The activity uses this to know whether the rank page is on its first tab.
         if (position == 0) {
             indexActivity.setSlidingEnabled(true);
@@ -395,7 +395,7 @@ public class RankFragment extends Fragment implements ViewPager.OnPageChangeList
         public void destroyItem(final ViewGroup container, int position, Object object) {
             RankView view = pageViews.get(position);
             if (view != null) {
-                ((ViewPager) container).removeView(view);
+                container.removeView(view);
             }
         }
 
