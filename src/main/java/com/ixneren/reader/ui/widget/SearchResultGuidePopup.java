@@ -55,10 +55,10 @@ public class SearchResultGuidePopup extends PopupWindow implements View.OnClickL
         setOnDismissListener(this);
 
         rootView = LayoutInflater.from(this.activity).inflate(R.layout.popup_search_result_guide, null);
-        guideImage = (ImageView) rootView.findViewById(R.id.iv_guide);
+        guideImage = rootView.findViewById(R.id.iv_guide);
         // From API 19 content can draw under the status bar, so the image is moved down by its
         // height.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideImage.getLayoutParams();
             // += on top of adding topMargin again leaves the margin at twice its old value plus
             // the status bar height, e.g. 10 and 24 give 44.
@@ -110,7 +110,7 @@ public class SearchResultGuidePopup extends PopupWindow implements View.OnClickL
 
     //=========工具==========
 
-    public void setLayoutInScreen(boolean l) {
+    public void setLayoutInScreen(boolean layoutInScreen) {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
@@ -120,7 +120,7 @@ public class SearchResultGuidePopup extends PopupWindow implements View.OnClickL
             // the popup shows without full-screen layout.
             Field field = cl.getDeclaredField("mLayoutInScreen");
             field.setAccessible(true);
-            field.set(this, l);
+            field.set(this, layoutInScreen);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
