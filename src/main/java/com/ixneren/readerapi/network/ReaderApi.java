@@ -86,8 +86,8 @@ public class ReaderApi {
         return ResponseParser.parseSignInData(signInResult);
     }
 
-    public static String getSignInResult(String date, int score) throws IOException, NetErrorException {
-        String url = UrlManager.getSignInResultUrl(date, score);
+    public static String getSignInResult(String date, int type) throws IOException, NetErrorException {
+        String url = UrlManager.getSignInResultUrl(date, type);
         String ret = HttpReporter.get(url);
 
         // An empty body is normalised to null, so callers only need a single null check. The same
@@ -96,15 +96,15 @@ public class ReaderApi {
 
     }
 
-    public static String getReservationResult(int score) throws IOException, NetErrorException {
-        String url = UrlManager.getReservationUrl(score);
+    public static String getReservationResult(int giftBagId) throws IOException, NetErrorException {
+        String url = UrlManager.getReservationUrl(giftBagId);
         String ret = HttpReporter.get(url);
         return TextUtils.isEmpty(ret) ? null : ret;
 
     }
 
-    public static String getWxChargeRetroactiveResult(int actionType, String date) throws IOException, NetErrorException {
-        String url = UrlManager.getWxChargeRetroactiveUrl(actionType, date);
+    public static String getWxChargeRetroactiveResult(int fee, String date) throws IOException, NetErrorException {
+        String url = UrlManager.getWxChargeRetroactiveUrl(fee, date);
         String ret = HttpReporter.get(url);
         return TextUtils.isEmpty(ret) ? null : ret;
     }
@@ -127,8 +127,8 @@ public class ReaderApi {
         return ResponseParser.parseNovicePack(result);
     }
 
-    public static AwardRegistGiftData getAwardRegistGift(String research_id) throws IOException, NetErrorException {
-        String url = UrlManager.getAwardRegistGiftUrl(research_id);
+    public static AwardRegistGiftData getAwardRegistGift(String giftId) throws IOException, NetErrorException {
+        String url = UrlManager.getAwardRegistGiftUrl(giftId);
         String result = HttpReporter.get(url);
         return ResponseParser.parseAwardRegistGift(result);
     }
@@ -155,7 +155,7 @@ public class ReaderApi {
     }
 
     public static AvatarInfo getUserInfo(String userId) throws ErrorMsgException {
-        String url = UrlManager.getUserInfoUrl1(userId);
+        String url = UrlManager.getOtherUserInfoUrl(userId);
         AvatarInfo userInfo = null;
         try {
             String result = HttpReporter.get(url);
@@ -311,15 +311,15 @@ public class ReaderApi {
      * @param endChapterIndex end chapter index
      */
     public static ChargeVolumeBean getChargeVolumeList(String bookId, int startChapterIndex, int endChapterIndex) throws NetErrorException {
-        Pair<String, String> paresChargeUrl= UrlManager.getChargeVolumeListUrl(bookId, startChapterIndex, endChapterIndex);
-        String url = paresChargeUrl.first;
+        Pair<String, String> chargeRequest= UrlManager.getChargeVolumeListUrl(bookId, startChapterIndex, endChapterIndex);
+        String url = chargeRequest.first;
         LogUtil.info(TAG,"VolumeData ChargeList"+url);
         // Unlike getVolumeList, a JSONException from parseChargeVolume is not caught here and
         // reaches the caller as is. Only network failures are turned into NetErrorException.
         try {
             // The request goes to the first element of the pair, and the second element is passed
             // along with it. The log line above prints only the first element.
-            String volumeJsonStr = HttpReporter.request(paresChargeUrl.first, paresChargeUrl.second);
+            String volumeJsonStr = HttpReporter.request(chargeRequest.first, chargeRequest.second);
             LogUtil.info(TAG, "volumeChargeJsonStr = " + volumeJsonStr);
             return ResponseParser.parseChargeVolume(volumeJsonStr);
         } catch (UnknownHostException e) {

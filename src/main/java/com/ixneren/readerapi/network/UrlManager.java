@@ -285,7 +285,7 @@ public class UrlManager extends CommUrlManager {
         return api("/api/user/info");
     }
 
-    public static String getUserInfoUrl1(String userId) {
+    public static String getOtherUserInfoUrl(String userId) {
         return api("/api/user/info?userid=" + enc(userId));
     }
 
