@@ -208,7 +208,7 @@ public class SearchActivity extends AnalyticsSupportedActivity implements View.O
     }
 
     private void initTitleBar() {
-        titleBar = findViewById(R.id.tb_search_bar);
+        titleBar = (TitleBarView) findViewById(R.id.tb_search_bar);
         titleBar.setLeftDrawable(R.drawable.common_selector_icon_back);
         titleBar.setRightDrawable(R.drawable.rv3_btn_nav_search_selector);
         titleBar.setSearchKeyword(null, true);

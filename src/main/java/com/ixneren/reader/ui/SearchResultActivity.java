@@ -121,7 +121,7 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
     }
 
     private void initTitleBar() {
-        titleBar = findViewById(R.id.tb_search_bar);
+        titleBar = (TitleBarView) findViewById(R.id.tb_search_bar);
         titleBar.setLeftDrawable(R.drawable.common_selector_icon_back);
         titleBar.setRightDrawable(R.drawable.icon_search_result_filter);
         titleBar.setSearchKeyword(keywords, false);
@@ -196,10 +196,10 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
     }
 
     private void initViews() {
-        resultList = findViewById(R.id.rv_search_result);
+        resultList = (EasyRecyclerView) findViewById(R.id.rv_search_result);
         resultList.setOnRecyclerRefreshListener(this);
-        failureLayout = findViewById(R.id.rl_loading_failure);
-        retryText = findViewById(R.id.tv_reset_loading);
+        failureLayout = (RelativeLayout) findViewById(R.id.rl_loading_failure);
+        retryText = (TextView) findViewById(R.id.tv_reset_loading);
         retryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

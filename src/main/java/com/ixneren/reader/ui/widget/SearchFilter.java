@@ -99,8 +99,8 @@ public class SearchFilter extends PopupWindow implements PopupWindow.OnDismissLi
             // The item comes from the field list, not the adapter's own list. Both refer to the
             // same list until setFilterItems is handed a new one.
             filterItem = filterItems.get(pos);
-            TextView tvTitle = holder.getView(R.id.tv_title);
-            ImageView ivIcon = holder.getView(R.id.iv_icon);
+            TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
+            ImageView ivIcon = (ImageView) holder.getView(R.id.iv_icon);
             // The divider is hidden on the last row.
             holder.getView(R.id.v_line).setVisibility(pos == getItemCount() - 1 ? View.GONE : View.VISIBLE);
             tvTitle.setText(filterItem.title);

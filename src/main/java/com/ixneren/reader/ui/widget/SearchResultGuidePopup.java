@@ -55,7 +55,7 @@ public class SearchResultGuidePopup extends PopupWindow implements View.OnClickL
         setOnDismissListener(this);
 
         rootView = LayoutInflater.from(this.activity).inflate(R.layout.popup_search_result_guide, null);
-        guideImage = rootView.findViewById(R.id.iv_guide);
+        guideImage = (ImageView) rootView.findViewById(R.id.iv_guide);
         // From API 19 content can draw under the status bar, so the image is moved down by its
         // height.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

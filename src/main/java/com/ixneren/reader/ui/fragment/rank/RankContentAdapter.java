@@ -30,11 +30,11 @@ public class RankContentAdapter extends
     protected void bindItem(ItemViewHolder holder,
                               int position) {
         BookContentObj item = getItem(position);
-        ImageView ivImg = holder.getView(R.id.iv_img);
-        TextView tvTitle = holder.getView(R.id.tv_title);
-        TextView tvAuthor = holder.getView(R.id.tv_author);
-        TextView tvNum = holder.getView(R.id.tv_hot_num);
-        TextView tvDesc = holder.getView(R.id.tv_desc);
+        ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);
+        TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
+        TextView tvAuthor = (TextView) holder.getView(R.id.tv_author);
+        TextView tvNum = (TextView) holder.getView(R.id.tv_hot_num);
+        TextView tvDesc = (TextView) holder.getView(R.id.tv_desc);
 
         tvTitle.setText(item.n);
         tvDesc.setText(item.i1);

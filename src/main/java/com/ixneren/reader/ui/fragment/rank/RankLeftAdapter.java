@@ -26,7 +26,7 @@ public class RankLeftAdapter extends
     @Override
     public void convert(ItemViewHolder holder,
                                 RankLeftItem item, int position) {
-        TextView textView = holder.getView(R.id.tv_left_name);
+        TextView textView = (TextView) holder.getView(R.id.tv_left_name);
         // Reads the item by position rather than the item argument.
         RankLeftItem leftItem = getItem(position);
         textView.setText(leftItem.name);

@@ -35,8 +35,8 @@ public class RankTopAdapter extends
     @Override
     public void convert(ItemViewHolder holder,
                                 RankTopItem item, int position) {
-        TextView textView = holder.getView(R.id.tv_name);
-        ImageView imageView = holder.getView(R.id.iv_smooth);
+        TextView textView = (TextView) holder.getView(R.id.tv_name);
+        ImageView imageView = (ImageView) holder.getView(R.id.iv_smooth);
         textView.setText(item.name);
         // measure(0, 0) is an UNSPECIFIED measure, giving the text's natural width.
         textView.measure(0, 0);

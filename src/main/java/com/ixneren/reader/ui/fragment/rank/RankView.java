@@ -71,8 +71,8 @@ public class RankView extends LinearLayout implements
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.frag_rank_pager_layout, this);
-        leftRecycler = findViewById(R.id.rv_left_title);
-        contentRecycler = findViewById(R.id.rv_right_content);
+        leftRecycler = (RecyclerView) findViewById(R.id.rv_left_title);
+        contentRecycler = (EasyRecyclerView) findViewById(R.id.rv_right_content);
         contentRecycler.setOnRecyclerRefreshListener(refreshListener);
         leftRecycler.setLayoutManager(new LinearLayoutManager(context));
     }
