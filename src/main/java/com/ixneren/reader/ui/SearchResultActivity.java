@@ -266,8 +266,8 @@ public class SearchResultActivity extends AnalyticsSupportedActivity implements 
         body.curpage = resultList.getPageIndex();
         body.kw = keywords;
         body.kwType = filterId;
-        UrlRequest rankRequest = new UrlRequest(WebParamaters.GET_SEARCH_KEYWORDS);
-        ApiRequest request = new ApiRequest(body, rankRequest, SearchKeywordsRespBody.class);
+        UrlRequest searchRequest = new UrlRequest(WebParamaters.GET_SEARCH_KEYWORDS);
+        ApiRequest request = new ApiRequest(body, searchRequest, SearchKeywordsRespBody.class);
         RequestManager.getInstance().sendRequest(request, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {

@@ -29,7 +29,7 @@ public class RankContentAdapter extends
     @Override
     protected void bindItem(ItemViewHolder holder,
                               int position) {
-        BookContentObj item = (BookContentObj) getItem(position);
+        BookContentObj item = getItem(position);
         ImageView ivImg = (ImageView) holder.getView(R.id.iv_img);
         TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
         TextView tvAuthor = (TextView) holder.getView(R.id.tv_author);

@@ -253,7 +253,7 @@ public class RankView extends LinearLayout implements
      */
     @Override
     public void onItemClick(View view, int position) {
-        BookContentObj obj = (BookContentObj) contentAdapter.getData().get(
+        BookContentObj obj = contentAdapter.getData().get(
                 position);
         IntentNavigator.openUrl(context,
                 CommUrlManager.getBookDetailUrl(obj.bid + "&pft=1889"));
