@@ -32,7 +32,7 @@ public class StatReporter {
 
     private StatReporter(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences("common_stat", 0);
+        prefs = context.getSharedPreferences("common_stat", Context.MODE_PRIVATE);
         List<ProcessCheckLog> saved = JsonUtil.fromJson(prefs.getString("logs", null),
                 new TypeToken<List<ProcessCheckLog>>() { }.getType());
         logs = saved != null ? saved : new ArrayList<ProcessCheckLog>();

@@ -1,5 +1,6 @@
 package com.cysanor.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cysanor.common.CommonApp;
@@ -16,7 +17,7 @@ public class ConfigPrefs {
     }
 
     private SharedPreferences prefs() {
-        return CommonApp.getApp().getSharedPreferences("common_config", 0);
+        return CommonApp.getApp().getSharedPreferences("common_config", Context.MODE_PRIVATE);
     }
 
     /** The stored value, or null. */

@@ -29,7 +29,7 @@ public class StorageHelper {
 
     private StorageHelper(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("common_storage", 0);
+        this.prefs = context.getSharedPreferences("common_storage", Context.MODE_PRIVATE);
     }
 
     /** The stored object, or null. */

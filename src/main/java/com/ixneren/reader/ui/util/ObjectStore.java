@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cysanor.common.utils.JsonUtil;
@@ -8,7 +9,7 @@ import com.cysanor.common.utils.JsonUtil;
 public class ObjectStore {
 
     private static SharedPreferences prefs() {
-        return AppContextHolder.getContext().getSharedPreferences("object_store", 0);
+        return AppContextHolder.getContext().getSharedPreferences("object_store", Context.MODE_PRIVATE);
     }
 
     /** The stored object of this class, or null when none was put. */
