@@ -8,7 +8,6 @@ public class PushUrlManager extends CommUrlManager {
     public static String getPushTokenUrl(String clientId) {
         // The client id is appended unencoded, so it must be URL-safe as given.
         String url = mZwscCreadRootUrl + "/interface/uploadClientId?cid=" + clientId;
-        String bookUrl = CommonParams.buildUrl(url);
-        return bookUrl;
+        return CommonParams.buildUrl(url);
     }
 }
