@@ -59,20 +59,20 @@ public class MyGeTuiPushService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String s) {
+    public void onReceiveClientId(Context context, String clientId) {
         // An empty client id means registration has not finished; tagging and upload wait for a
         // real id.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(clientId)) {
             setPushTag(context);
             PushHelper.postClientId(context);
-            LogUtil.d(TAG, "onReceiveClientId:=== " + s);
+            LogUtil.d(TAG, "onReceiveClientId:=== " + clientId);
         }
     }
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
         byte[] payload = gtTransmitMessage.getPayload();
-        String strMsgData = "";
+        String msgData = "";
 
         // A null payload is only logged; no handler is created and nothing is shown.
         if (payload == null) {
@@ -82,14 +82,14 @@ public class MyGeTuiPushService extends GTIntentService {
                 mHandler = new Handler(Looper.getMainLooper());
             }
             // Decoded with the platform default charset, so the sender's encoding must match it.
-            strMsgData = new String(payload);
-            this.doGetMsgData(context, strMsgData);
+            msgData = new String(payload);
+            this.doGetMsgData(context, msgData);
         }
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        LogUtil.d(TAG, "onReceiveOnlineState: " + b);
+    public void onReceiveOnlineState(Context context, boolean online) {
+        LogUtil.d(TAG, "onReceiveOnlineState: " + online);
     }
 
     @Override
@@ -116,45 +116,45 @@ public class MyGeTuiPushService extends GTIntentService {
             }
             // The current millisecond time is passed as the serial number of this setTag request.
             int rc = PushManager.getInstance().setTag(context, tags, System.currentTimeMillis() + "");
-            String code;
+            String resultText;
             // Maps the SDK result code to a readable message for the log only; no code is retried
             // or acted on.
             switch (rc) {
                 case 0:
-                    code = "设置标签成功";
+                    resultText = "设置标签成功";
                     break;
                 case 20001:
-                    code = "设置标签失败, tag数量过大, 最大不能超过200个";
+                    resultText = "设置标签失败, tag数量过大, 最大不能超过200个";
                     break;
                 case 20002:
-                    code = "设置标签失败, 频率过快, 两次间隔应大于1s";
+                    resultText = "设置标签失败, 频率过快, 两次间隔应大于1s";
                     break;
                 case 20003:
-                    code = "设置标签失败, 标签重复";
+                    resultText = "设置标签失败, 标签重复";
                     break;
                 case 20004:
-                    code = "设置标签失败, 服务未初始化成功";
+                    resultText = "设置标签失败, 服务未初始化成功";
                     break;
                 case 20005:
-                    code = "设置标签失败, 未知异常";
+                    resultText = "设置标签失败, 未知异常";
                     break;
                 case 20006:
-                    code = "设置标签失败, tag 为空";
+                    resultText = "设置标签失败, tag 为空";
                     break;
                 case 20008:
-                    code = "还未登陆成功";
+                    resultText = "还未登陆成功";
                     break;
                 case 20009:
-                    code = "该应用已经在黑名单中,请联系售后支持!";
+                    resultText = "该应用已经在黑名单中,请联系售后支持!";
                     break;
                 case 20010:
-                    code = "已存 tag 超过限制";
+                    resultText = "已存 tag 超过限制";
                     break;
                 default:
-                    code = "ERROR";
+                    resultText = "ERROR";
                     break;
             }
-            LogUtil.d(TAG, "setTag result:" + code);
+            LogUtil.d(TAG, "setTag result:" + resultText);
         }
     }
 
@@ -185,25 +185,25 @@ public class MyGeTuiPushService extends GTIntentService {
                 /**
                  * 定义常规的通知
                  */
-                Notification mNotification = new Notification();
-                mNotification.icon = PushResources.DrawableRes.push;
-                mNotification.tickerText = pushExtra.title;
+                Notification notification = new Notification();
+                notification.icon = PushResources.DrawableRes.push;
+                notification.tickerText = pushExtra.title;
                 //设置通知的发送时间
-                mNotification.when = System.currentTimeMillis();
+                notification.when = System.currentTimeMillis();
                 // Auto-cancel removes the notification once tapped.
-                mNotification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-                mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+                notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 /**
                  * 添加默认声音
                  */
-                mNotification.defaults = Notification.DEFAULT_SOUND;
+                notification.defaults = Notification.DEFAULT_SOUND;
 
                 /**
                  * 定义自定义的通知
                  */
                 RemoteViews contentView = new RemoteViews(
                         context.getPackageName(),
-                        PushResources.LayoutRes2.push_notification);
+                        PushResources.LayoutRes.push_notification);
                 contentView
                         .setImageViewResource(PushResources.IdRes.notification_icon,
                                 PushResources.DrawableRes.push);
@@ -215,7 +215,7 @@ public class MyGeTuiPushService extends GTIntentService {
 
                 // The custom layout replaces the standard content, so title and content show only
                 // through these view ids.
-                mNotification.contentView = contentView;
+                notification.contentView = contentView;
 
                 String actionData = pushExtra.action_data;
                 if (actionData != null) {
@@ -238,9 +238,9 @@ public class MyGeTuiPushService extends GTIntentService {
                     PendingIntent contentIntent = PendingIntent.getActivity(context,
                             id, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    mNotification.contentIntent = contentIntent;
+                    notification.contentIntent = contentIntent;
                     // 将notification 交给NotificationManager 发出
-                    mNotificationManager.notify(id, mNotification);
+                    mNotificationManager.notify(id, notification);
                 }
             } else {
 
@@ -273,7 +273,7 @@ public class MyGeTuiPushService extends GTIntentService {
                                 LogUtil.d(TAG, "get push id error:" + e.getMessage());
                             }
                             LogUtil.d(TAG, "run: =====");
-                            ((CommonApp) CommonApp.getApp()).openUrl(url);
+                            CommonApp.getApp().openUrl(url);
                         }
                     }, 300);
 
@@ -315,8 +315,8 @@ public class MyGeTuiPushService extends GTIntentService {
                     String response = HttpReporter.get(PushUrlManager.getPushTokenUrl(this.clientId));
                     JSONObject obj = new JSONObject(response);
                     // optInt yields 0 when the key is missing, which is read here as success.
-                    int error_code = obj.optInt("error_code");
-                    if (error_code == 0) {
+                    int errorCode = obj.optInt("error_code");
+                    if (errorCode == 0) {
                         String getCid = obj.optString("clientId");
                         ConfigPrefs.getInstance().putString(PushHelper.PUSH_CLIENT_ID, getCid);
                     }

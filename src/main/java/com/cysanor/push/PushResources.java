@@ -100,7 +100,7 @@ public final class PushResources {
      * Layout ids in decimal form. push_notification is assigned in the static block, so unlike the
      * other ids here it is not inlined into callers.
      */
-    public static final class LayoutRes2 {
+    public static final class LayoutRes {
 
         public static final int push_notification;
 
