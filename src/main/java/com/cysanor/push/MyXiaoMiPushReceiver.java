@@ -206,7 +206,7 @@ public class MyXiaoMiPushReceiver extends PushMessageReceiver {
                         }
 
                         if (DensityUtil.isAppRunning(CommonApp.getApp(), CommonApp.getApp().getPackageName())) {
-                            ((CommonApp) CommonApp.getApp()).openUrl(actionUrl);
+                            CommonApp.getApp().openUrl(actionUrl);
                         } else {
                             // NEW_TASK is required because this starts from a receiver context;
                             // RESET_TASK_IF_NEEDED brings an existing task forward.

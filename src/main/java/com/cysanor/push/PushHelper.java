@@ -47,7 +47,7 @@ public class PushHelper {
     public static void turnOff(Context context) {
         if (PushManager.getInstance().isPushTurnedOn(context)) {
             PushManager.getInstance().turnOffPush(context);
-            b.a(context, (String) null);
+            b.a(context, null);
         }
 
     }
@@ -61,8 +61,8 @@ public class PushHelper {
                     (!TextUtils.isEmpty(ConfigPrefs.getInstance().getString(PUSH_CLIENT_ID))) &&
                             !clientId.equals(ConfigPrefs.getInstance().getString(PUSH_CLIENT_ID)))) {
                 // A throwaway service instance exists only to create the inner upload thread.
-                MyGeTuiPushService mPushService = new MyGeTuiPushService();
-                (mPushService.new ClientIdUploadThread(context, clientId)).start();
+                MyGeTuiPushService pushService = new MyGeTuiPushService();
+                (pushService.new ClientIdUploadThread(context, clientId)).start();
             }
         }
     }
@@ -71,9 +71,9 @@ public class PushHelper {
     public static void cancelNotify() {
         LogUtil.d("XM_PUSH", "cancelNotify>>>>>>>>>");
         // The notification manager is shared, so fresh instances cancel what was posted.
-        MyXiaoMiPushReceiver mp = new MyXiaoMiPushReceiver();
-        mp.cancelNotify();
-        MyGeTuiPushService gp = new MyGeTuiPushService();
-        gp.cancelNotify();
+        MyXiaoMiPushReceiver xiaoMiReceiver = new MyXiaoMiPushReceiver();
+        xiaoMiReceiver.cancelNotify();
+        MyGeTuiPushService geTuiService = new MyGeTuiPushService();
+        geTuiService.cancelNotify();
     }
 }
