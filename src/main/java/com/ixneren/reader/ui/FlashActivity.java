@@ -85,7 +85,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			mRemoteService = IDownloadService.Stub.asInterface(service);
 			// A download link that came before the service was bound is handed over now.
 			Uri uri = getIntent().getData();
-			if (uri != null && "androidchineseall".equals(uri.getScheme())) doProcessDownloadAcition(uri);
+			if (uri != null && "androidchineseall".equals(uri.getScheme())) doProcessDownloadAction(uri);
 		}
 
 		@Override
@@ -120,7 +120,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 	{
 
 		@Override
-		public void onAdShown(final String source, final boolean success, int adCount)
+		public void onAdShown(final String source, final boolean fromSdk, int adIndex)
 		{
 			if ("SDK".equals(source))
 			{
@@ -156,7 +156,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 		}
 
 		@Override
-		public void onAdFailed(final int errorCode)
+		public void onAdFailed(final int adIndex)
 		{
 		}
 	};
@@ -198,9 +198,8 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 				{
 					WebView webView = new WebView(GlobalApp.getInstance());
 					String userAgent = webView.getSettings().getUserAgentString();
-					String temp = userAgent + "";
 					// 存入Application的全局变量中
-					GlobalApp.getInstance().setUserAgent(temp);
+					GlobalApp.getInstance().setUserAgent(userAgent + "");
 					webView.destroy();
 				}
 				catch (Exception e)
@@ -366,12 +365,12 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 				String[] bookFiles = am.list("book_data");
 				if (bookFiles != null)
 				{
-					for (String str : bookFiles)
+					for (String name : bookFiles)
 					{
-						if (!str.endsWith(".json"))
+						if (!name.endsWith(".json"))
 						{
 							// 认为是目录
-							String[] imgs = am.list("book_data/" + str);
+							String[] imgs = am.list("book_data/" + name);
 							if (imgs != null)
 							{
 								List<String> list = new ArrayList<String>();
@@ -379,7 +378,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 								{
 									list.add(img);
 								}
-								dirs.put(str, list);
+								dirs.put(name, list);
 							}
 						}
 					}
@@ -397,10 +396,10 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			try
 			{
 				InputStream is = mActivity.getAssets().open("book_data/pack_data.json");
-				String str = BitmapFileSaver.readString(is);
-				if (str != null)
+				String json = BitmapFileSaver.readString(is);
+				if (json != null)
 				{
-					PackBookData packBookData = JsonUtil.fromJson(str, FlashActivity.PackBookData.class);
+					PackBookData packBookData = JsonUtil.fromJson(json, FlashActivity.PackBookData.class);
 					if (packBookData != null && packBookData.data.size() > 0)
 					{
 						// 计算时间戳，排序，并保存数据
@@ -551,7 +550,7 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 			{
 				e.printStackTrace();
 			}
-			String hosts = uri.getHost();
+			String host = uri.getHost();
 			String action = intent.getAction();
 			if (action != null && action.equals(Intent.ACTION_VIEW))
 			{
@@ -579,12 +578,12 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 				}
 				else if ("androidchineseall".equals(scheme))
 				{
-					doProcessDownloadAcition(uri);
+					doProcessDownloadAction(uri);
 					needCacheUrlAndFinish = false;
 				}
 				else if ("androidchineseallh5".equals(scheme))
 				{
-					if (hosts.equals("h5"))
+					if (host.equals("h5"))
 					{
 						if (!AppSession.getInstance().isLoggedIn() && !TextUtils.isEmpty(token))
 						{
@@ -653,7 +652,6 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 	 */
 	private boolean checkIsFirstRun()
 	{
-		boolean isFirst;
 		int versionCode;
 		try
 		{
@@ -678,11 +676,10 @@ public class FlashActivity extends AnalyticsSupportedActivity implements View.On
 		// Any change in version code, including the first install where the stored value cannot be
 		// parsed (oldCode -1), counts as a first run. The new code is saved at once, so only this
 		// launch sees it as first.
-		isFirst = versionCode != oldCode;
-		return isFirst;
+		return versionCode != oldCode;
 	}
 
-	private void doProcessDownloadAcition(Uri uri)
+	private void doProcessDownloadAction(Uri uri)
 	{
 		String bookId = uri.getQueryParameter("bookid");
 		String downloadNum = uri.getQueryParameter("downloadchapterCount");
