@@ -144,12 +144,12 @@ public class FirstGuideActivity extends AnalyticsSupportedActivity implements Vi
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public void onPageSelected(int i)
+	public void onPageSelected(int position)
 	{
 	}
 
@@ -191,17 +191,17 @@ public class FirstGuideActivity extends AnalyticsSupportedActivity implements Vi
 
 	private void jumpToMain()
 	{
-		// openUrl is true when there is no web target to show (no config, type not "web", or empty
+		// noWebPage is true when there is no web target to show (no config, type not "web", or empty
 		// url). In that case the index opens with key_init_delay and a transition; otherwise the
 		// index is started first and the url page is opened on top of it.
-		boolean openUrl = mGuideConfig == null || !"web".equals(mGuideConfig.getType()) || TextUtils.isEmpty(mGuideConfig.getUrl());
+		boolean noWebPage = mGuideConfig == null || !"web".equals(mGuideConfig.getType()) || TextUtils.isEmpty(mGuideConfig.getUrl());
 		Intent intent = IndexActivity.createIntent(this);
-		if (openUrl)
+		if (noWebPage)
 		{
 			intent.putExtra("key_init_delay", true);
 		}
 		startActivity(intent);
-		if (!openUrl)
+		if (!noWebPage)
 		{
 			IntentNavigator.openUrl(this, mGuideConfig.getUrl());
 		}
