@@ -394,10 +394,10 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
      *
      * @param requestId 请求ID
      * @param adType    广告类型
-     * @param adBean    广告数据
+     * @param list      广告数据
      */
     @Override
-    public void onGeneralizeLoaded(String requestId, final int adType, List<AdBean> adBean) {
+    public void onGeneralizeLoaded(String requestId, final int adType, List<AdBean> list) {
         // Only the reply to this view's own request and ad type is taken. Of the list, only the
         // first bean is used.
         if (TextUtils.isEmpty(requestId)) {
@@ -411,8 +411,8 @@ public class GeneralizeView extends RelativeLayout implements GeneralizeManager.
         }
         // loading is cleared even when the list is empty, so a later VISIBLE can request again.
         this.loading = false;
-        if (adBean != null && !adBean.isEmpty()) {
-            this.generalizeBean = adBean.get(0);
+        if (list != null && !list.isEmpty()) {
+            this.generalizeBean = list.get(0);
             refreshContent();
         }
     }

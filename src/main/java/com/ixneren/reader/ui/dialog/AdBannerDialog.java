@@ -29,9 +29,9 @@ public class AdBannerDialog extends BaseDialog implements View.OnClickListener {
 
     private ImageView imageView;
 
-    public void setData(AdBean adBean, Bitmap adedBitmap) {
+    public void setData(AdBean adBean, Bitmap bitmap) {
         this.adBean = adBean;
-        this.bitmap = adedBitmap;
+        this.bitmap = bitmap;
     }
 
     @Override
