@@ -52,9 +52,9 @@ public class ShareHelper {
         this.activity = activity;
 
         // QQ及QQ空间登录授权
-        UMQQSsoHandler qzoneHandler = new UMQQSsoHandler(this.activity,
+        UMQQSsoHandler qqHandler = new UMQQSsoHandler(this.activity,
                 CommonParams.QQ_APP_ID, CommonParams.QQ_APP_KEY);
-        qzoneHandler.addToSocialSDK();
+        qqHandler.addToSocialSDK();
         QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this.activity,
                 CommonParams.QQ_APP_ID, CommonParams.QQ_APP_KEY);
         qZoneSsoHandler.addToSocialSDK();
@@ -130,11 +130,11 @@ public class ShareHelper {
      * @功能描述 : 腾讯微博分享
      */
     private void shareTencentWeibo(final String title, final String content,final String url,final UMImage image) {
-        TencentWbShareContent mTencent = new TencentWbShareContent(content);
-        mTencent.setTargetUrl(url);
-        mTencent.setShareImage(image);
-        mTencent.setTitle(title);
-        shareService.setShareMedia(mTencent);
+        TencentWbShareContent tencentContent = new TencentWbShareContent(content);
+        tencentContent.setTargetUrl(url);
+        tencentContent.setShareImage(image);
+        tencentContent.setTitle(title);
+        shareService.setShareMedia(tencentContent);
     }
 
     /**
@@ -418,7 +418,7 @@ public class ShareHelper {
 
             listener = new ShareListener(callback, null, shareService);
         }
-        final SnsPostListener listener1 = listener;
+        final SnsPostListener postListener = listener;
         // The board listener tracks visibility and unregisters the post listener when the board
         // closes, so listeners do not pile up on the shared service across repeated shares.
         shareService.setShareBoardListener(new UMShareBoardListener() {
@@ -432,7 +432,7 @@ public class ShareHelper {
             public void onDismiss() {
                 boardVisible = false;
                 // 解注册
-                shareService.unregisterListener(listener1);
+                shareService.unregisterListener(postListener);
             }
         });
         showShareBoard(listener);
@@ -458,7 +458,7 @@ public class ShareHelper {
         }
 
         @Override
-        protected boolean loadData(Object... obj) throws ErrorMsgException {
+        protected boolean loadData(Object... params) throws ErrorMsgException {
             bookInfo = ReaderApi.getBookInfo(book.getBookId());
             // A null result counts as a load failure; the null branch in onSuccess therefore only
             // guards against an unexpected state.
