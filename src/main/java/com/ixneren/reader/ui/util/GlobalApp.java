@@ -69,8 +69,8 @@ public class GlobalApp extends CommonApp {
         // startup continues.
         if (CommonParams.dnaEnabled) {
             try {
-                Class du_dna = Class.forName("com.cysanor.du_dna.DNAHelper");
-                Method method = du_dna.getMethod("go", Context.class,
+                Class helperClass = Class.forName("com.cysanor.du_dna.DNAHelper");
+                Method method = helperClass.getMethod("go", Context.class,
                         String.class);
                 // A null target is passed because "go" is called as a static method. The second
                 // argument is the CNID parameter.
@@ -197,9 +197,9 @@ public class GlobalApp extends CommonApp {
      * the caller handles that the same way.
      */
     private List<ProcessCheckLog> parseProcessCheckLogs(String json) {
-        ProcessCheckBody readCrashBody = JsonUtil.fromJson(json, ProcessCheckBody.class);
-        if (readCrashBody != null) {
-            return readCrashBody.logs;
+        ProcessCheckBody body = JsonUtil.fromJson(json, ProcessCheckBody.class);
+        if (body != null) {
+            return body.logs;
         }
         return null;
     }
