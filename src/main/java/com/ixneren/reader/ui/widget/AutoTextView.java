@@ -47,7 +47,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, AttrStyleables.auto3d);
         // The first styled value is read as an integer, in sp, with 12 as the default.
-        textSize = (float) a.getInteger(0, 12);
+        textSize = a.getInteger(0, 12);
         a.recycle();
         this.context = context;
         initAnimations();

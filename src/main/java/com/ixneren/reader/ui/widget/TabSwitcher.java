@@ -43,7 +43,7 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
     private float titleSize;
     private int tabWidth;
     private boolean tabPressed = false;
-    private boolean tabReleased = false;
+    private boolean pressedOnSelected = false;
     private OnTabSwitchListener onTabSwitchListener;
     private ViewPager viewPager;
     private float circleRadius;
@@ -231,7 +231,7 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
         for (int i = 0; i < titles.length; i++) {
             Tab tab = titles[i];
             textPaint.getTextBounds(tab.title, 0, tab.title.length(), textBounds);
-            float left = tabWidth * i + 0f;
+            float left = tabWidth * i;
 
             float tabHalf = tabWidth * 0.5f;
             float x = left + tabHalf;
@@ -257,7 +257,7 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
         if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    if (tabReleased && viewPager != null) {
+                    if (pressedOnSelected && viewPager != null) {
                         // A press that began on the already selected tab drags the pager along
                         // with the finger, mapping x to a cell index; with no pager linked the
                         // move is only consumed.
@@ -269,9 +269,9 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
                     return true;
                 case MotionEvent.ACTION_DOWN:
                     tabPressed = true;
-                    // tabReleased means the press started on the selected tab, which turns later
+                    // pressedOnSelected means the press started on the selected tab, which turns later
                     // moves into drag-to-switch.
-                    tabReleased = (int) (event.getX() / tabWidth) == selectedIndex;
+                    pressedOnSelected = (int) (event.getX() / tabWidth) == selectedIndex;
                     break;
                 case MotionEvent.ACTION_UP:
                     if (tabPressed) {
@@ -283,7 +283,7 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
                     }
                     // falls through to reset the touch state
                 default:
-                    tabReleased = false;
+                    pressedOnSelected = false;
                     tabPressed = false;
                     return true;
             }
@@ -299,12 +299,12 @@ public class TabSwitcher extends View implements ViewPager.OnPageChangeListener 
         postInvalidate();
     }
 
-    public void setViewPager(ViewPager mViewPager) {
-        this.viewPager = mViewPager;
-        if (mViewPager != null) {
+    public void setViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
+        if (viewPager != null) {
             // Adds rather than replaces a listener, so calling this twice with the same pager
             // registers this view twice.
-            mViewPager.addOnPageChangeListener(this);
+            viewPager.addOnPageChangeListener(this);
         }
     }
 
