@@ -86,10 +86,10 @@ public class CheckProcessActivity extends AnalyticsSupportedActivity implements 
         }
     }
 
-    private List<ProcessCheckLog> filterLogs(boolean exce) {
+    private List<ProcessCheckLog> filterLogs(boolean executed) {
         List<ProcessCheckLog> list = new ArrayList<>();
         for (ProcessCheckLog log : logs) {
-            if (log.isExceLog() == exce) {
+            if (log.isExceLog() == executed) {
                 list.add(log);
             }
         }

@@ -163,20 +163,20 @@ public class WifiTranslateBookActivity extends AnalyticsSupportedActivity implem
     public void b(File file) {
         ShelfItemBook book = new ShelfItemBook();
         IBookbase.BookType type;
-        String lowerCase = file.getName();
-        if (lowerCase.toLowerCase().endsWith(".txt")) {
+        String title = file.getName();
+        if (title.toLowerCase().endsWith(".txt")) {
             type = IBookbase.BookType.Type_Txt;
         } else {
             type = IBookbase.BookType.Type_Epub;
         }
         if (type.equals(IBookbase.BookType.Type_Txt)) {
-            lowerCase = lowerCase.substring(0, lowerCase.length() - ".txt".length());
-        } else if (lowerCase.toLowerCase().endsWith(".epub")) {
-            lowerCase = lowerCase.substring(0, lowerCase.length() - ".epub".length());
+            title = title.substring(0, title.length() - ".txt".length());
+        } else if (title.toLowerCase().endsWith(".epub")) {
+            title = title.substring(0, title.length() - ".epub".length());
         }
 
         book.setBookType(type);
-        book.setName(lowerCase);
+        book.setName(title);
         book.setBookId(file.getAbsolutePath());
         book.setLastReadDate(System.currentTimeMillis());
         bookShelfManager.addBook(book, true);
