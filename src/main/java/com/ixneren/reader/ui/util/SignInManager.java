@@ -95,8 +95,8 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
         switch (result.what) {
             case 770:
                 //刷新签到数据
-                SignInData mSigData = (SignInData) result.obj;
-                notifyListeners(mSigData);
+                SignInData signInData = (SignInData) result.obj;
+                notifyListeners(signInData);
                 break;
         }
     }
@@ -256,15 +256,15 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     /**
      * 获取签到推送状态
      *
-     * @param inttype
+     * @param pushType
      */
-    public void postPushCheck(Integer inttype) {
+    public void postPushCheck(Integer pushType) {
         Message msg = Message.obtain();
         msg.what = 775;
         // Leaving obj null makes fetchPushType only query the current push setting; a non-null
         // value is passed on as a switch change.
-        if (inttype != null) {
-            msg.obj = inttype;
+        if (pushType != null) {
+            msg.obj = pushType;
         }
         sendWorkMessage(msg);
     }
@@ -343,15 +343,15 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                 // Any failure here, including a non-Boolean data field or false, sends 4129
                 // without an obj; only a success carries the giftBagId as obj.
                 if (jsonObject == null || !jsonObject.optString("error_code").equals("0")) {
-                    Message msg1 = Message.obtain();
-                    msg1.what = 4129;
-                    MessageCenter.sendMessage(msg1);
+                    Message failMsg = Message.obtain();
+                    failMsg.what = 4129;
+                    MessageCenter.sendMessage(failMsg);
                 } else {
                     Object obj = jsonObject.opt("data");
                     if (obj == null || !(obj instanceof Boolean)) {
-                        Message msg1 = Message.obtain();
-                        msg1.what = 4129;
-                        MessageCenter.sendMessage(msg1);
+                        Message failMsg = Message.obtain();
+                        failMsg.what = 4129;
+                        MessageCenter.sendMessage(failMsg);
                         return;
                     }
                     if ((Boolean) obj) {
@@ -365,9 +365,9 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                             LogUtil.d("SignIn", "doGotoSignIn2222: " + result);
                         }
                     } else {
-                        Message msg1 = Message.obtain();
-                        msg1.what = 4129;
-                        MessageCenter.sendMessage(msg1);
+                        Message failMsg = Message.obtain();
+                        failMsg.what = 4129;
+                        MessageCenter.sendMessage(failMsg);
                     }
                 }
             }
@@ -529,24 +529,24 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
     /**
      * 查询签到的推送状态
      */
-    private void fetchPushType(Integer inttype) {
+    private void fetchPushType(Integer pushType) {
         try {
-            String serverResult = ReaderApi.getSettingSignInRemindResult(inttype);
+            String serverResult = ReaderApi.getSettingSignInRemindResult(pushType);
             if (!TextUtils.isEmpty(serverResult)) {
                 JSONObject jsonObject = new JSONObject(serverResult);
                 if (jsonObject != null && jsonObject.optString("error_code").equals("0")) {
                     //请求成功
-                    JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                    if (jsonObject2 != null) {
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    if (data != null) {
                         // optInt returns 0 when the key is absent, so isAccept is never null and
                         // the message is always sent.
-                        Integer isAccept = jsonObject2.optInt("signInPushType");
+                        Integer isAccept = data.optInt("signInPushType");
                         if (isAccept != null) {
                             Message result = Message.obtain();
                             result.arg1 = isAccept;
-                            if (inttype != null) {
+                            if (pushType != null) {
                                 //非空则是推送开关操作
-                                result.obj = inttype;
+                                result.obj = pushType;
                             }
                             result.what = 4132;
                             MessageCenter.sendMessage(result);
@@ -666,12 +666,12 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * @return
      */
     public int pickGiftBagId() {
-        SignInData signInData1 = getSignInData();
+        SignInData signInData = getSignInData();
         int giftBagId = -1;
-        if (signInData1 == null || signInData1.getSignGitfbags() == null) {
+        if (signInData == null || signInData.getSignGitfbags() == null) {
             return giftBagId;
         }
-        List<GiftBagInfo> giftBagInfos = signInData1.getSignGitfbags();
+        List<GiftBagInfo> giftBagInfos = signInData.getSignGitfbags();
         List<Double> probabilitys = new ArrayList<>(giftBagInfos.size());
         for (GiftBagInfo info : giftBagInfos) {
             double probability = info.getProbability();
@@ -705,15 +705,15 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * @return
      */
     public List<GiftBagInfo> getShuffledGiftBagsExcluding(int giftBagId) {
-        SignInData signInData1 = getSignInData();
-        List<GiftBagInfo> listGifNew = signInData1.getSignGitfbags();
-        for (int i = listGifNew.size() - 1; i >= 0; i--) {
-            if (listGifNew.get(i).getId() == giftBagId) {
-                listGifNew.remove(listGifNew.get(i));
+        SignInData signInData = getSignInData();
+        List<GiftBagInfo> giftBags = signInData.getSignGitfbags();
+        for (int i = giftBags.size() - 1; i >= 0; i--) {
+            if (giftBags.get(i).getId() == giftBagId) {
+                giftBags.remove(giftBags.get(i));
             }
         }
-        Collections.shuffle(listGifNew);
-        return listGifNew;
+        Collections.shuffle(giftBags);
+        return giftBags;
     }
 
 
@@ -722,11 +722,11 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * @return GiftBagInfo
      */
     public GiftBagInfo findGiftBag(int giftBagId) {
-        SignInData signInData1 = getSignInData();
-        List<GiftBagInfo> listGifNew = signInData1.getSignGitfbags();
-        for (int i = 0; i < listGifNew.size(); i++) {
-            if (listGifNew.get(i).getId() == giftBagId) {
-                return listGifNew.get(i);
+        SignInData signInData = getSignInData();
+        List<GiftBagInfo> giftBags = signInData.getSignGitfbags();
+        for (int i = 0; i < giftBags.size(); i++) {
+            if (giftBags.get(i).getId() == giftBagId) {
+                return giftBags.get(i);
             }
         }
         return null;
@@ -740,25 +740,25 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * @param giftBagId 礼包id
      */
     public void updateSignStatus(String signDate, String status, int giftBagId) {
-        SignInData signInData2 = getSignInData();
-        if (signInData2 == null) {
+        SignInData signInData = getSignInData();
+        if (signInData == null) {
             return;
         }
         if (!status.equals(EnumSignInStatus.SING_RESERVATION_NO.getStatus())) {
             //不是预约则累加签到天数
-            signInData2.setTotalSignDay(String.valueOf(Integer.parseInt(signInData2.getTotalSignDay()) + 1));
+            signInData.setTotalSignDay(String.valueOf(Integer.parseInt(signInData.getTotalSignDay()) + 1));
         }
         if (!status.equals(EnumSignInStatus.SING_RESERVATION_NO.getStatus()) && !status.equals(EnumSignInStatus.SING_YES.getStatus())) {
             //非预约且非正常签到时减少补签次数
-            signInData2.setUnSignDay(String.valueOf(Integer.parseInt(signInData2.getUnSignDay()) - 1));
+            signInData.setUnSignDay(String.valueOf(Integer.parseInt(signInData.getUnSignDay()) - 1));
         }
 
         // Each getTodayCalendar2() call reloads the stored data, so the object changed here may
-        // differ from signInData2; setTodayCalendar copies it into the copy being saved.
+        // differ from signInData; setTodayCalendar copies it into the copy being saved.
         if (getTodayCalendar2() != null && !TextUtils.isEmpty(getTodayCalendar2().getDateKey()) && getTodayCalendar2().getDateKey().equals(signDate)) {
             //判断是否是今天
             getTodayCalendar2().setSignStatus(status);
-            signInData2.setTodayCalendar(getTodayCalendar2());
+            signInData.setTodayCalendar(getTodayCalendar2());
         }
         if (getTomorrowCalendar2() != null && !TextUtils.isEmpty(getTomorrowCalendar2().getDateKey()) && getTomorrowCalendar2().getDateKey().equals(signDate)) {
             //判断是否是明天
@@ -771,10 +771,10 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                     getTomorrowCalendar2().setGitfbagName(bagInfo.getName());
                 }
             }
-            signInData2.setTomorrowCalendar(getTomorrowCalendar2());
+            signInData.setTomorrowCalendar(getTomorrowCalendar2());
         }
         //更新日历对象状态
-        List<CalendarInfo> calendarInfos = signInData2.getMonthCalendar();
+        List<CalendarInfo> calendarInfos = signInData.getMonthCalendar();
         if (calendarInfos != null && !calendarInfos.isEmpty()) {
             for (int i = 0; i < calendarInfos.size(); i++) {
                 // Stops at the first matching date; a null dateKey in any entry before it throws
@@ -792,7 +792,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                 }
             }
         }
-        GlobalApp.getInstance().saveSignInData(signInData2);
+        GlobalApp.getInstance().saveSignInData(signInData);
     }
 
     /**
