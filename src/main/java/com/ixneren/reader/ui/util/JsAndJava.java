@@ -125,7 +125,7 @@ public class JsAndJava implements Serializable {
             boolean isPassiveRefresh = jObject.optBoolean("passiveRefresh", false);
             if (isPassiveRefresh) {
                 String passTag = "passive_" + System.currentTimeMillis();
-                mWebViewController.setRevicePassiveRefreshTag(passTag);
+                mWebViewController.setPassiveRefreshTag(passTag);
                 IntentNavigator.openWebUrl(mContext, url, title, passTag);
             } else {
                 IntentNavigator.openUrlWithTitle(mContext, url, title, finish);
@@ -217,9 +217,9 @@ public class JsAndJava implements Serializable {
             return;
         }
         try {
-            Uri mUri = Uri.parse(url);
-            Intent mBrowserIntent = new Intent(Intent.ACTION_VIEW, mUri);
-            mContext.startActivity(mBrowserIntent);
+            Uri uri = Uri.parse(url);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+            mContext.startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -242,7 +242,7 @@ public class JsAndJava implements Serializable {
         } catch (Exception e) {
         }
         String passTag = "passive_" + System.currentTimeMillis();
-        mWebViewController.setRevicePassiveRefreshTag(passTag);
+        mWebViewController.setPassiveRefreshTag(passTag);
         IntentNavigator.openSendComment(mContext, UrlManager.getBookToSendCommentUrl(bookId), false, passTag);
     }
 
@@ -1013,8 +1013,8 @@ public class JsAndJava implements Serializable {
         //前端要用 UTF-8 来接收
         try {
             json = new String(json.getBytes(), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (java.io.UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         String jsonStr = "javascript:loginByClient(" + json + ")";
         mWebViewController.loadUrl(jsonStr);
@@ -1027,15 +1027,15 @@ public class JsAndJava implements Serializable {
      * @param bookId
      * @param title
      * @param cover
-     * @param mActivity
+     * @param activity
      */
-    private void Js2Ja_DoShare(String bookId, String title, String cover, Activity mActivity) {
+    private void Js2Ja_DoShare(String bookId, String title, String cover, Activity activity) {
         if (!CommonParams.shareEnabled) {
             return;
         }
 
         if (mShareUtil == null)
-            mShareUtil = new ShareHelper(mActivity);
+            mShareUtil = new ShareHelper(activity);
 
         ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
         book.setBookId(bookId);
@@ -1171,18 +1171,18 @@ public class JsAndJava implements Serializable {
             JSONObject object = new JSONObject(params);
             String bookId = object.optString("bookId");
             String bookName = object.optString("bookName");
-            String des = object.optString("author");
+            String author = object.optString("author");
             boolean outDown = object.optBoolean("outdown");
             if (outDown) {
 
                 ShelfItemBook book = new ShelfItemBook(IBookbase.BookType.Type_IxneRen);
                 book.setBookId(bookId);
                 if (!BookShelfManager.getInstance().addBook(book, true)) {
-                    jsStartDownload(bookId, bookName, "true", des);
+                    jsStartDownload(bookId, bookName, "true", author);
                 }
 
             } else {
-                jsStartDownload(bookId, bookName, "true", des);
+                jsStartDownload(bookId, bookName, "true", author);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1399,15 +1399,15 @@ public class JsAndJava implements Serializable {
     /**
      * 加载指定的 url
      *
-     * @param jsonString
+     * @param url
      */
-    public void jsClickSend(final String jsonString) {
+    public void jsClickSend(final String url) {
 
         //Activity is destroyed, should return
         if (mIsDetoryed) {
             return;
         }
-        mWebViewController.loadUrl(jsonString);
+        mWebViewController.loadUrl(url);
     }
 
     @JavascriptInterface
@@ -1500,13 +1500,13 @@ public class JsAndJava implements Serializable {
             public void run() {
                 OauthManager.login(mContext, params, new OauthManager.OauthCallback() {
                     @Override
-                    public void onOauthResult(int result, OauthResult arg1) {
+                    public void onOauthResult(int result, OauthResult oauthResult) {
                         if (mIsDetoryed) {
                             return;
                         }
                         if (result == 0) {
-                            LogUtil.verbose(TAG, "jsThirdLogin result:" + arg1.getData());
-                            mWebViewController.loadUrl("javascript:oauthLogin('" + arg1.getData() + "');");
+                            LogUtil.verbose(TAG, "jsThirdLogin result:" + oauthResult.getData());
+                            mWebViewController.loadUrl("javascript:oauthLogin('" + oauthResult.getData() + "');");
                         } else if (result == 3) {
                             ToastUtil.show(mContext.getString(R.string.app_not_installed, "微信"));
                         } else if (result == 1) {
@@ -1784,7 +1784,7 @@ public class JsAndJava implements Serializable {
                     String signDate=jsonObject.optString("signDate");
                     String signType=jsonObject.optString("signType");
                     if(!TextUtils.isEmpty(signDate)&&!TextUtils.isEmpty(signType)){
-                        SignInManager.getInstance().updateSignStatus(signDate,""+signType,-1);
+                        SignInManager.getInstance().updateSignStatus(signDate,signType,-1);
                         Message message=Message.obtain();
                         message.obj=false;
                         message.what=4128;

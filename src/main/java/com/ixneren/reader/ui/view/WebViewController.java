@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -248,7 +249,7 @@ public class WebViewController extends SwipeRefreshLayout {
     }
 
     /** The page refreshes when a page it opened with this tag reports back. */
-    public void setRevicePassiveRefreshTag(String tag) {
+    public void setPassiveRefreshTag(String tag) {
         passiveRefreshTag = tag;
     }
 
@@ -294,7 +295,7 @@ public class WebViewController extends SwipeRefreshLayout {
             text.setGravity(Gravity.CENTER);
             text.setPadding(48, 32, 48, 32);
             text.setBackgroundColor(0xcc000000);
-            text.setTextColor(0xffffffff);
+            text.setTextColor(Color.WHITE);
             Toast toast = new Toast(getContext());
             toast.setView(text);
             toast.setGravity(Gravity.CENTER, 0, 0);
