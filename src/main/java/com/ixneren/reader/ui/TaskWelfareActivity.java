@@ -60,8 +60,7 @@ public class TaskWelfareActivity extends SlidingBackActivity {
             showLoadingState();
             loadTaskMenu();
         } else {
-            int i = viewPager.getCurrentItem();
-            Fragment fragment = fragments.get(i);
+            Fragment fragment = fragments.get(viewPager.getCurrentItem());
             if (fragment instanceof TaskWelfareFragment) {
                 ((TaskWelfareFragment) fragment).reload(true);
             }
@@ -162,10 +161,10 @@ public class TaskWelfareActivity extends SlidingBackActivity {
         super.onDestroy();
     }
 
-    public void selectTab(int pos, boolean needCheck) {
+    public void setTabRedDot(int pos, boolean showRedDot) {
         if (tabSwitcher != null) {
             Log.i(TAG, "index = " + pos);
-            tabSwitcher.setTabRedDot(pos, needCheck);
+            tabSwitcher.setTabRedDot(pos, showRedDot);
             StatReporter.getInstance(this).report("6");
         }
     }
@@ -178,10 +177,10 @@ public class TaskWelfareActivity extends SlidingBackActivity {
 
     @Override
     protected void onTitleRightBtn1Clicked() {
-        reportPageView();
+        goHome();
     }
 
-    protected void reportPageView() {
+    protected void goHome() {
         LogItem logItem = new LogItem();
         logItem.setPft("2005");
         logItem.setPfp("1-1");

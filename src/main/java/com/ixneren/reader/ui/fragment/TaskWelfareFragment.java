@@ -150,7 +150,7 @@ public class TaskWelfareFragment extends Fragment {
 
     private void updateActivityTab(boolean show) {
         if (activity != null) {
-            activity.selectTab(index, show);
+            activity.setTabRedDot(index, show);
         }
     }
 
@@ -476,10 +476,10 @@ public class TaskWelfareFragment extends Fragment {
         private void playRewardAnimation(final View view) {
             // The icon scales up to 2x and back to 1x over 500 ms, then the list is redrawn with
             // the new state.
-            ObjectAnimator anim = ObjectAnimator.ofFloat(view, "scaleY", 1, 2, 1);
-            ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "scaleX", 1, 2, 1);
+            ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", 1, 2, 1);
+            ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", 1, 2, 1);
             AnimatorSet animSet = new AnimatorSet();
-            animSet.play(anim).with(anim2);
+            animSet.play(scaleYAnim).with(scaleXAnim);
             animSet.setDuration(500);
             animSet.addListener(new AnimatorListenerAdapter() {
                 @Override
