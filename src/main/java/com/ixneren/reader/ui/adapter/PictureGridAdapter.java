@@ -90,39 +90,39 @@ public class PictureGridAdapter extends BaseAdapter {
 					viewHolder.imageView,
 					new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String s, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void onLoadingFailed(String s, View view, FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 						}
 
 						@Override
-						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
-							Bitmap bitmap1 = null;
+							Bitmap thumbnail = null;
 							// Sizes the thumbnail to 63.33 dp on its short side, keeping aspect;
 							// e.g. 200x100 gives about 126.66x63.33 dp, then saves it back to the
 							// same path.
-							if (bitmap != null && !bitmap.isRecycled() && !TextUtils.isEmpty(s)) {
+							if (bitmap != null && !bitmap.isRecycled() && !TextUtils.isEmpty(imageUri)) {
 
 								float width = bitmap.getWidth();
 								float height = bitmap.getHeight();
-								double addpww = 63.33;
-								double addphh = addpww;
+								double widthDp = 63.33;
+								double heightDp = widthDp;
 								if (width > 0 && height > 0) {
 
 									if (width > height) { //横放，按宽度填充
-										addpww = width / height * addpww;
+										widthDp = width / height * widthDp;
 									} else if( height > width) { //竖放 按高度填充
-										addphh = height / width * addphh;
+										heightDp = height / width * heightDp;
 									} else {
 										//按比例填充
 									}
-									bitmap1 = PictureManager.scaleBitmap(bitmap, DensityUtil.dip2px(context, (float) addpww), DensityUtil.dip2px(context, (float) addphh));
-									PictureManager.saveBitmap(bitmap1, s);
+									thumbnail = PictureManager.scaleBitmap(bitmap, DensityUtil.dip2px(context, (float) widthDp), DensityUtil.dip2px(context, (float) heightDp));
+									PictureManager.saveBitmap(thumbnail, imageUri);
 								} else {
 									LogUtil.d("tracer", "onLoadingComplete: pic_error");
 								}
@@ -130,7 +130,7 @@ public class PictureGridAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onLoadingCancelled(String s, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});
@@ -140,8 +140,8 @@ public class PictureGridAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The removed picture is deleted from storage first, then from the list; the
 					// activity refreshes the grid.
-					String s = picturePaths.get(position);
-					PictureManager.deletePicture(s);
+					String path = picturePaths.get(position);
+					PictureManager.deletePicture(path);
 					picturePaths.remove(position);
 					((HelpCenterActivity)context).refreshProblemFragment();
 				}

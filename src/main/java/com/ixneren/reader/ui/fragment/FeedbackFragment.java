@@ -46,7 +46,7 @@ public class FeedbackFragment extends Fragment {
     private EditText phoneEdit, qqEdit, contentEdit;
     private Button submitButton;
     private PictureGridAdapter imageAdapter;  //图片适配器
-    private List<String> pictureUrls;         //图片路径,用于上传
+    private List<String> uploadPaths;         //图片路径,用于上传
     private List<String> picturePaths;        //图片路径,用于展示
     private FeedbackHandler handler;
 
@@ -88,13 +88,13 @@ public class FeedbackFragment extends Fragment {
             public void onClick(View v) {
                 LogUtil.d("fbdev", "=========================");
                 if (DensityUtil.isNetworkAvailable(getActivity())) {
-                    if (pictureUrls == null) {
-                        pictureUrls = new ArrayList<String>();
+                    if (uploadPaths == null) {
+                        uploadPaths = new ArrayList<String>();
                     }
                     // The list is filled anew from the selected pictures on every tap, so a
                     // second tap or a retry after a failed upload sends each picture once.
-                    pictureUrls.clear();
-                    pictureUrls.addAll(PictureManager.getSelectedPictures());
+                    uploadPaths.clear();
+                    uploadPaths.addAll(PictureManager.getSelectedPictures());
                     if (handler != null) {
                         // Message 34 is handled on the work side by handleUploadMessage, which
                         // calls uploadFeedback off the UI thread.
@@ -150,9 +150,9 @@ public class FeedbackFragment extends Fragment {
             // too, so a later submit starts empty.
             if (picturePaths != null && picturePaths.size() == 0) {
                 PictureManager.clearPictures();
-                if (pictureUrls != null && !pictureUrls.isEmpty()) {
-                    pictureUrls.clear();
-                    pictureUrls = null;
+                if (uploadPaths != null && !uploadPaths.isEmpty()) {
+                    uploadPaths.clear();
+                    uploadPaths = null;
                 }
             }
         }
@@ -200,7 +200,7 @@ public class FeedbackFragment extends Fragment {
      */
     private void uploadFeedback() {
         try {
-            String result = PictureManager.submitFeedback(pictureUrls, contentEdit.getText().toString(),
+            String result = PictureManager.submitFeedback(uploadPaths, contentEdit.getText().toString(),
                     phoneEdit.getText().toString(), qqEdit.getText().toString());
             if (!TextUtils.isEmpty(result)) {
                 LogUtil.d("fbdev", "上传图文结果>>>>>>>>>>>>" + result);
@@ -244,8 +244,8 @@ public class FeedbackFragment extends Fragment {
     public void onPictureSelected(int requestCode, int resultCode, Intent data) {
         if (data != null && data.getData() != null && resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2:
-                case 4:
+                case PictureManager.REQUEST_ALBUM:
+                case PictureManager.REQUEST_CAMERA:
                     String path = PictureManager.getPathFromUri(getActivity().getApplicationContext(), data.getData());
                     // The same path is added only once.
                     if (picturePaths != null && !picturePaths.contains(path)) {
@@ -265,9 +265,9 @@ public class FeedbackFragment extends Fragment {
         if (picturePaths != null && !picturePaths.isEmpty()) {
             picturePaths.clear();
         }
-        if (pictureUrls != null && !pictureUrls.isEmpty()) {
-            pictureUrls.clear();
-            pictureUrls = null;
+        if (uploadPaths != null && !uploadPaths.isEmpty()) {
+            uploadPaths.clear();
+            uploadPaths = null;
         }
         qqEdit.setText("");
         phoneEdit.setText("");
@@ -283,9 +283,9 @@ public class FeedbackFragment extends Fragment {
             picturePaths.clear();
             picturePaths = null;
         }
-        if (pictureUrls != null && !pictureUrls.isEmpty()) {
-            pictureUrls.clear();
-            pictureUrls = null;
+        if (uploadPaths != null && !uploadPaths.isEmpty()) {
+            uploadPaths.clear();
+            uploadPaths = null;
         }
 
         if (handler != null) {
