@@ -97,7 +97,7 @@ public class SignInReservationDialog extends BaseDialog implements View.OnClickL
      * Runs only once per dialog: signedView is set on first call, so later calls do nothing, which
      * also keeps the ViewStub from being inflated a second time.
      */
-    public void showReservedView(int packType) {
+    public void showReservedView(int giftBagId) {
         if (signedView == null) {
             // reservationLayout is null if this runs before initView, so it is checked first.
             if (reservationLayout != null) {
@@ -107,14 +107,14 @@ public class SignInReservationDialog extends BaseDialog implements View.OnClickL
             signedViewStub.inflate();
             signedView = findView(R.id.llyt_sing_ing_dlg_reservation);
             signedView.setVisibility(View.VISIBLE);
-            GiftBagInfo giftBagInfo = SignInManager.getInstance().findGiftBag(packType);
+            GiftBagInfo giftBagInfo = SignInManager.getInstance().findGiftBag(giftBagId);
 
             // The layout's default label stays when the bag or its name is empty.
             if (giftBagInfo != null && !TextUtils.isEmpty(giftBagInfo.getName())) {
                 ((TextView) findView(R.id.tv_sign_vouchers)).setText(giftBagInfo.getName());
             }
 
-            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getShuffledGiftBagsExcluding(packType);
+            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getShuffledGiftBagsExcluding(giftBagId);
 
             // All three voucher labels are filled only when at least three bags exist; with fewer,
             // none of them change.

@@ -116,7 +116,7 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
      * Runs only once per dialog, since signedView is set on the first call; the ViewStub cannot be
      * inflated twice.
      */
-    public void showReservedView(int packType) {
+    public void showReservedView(int giftBagId) {
         if (signedView == null) {
             // successLayout is null if this runs before initView.
             if (successLayout != null) {
@@ -126,14 +126,14 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
             signedViewStub.inflate();
             signedView = findView(R.id.llyt_dlg_reservation_success2);
             signedView.setVisibility(View.VISIBLE);
-            GiftBagInfo giftBagInfo = SignInManager.getInstance().findGiftBag(packType);
+            GiftBagInfo giftBagInfo = SignInManager.getInstance().findGiftBag(giftBagId);
 
 
             if (giftBagInfo != null && !TextUtils.isEmpty(giftBagInfo.getName())) {
                 ((TextView) findView(R.id.tv_sign_vouchers)).setText(giftBagInfo.getName());
             }
 
-            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getShuffledGiftBagsExcluding(packType);
+            List<GiftBagInfo> giftBagInfoList = SignInManager.getInstance().getShuffledGiftBagsExcluding(giftBagId);
 
             // Voucher labels are filled only when at least three bags exist.
             if (giftBagInfoList != null && !giftBagInfoList.isEmpty() && giftBagInfoList.size() >= 3) {

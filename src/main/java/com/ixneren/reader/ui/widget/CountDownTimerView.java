@@ -170,8 +170,8 @@ public class CountDownTimerView extends LinearLayout {
     /**
      * 显示当前的倒计时时间
      */
-    public void showCountDown(long totalSecond) {
-        if (totalSecond>0) {
+    public void showCountDown(long millis) {
+        if (millis>0) {
             // Worked numbers: 3723000 ms gives hour 1, min 2, sec 3, shown as 0 1 : 0 2 : 0 3. The
             // fields are read, not the argument, so the argument only gates on being positive.
             int hour = (int) (countDownTime / (1000 * 60 * 60));//总小时数
@@ -223,16 +223,16 @@ public class CountDownTimerView extends LinearLayout {
      * digit gets borrowed from. Also used for the hour tens digit.
      */
     private boolean decrementTensDigit(TextView textView) {
-        int second = Integer.valueOf(textView.getText().toString());
-        second--;
+        int digit = Integer.valueOf(textView.getText().toString());
+        digit--;
         String text ;
-        if (second < 0) {
-            second = 5;
-            text = second + "";
+        if (digit < 0) {
+            digit = 5;
+            text = digit + "";
             textView.setText(text);
             return true;
         }
-        text = second + "";
+        text = digit + "";
         textView.setText(text);
         return false;
     }
@@ -242,16 +242,16 @@ public class CountDownTimerView extends LinearLayout {
      * digit.
      */
     private boolean decrementUnitDigit(TextView textView) {
-        int second = Integer.valueOf(textView.getText().toString());
-        second--;
+        int digit = Integer.valueOf(textView.getText().toString());
+        digit--;
         String text;
-        if (second < 0) {
-            second = 9;
-            text = second + "";
+        if (digit < 0) {
+            digit = 9;
+            text = digit + "";
             textView.setText(text);
             return true;
         }
-        text = second + "";
+        text = digit + "";
         textView.setText(text);
         return false;
     }
