@@ -37,10 +37,10 @@ public class BaseWebActivity extends SlidingBackActivity {
         return new Intent(context, cls).putExtra("start_url", url).putExtra("title", title);
     }
 
-    /** resTitle: the passive refresh tag of the page that opens this one. */
+    /** refreshTag: the passive refresh tag of the page that opens this one. */
     public static Intent createIntentWithArgs(Context context, Class<? extends BaseWebActivity> cls, String url,
-                                              String title, String resTitle) {
-        return createIntent(context, cls, url, title).putExtra("res_title", resTitle);
+                                              String title, String refreshTag) {
+        return createIntent(context, cls, url, title).putExtra("res_title", refreshTag);
     }
 
     @Override

@@ -26,16 +26,16 @@ public class CommonCommentActivity extends BaseWebActivity implements View.OnCli
     private boolean bookPermit;
     private boolean fromWeb;
 
-    public static Intent newIntent(Context context, String bookId, int myScore, String startUrl, String isUPermit, String userTip, String isBPermit, String bTip, boolean fromWeb) {
+    public static Intent newIntent(Context context, String bookId, int myScore, String startUrl, String isUserPermit, String userTip, String isBookPermit, String bookTip, boolean fromWeb) {
         Intent intent = new Intent(context, CommonCommentActivity.class);
         Log.d("URL", "" + startUrl);
         intent.putExtra("start_url", startUrl);
         intent.putExtra("bookId", bookId);
         intent.putExtra("my_score", myScore);
         intent.putExtra("user_tip", userTip);
-        intent.putExtra("book_tip", bTip);
-        intent.putExtra("is_user_permit", isUPermit);
-        intent.putExtra("is_book_permit", isBPermit);
+        intent.putExtra("book_tip", bookTip);
+        intent.putExtra("is_user_permit", isUserPermit);
+        intent.putExtra("is_book_permit", isBookPermit);
         intent.putExtra("from_web",fromWeb);
         return intent;
     }

@@ -32,8 +32,8 @@ public class CommonWebActivity extends BaseWebActivity implements GeneralizeMana
         return createIntent(context, CommonWebActivity.class, startUrl, title);
     }
 
-    public static Intent newIntentWithArgs(Context context, String startUrl, String title, String resTitle) {
-        return createIntentWithArgs(context, CommonWebActivity.class, startUrl, title, resTitle);
+    public static Intent newIntentWithArgs(Context context, String startUrl, String title, String refreshTag) {
+        return createIntentWithArgs(context, CommonWebActivity.class, startUrl, title, refreshTag);
     }
 
     @Override

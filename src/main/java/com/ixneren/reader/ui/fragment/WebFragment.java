@@ -40,7 +40,7 @@ public class WebFragment extends Fragment {
         webView.setWebViewCallback(new WebViewController.WebViewCallback() {
 
             @Override
-            public boolean shouldIntercept(boolean isUrlLoad, boolean isNeedRefersh) {
+            public boolean shouldIntercept(boolean success, boolean redirect) {
                 return false;
             }
 
