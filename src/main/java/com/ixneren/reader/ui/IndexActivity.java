@@ -100,7 +100,7 @@ import java.util.List;
 public class IndexActivity extends SlidingFragmentActivity implements View.OnClickListener,
     GeneralizeManager.GeneralizeListener {
 
-  enum Tab2 {
+  enum Tab {
     BOOKSHELF, BOUTIQUE, FREE, RANK, CLASSIFY
   }
 
@@ -201,7 +201,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       if (shelfGroupLayout != null && shelfGroupLayout.isShowing()) {
         location = shelfGroupLayout.getLocationInWindow();
       } else if (bookshelfFragment != null) {
-        location = bookshelfFragment.getLocationOnScreen();
+        location = bookshelfFragment.getGridLocationInWindow();
       }
 
       // Only the y coordinate is used. With no grid available the bound is 0.
@@ -217,7 +217,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         location = shelfGroupLayout.getLocationInWindow();
         height = shelfGroupLayout.getGridViewHeight();
       } else if (bookshelfFragment != null) {
-        location = bookshelfFragment.getLocationOnScreen();
+        location = bookshelfFragment.getGridLocationInWindow();
         height = bookshelfFragment.getGridHeight();
       }
       if (location != null) {
@@ -370,7 +370,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       int[] loc = new int[2];
       selectedView.getLocationInWindow(loc);
       // From API 19 the status bar height is added to y.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         loc[1] += DensityUtil.getStatusBarHeight(IndexActivity.this);
       }
       int x = loc[0] + selectedView.getWidth() * horizontalOffset;
@@ -381,12 +381,12 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void mergeItems(ShelfItem info1, ShelfItem info2) {
+    public void mergeItems(ShelfItem one, ShelfItem two) {
       // Merging is only possible on the main shelf, not inside an open group.
       if (shelfGroupLayout == null || !shelfGroupLayout.isShowing()) {
         if (bookshelfFragment != null) {
           shelfChanged = true;
-          bookshelfFragment.mergeItems(info1, info2);
+          bookshelfFragment.mergeItems(one, two);
         }
       }
     }
@@ -411,7 +411,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     @Override
     public void onGotoBookStore() {
       if (!slidingMenu.isSecondaryMenuShowing()) {
-        selectTab(Tab2.BOUTIQUE);
+        selectTab(Tab.BOUTIQUE);
       }
     }
   };
@@ -423,30 +423,30 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     @Override
     public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
-      String mei = "";
+      String eventCode = "";
       switch (platform) {
       case QQ:
-        mei = "1-33";
+        eventCode = "1-33";
         break;
       case QZONE:
-        mei = "1-31";
+        eventCode = "1-31";
         break;
       case WEIXIN_CIRCLE:
-        mei = "1-30";
+        eventCode = "1-30";
         break;
       case SINA:
-        mei = "1-32";
+        eventCode = "1-32";
         break;
       case WEIXIN:
-        mei = "1-29";
+        eventCode = "1-29";
         break;
       case SMS:
-        mei = "1-34";
+        eventCode = "1-34";
         break;
       default:
         break;
       }
-      ReportManager.report("2001", mei, null);
+      ReportManager.report("2001", eventCode, null);
     }
   };
   private ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
@@ -532,27 +532,27 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     // 恢复状态时先隐藏已存在的标签页
     if (savedInstanceState != null) {
-      Fragment shelf = getSupportFragmentManager().findFragmentByTag(Tab2.BOOKSHELF.name());
+      Fragment shelf = getSupportFragmentManager().findFragmentByTag(Tab.BOOKSHELF.name());
       if (shelf != null) {
         getSupportFragmentManager().beginTransaction().hide(shelf).commitAllowingStateLoss();
       }
 
-      Fragment boutique = getSupportFragmentManager().findFragmentByTag(Tab2.BOUTIQUE.name());
+      Fragment boutique = getSupportFragmentManager().findFragmentByTag(Tab.BOUTIQUE.name());
       if (boutique != null) {
         getSupportFragmentManager().beginTransaction().hide(boutique).commitAllowingStateLoss();
       }
 
-      Fragment free = getSupportFragmentManager().findFragmentByTag(Tab2.FREE.name());
+      Fragment free = getSupportFragmentManager().findFragmentByTag(Tab.FREE.name());
       if (free != null) {
         getSupportFragmentManager().beginTransaction().hide(free).commitAllowingStateLoss();
       }
 
-      Fragment rank = getSupportFragmentManager().findFragmentByTag(Tab2.RANK.name());
+      Fragment rank = getSupportFragmentManager().findFragmentByTag(Tab.RANK.name());
       if (rank != null) {
         getSupportFragmentManager().beginTransaction().hide(rank).commitAllowingStateLoss();
       }
 
-      Fragment classify = getSupportFragmentManager().findFragmentByTag(Tab2.CLASSIFY.name());
+      Fragment classify = getSupportFragmentManager().findFragmentByTag(Tab.CLASSIFY.name());
       if (classify != null) {
         getSupportFragmentManager().beginTransaction().hide(classify).commitAllowingStateLoss();
       }
@@ -766,15 +766,15 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
 
     // On the very first launch the boutique tab opens. Later launches open the bookshelf.
     if (!PrefsHelper.getInstance().hasLaunched()) {
-      selectTab(Tab2.BOUTIQUE);
+      selectTab(Tab.BOUTIQUE);
     } else {
-      selectTab(Tab2.BOOKSHELF);
+      selectTab(Tab.BOOKSHELF);
     }
 
     PrefsHelper.getInstance().setLaunchTime(System.currentTimeMillis());
   }
 
-  private void selectTab(Tab2 tab) {
+  private void selectTab(Tab tab) {
     if (selectMode) {
       exitSelectMode();
     }
@@ -873,7 +873,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
       currentFragment = tabFragment;
       // The 4223 message is handled by MainHandler, which calls refreshRedDot. This updates the
       // free-tab tip after the tab is opened.
-      if (Tab2.FREE.equals(tab)) {
+      if (Tab.FREE.equals(tab)) {
         Message msg = Message.obtain();
         msg.what = 4223;
         MessageCenter.sendMessage(msg);
@@ -881,7 +881,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     }
   }
 
-  private void updateTabStat(Tab2 tab) {
+  private void updateTabStat(Tab tab) {
     switch (tab) {
     case BOOKSHELF:
       ReportManager.report("2044", "1-1");
@@ -1007,15 +1007,15 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         if ("right".equals(flag)) {
           String url = intent.getStringExtra(EXTRA_URL);
           if (UrlManager.isBookStoreIndexUrl(url)) {
-            selectTab(Tab2.BOUTIQUE);
+            selectTab(Tab.BOUTIQUE);
           } else if (UrlManager.isAccountCentUrl(url)) {
             slidingMenu.showMenu(false);
           } else if (UrlManager.isRankingUrl(url)) {
-            selectTab(Tab2.RANK);
+            selectTab(Tab.RANK);
           } else if (UrlManager.isClassifyUrl(url)) {
-            selectTab(Tab2.CLASSIFY);
+            selectTab(Tab.CLASSIFY);
           } else if (UrlManager.isLimitFreeUrl(url)) {
-            selectTab(Tab2.FREE);
+            selectTab(Tab.FREE);
           } else {
             IntentNavigator.openUrl(IndexActivity.this, url);
           }
@@ -1160,7 +1160,7 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
   }
 
   @Override
-  public void onRankBooksLoaded(List<RankBookInfo> paramList) {
+  public void onRankBooksLoaded(List<RankBookInfo> books) {
   }
 
   /**
@@ -1174,9 +1174,9 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     if ("DM".equals(ad.getProvider()) && (shouldShowAd() || isAdAllowed(ad))) {
       // Only an image already in the loader's cache is used. Nothing is downloaded here, so a
       // cache miss skips the ad.
-      Bitmap preBmp = ImageLoader2.getCacheBitmap(ad.getImageUrl(), 0, 0);
-      if (preBmp != null && !preBmp.isRecycled()) {
-        final Bitmap bmp = BitmapUtil.scale(preBmp,
+      Bitmap cachedBitmap = ImageLoader2.getCacheBitmap(ad.getImageUrl(), 0, 0);
+      if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+        final Bitmap scaledBitmap = BitmapUtil.scale(cachedBitmap,
             getResources().getDimensionPixelOffset(R.dimen.shelf_dialog_exit_width),
             getResources().getDimensionPixelOffset(R.dimen.shelf_dialog_exit_height));
         AdBannerDialog banner = AdBannerDialog.newInstance();
@@ -1186,13 +1186,13 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           public void onDismiss(DialogInterface dialog) {
             acknowledgeAdDialog();
             // The scaled copy belongs to this dialog and is recycled once the dialog is dismissed.
-            // preBmp, which is in the cache, is not touched.
-            if (bmp != null && !bmp.isRecycled()) {
-              bmp.recycle();
+            // cachedBitmap, which is in the cache, is not touched.
+            if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+              scaledBitmap.recycle();
             }
           }
         });
-        banner.setData(adBean, bmp);
+        banner.setData(adBean, scaledBitmap);
 
         // 统计
         GeneralizeManager.getInstance().reportShow(9, ad);
@@ -1221,12 +1221,12 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
     if (!TextUtils.isEmpty(adParam)) {
       String[] adParams = adParam.split("#ad_key#");
       if (adParams.length > 1) {
-        String sdkId = adParams[0];
+        String adId = adParams[0];
         String showDate = adParams[1];
         // The stored value is "<ad id>#ad_key#<yyyy-MM-dd>". The ad is allowed when it is a
         // different ad, or when the stored date is before today. A value without the separator, or
         // an empty value, allows it.
-        return !TextUtils.equals(sdkId, ad.getId()) || DateCompare.isBefore(showDate, today, "yyyy-MM-dd");
+        return !TextUtils.equals(adId, ad.getId()) || DateCompare.isBefore(showDate, today, "yyyy-MM-dd");
       }
     }
     return true;
@@ -1311,20 +1311,20 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         }
 
       } else {
-        selectTab(Tab2.BOOKSHELF);
+        selectTab(Tab.BOOKSHELF);
       }
       break;
     case R.id.index_tab_jingpin:
-      selectTab(Tab2.BOUTIQUE);
+      selectTab(Tab.BOUTIQUE);
       break;
     case R.id.index_tab_mianfei:
-      selectTab(Tab2.FREE);
+      selectTab(Tab.FREE);
       break;
     case R.id.index_tab_paihang:
-      selectTab(Tab2.RANK);
+      selectTab(Tab.RANK);
       break;
     case R.id.index_tab_fenlei:
-      selectTab(Tab2.CLASSIFY);
+      selectTab(Tab.CLASSIFY);
       break;
     case R.id.index_light_btn:
       ReportManager.report("2004", "4-62", null);
@@ -1528,14 +1528,14 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         showExpireDialog(book, bookInfo);
       } else if (book.getBookType() == IBookbase.BookType.Type_Txt
           && !BitmapFileSaver.exists(book.getBookId())) {
-        showBuyDialog(book);
+        showUnusedBookDeleteDialog(book);
       } else {
         bookshelfManager.openBook(book);
       }
     }
   }
 
-  private void showBuyDialog(ShelfItemBook book) {
+  private void showUnusedBookDeleteDialog(ShelfItemBook book) {
     UnusedBookDeleteDialog.newInstance(book).show(IndexActivity.this);
   }
 
@@ -1786,8 +1786,8 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
         activity.refreshRedDot();
         break;
       case 4227:
-        String info = (String) msg.obj;
-        BookUpdateHelper.showUpdateNotification(activity, activity.getResources().getString(R.string.txt_book_update_yes), info, msg.arg1);
+        String bookName = (String) msg.obj;
+        BookUpdateHelper.showUpdateNotification(activity, activity.getResources().getString(R.string.txt_book_update_yes), bookName, msg.arg1);
         break;
 
       default:
@@ -1858,10 +1858,10 @@ public class IndexActivity extends SlidingFragmentActivity implements View.OnCli
           if (currentFragment instanceof WebFragment) {
             // When the web page has no history left, back returns to the bookshelf tab.
             if (!((WebFragment) currentFragment).goBack()) {
-              selectTab(Tab2.BOOKSHELF);
+              selectTab(Tab.BOOKSHELF);
             }
           } else {
-            selectTab(Tab2.BOOKSHELF);
+            selectTab(Tab.BOOKSHELF);
           }
         }
       }
