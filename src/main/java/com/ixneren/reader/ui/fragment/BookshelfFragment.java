@@ -245,7 +245,7 @@ public class BookshelfFragment extends Fragment {
         }
     };
 
-    public int[] getLocationOnScreen() {
+    public int[] getGridLocationInWindow() {
         return gridView != null ? gridView.getLocationInWindow() : null;
     }
 
@@ -289,8 +289,8 @@ public class BookshelfFragment extends Fragment {
         }
     }
 
-    public BookshelfItemDragModel moveItem(ShelfItem item, int currentRow, int targetRow) {
-        return gridView != null ? gridView.moveTo(item, currentRow, targetRow) : null;
+    public BookshelfItemDragModel moveItem(ShelfItem item, int x, int y) {
+        return gridView != null ? gridView.moveTo(item, x, y) : null;
     }
 
     public void cancelPendingCallbacks() {
@@ -302,7 +302,7 @@ public class BookshelfFragment extends Fragment {
     public void mergeItems(ShelfItem start, ShelfItem end) {
         if (gridView != null && adapter != null && start instanceof ShelfItemBook) {
             ShelfItemBook startBook = (ShelfItemBook) start;
-            // The index is taken before any change to the list, because moveToFarword needs the
+            // The index is taken before any change to the list, because moveToForward needs the
             // dragged item's old slot after it has been removed.
             int startPosition = adapter.indexOfItem(start);
             // 书籍拖动到分组
@@ -322,7 +322,7 @@ public class BookshelfFragment extends Fragment {
                 }
                 shelfItems.remove(start);
                 adapter.setItems(shelfItems, editMode);
-                gridView.moveToFarword(startPosition);
+                gridView.moveToForward(startPosition);
             } else if (end instanceof ShelfItemBook) { // 书籍拖动到书籍
                 ReportManager.report("2008", "2-4", null);
                 ShelfItemBook endBook = (ShelfItemBook) end;
@@ -335,42 +335,42 @@ public class BookshelfFragment extends Fragment {
                     to = new ShelfGroup();
                     to.setId(endBook.getGroupId());
                 }
-                ShelfGroup data = shelfManager.createGroup(new ShelfItemBook[0]);
-                data.addData(((ShelfItemBook) start));
-                data.addData(endBook);
-                BookCoverRenderer.render(data);
+                ShelfGroup newGroup = shelfManager.createGroup(new ShelfItemBook[0]);
+                newGroup.addData(((ShelfItemBook) start));
+                newGroup.addData(endBook);
+                BookCoverRenderer.render(newGroup);
                 int position = adapter.indexOfItem(end);
                 // The new group is inserted at the target book's slot before both books are
                 // removed, so it takes the place of the book it was dropped on.
-                shelfItems.add(position, data);
+                shelfItems.add(position, newGroup);
                 shelfItems.remove(end);
                 shelfItems.remove(start);
                 adapter.setItems(shelfItems, editMode);
-                gridView.moveToFarword(startPosition);
+                gridView.moveToForward(startPosition);
                 if (to == null) {
                     List<ShelfItemBook> list = new ArrayList<>(2);
                     list.add((ShelfItemBook) start);
                     list.add(endBook);
-                    shelfManager.moveBooks(list, from, data, false);
+                    shelfManager.moveBooks(list, from, newGroup, false);
                 } else {
-                    shelfManager.moveBook((ShelfItemBook) start, from, data, false);
-                    shelfManager.moveBook(endBook, to, data, false);
+                    shelfManager.moveBook((ShelfItemBook) start, from, newGroup, false);
+                    shelfManager.moveBook(endBook, to, newGroup, false);
                 }
             }
         }
     }
 
-    public BookshelfItemView swapItems(int lastGoodRow, int currentRow) {
+    public BookshelfItemView swapItems(int fromIndex, int toIndex) {
         BookshelfItemView itemView = null;
         synchronized (shelfItems) {
             // Both indexes must be inside the list; otherwise nothing moves and null is returned.
-            if (lastGoodRow >= 0 && lastGoodRow < shelfItems.size() && currentRow >= 0 && currentRow < shelfItems.size()) {
-                ShelfItem t = shelfItems.remove(lastGoodRow);
-                shelfItems.add(currentRow, t);
+            if (fromIndex >= 0 && fromIndex < shelfItems.size() && toIndex >= 0 && toIndex < shelfItems.size()) {
+                ShelfItem item = shelfItems.remove(fromIndex);
+                shelfItems.add(toIndex, item);
                 adapter.setItems(shelfItems, editMode);
-                // Looks up the view by the adapter's stable id for the item now at currentRow,
+                // Looks up the view by the adapter's stable id for the item now at toIndex,
                 // since the list was just reordered.
-                itemView = gridView.getViewForId(adapter.getItemId(currentRow));
+                itemView = gridView.getViewForId(adapter.getItemId(toIndex));
             }
         }
         return itemView;

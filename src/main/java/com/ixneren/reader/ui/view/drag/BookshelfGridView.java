@@ -179,7 +179,7 @@ public class BookshelfGridView extends GridView {
     }
 
     /** The items from list index on moved one place back (a gap closed): they slide in from their old cells. */
-    public void moveToFarword(int index) {
+    public void moveToForward(int index) {
         slide(index, 1);
     }
 
