@@ -145,7 +145,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         }
 
         @Override
-        public void onAdShown(String genType, boolean isExposure, int exposureType) {
+        public void onAdShown(String source, boolean isExposure, int adIndex) {
             // The banner group appears, and the host is asked to re-layout, only while refreshing
             // is allowed. Otherwise an exposure has no visible effect.
             if (canRefresh) {
@@ -157,7 +157,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         }
 
         @Override
-        public void onAdFailed(int errorCode) {
+        public void onAdFailed(int adIndex) {
         }
 
         @Override
@@ -183,12 +183,12 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
             return true;
         }
 
-        // errorCode 0 is the first SDK slot and 1 is the second, matching the exposureType values.
+        // adIndex 0 is the first SDK slot and 1 is the second, matching the adIndex values.
         // On failure the ad view is dropped, and the image slot it had hidden comes back. This
         // only happens while refreshing is allowed and the image is currently gone.
         @Override
-        public void onAdFailed(int errorCode) {
-            if (errorCode == 0) {
+        public void onAdFailed(int adIndex) {
+            if (adIndex == 0) {
                 LogUtil.d(TAG, "load booktype ad1  onFail>>>>");
                 if (canRefresh && hotBookImage != null && hotBookImage.getVisibility() == GONE) {
                     if (bookTypeAdView1 != null) {
@@ -202,7 +202,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         callback.onRefresh();
                     }
                 }
-            } else if (errorCode == 1) {
+            } else if (adIndex == 1) {
                 LogUtil.d(TAG, "load booktype ad2  onFail>>>>");
                 if (canRefresh && newBookImage != null && newBookImage.getVisibility() == GONE) {
                     if (bookTypeAdView2 != null) {
@@ -241,12 +241,12 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
 
         }
 
-        // exposureType selects the slot: 0 is the first and 1 is the second. The ad view is moved
+        // adIndex selects the slot: 0 is the first and 1 is the second. The ad view is moved
         // to fixed index 0 or 1 of bookTypeGroup. The margins are fractions of the screen width;
         // at 1080px, slot 1 gets 70/12/11px and slot 2 gets 54/12/54px.
         @Override
-        public void onAdShown(String genType, boolean isExposure, int exposureType) {
-            if (exposureType == 0) {
+        public void onAdShown(String source, boolean isExposure, int adIndex) {
+            if (adIndex == 0) {
                 LogUtil.d(TAG, "booktype ad1 onExposure111>>>>>>>>" + isExposure);
                 if (bookTypeAdView1 != null) {
                     if (bookTypeAdView1.getChildCount() > 0 && isExposure) {
@@ -283,7 +283,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                     }
 
                 }
-            } else if (exposureType == 1) {
+            } else if (adIndex == 1) {
                 LogUtil.d(TAG, "booktype ad2 onExposure222>>>>>>>>" + isExposure);
                 if (bookTypeAdView2 != null) {
                     if (bookTypeAdView2.getChildCount() > 0 && isExposure) {
@@ -385,89 +385,89 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         coverWidth = (int) (screenWidth * 0.27);
         coverHeight = (int) (coverWidth * 1.4);
 
-        LayoutParams lp1 = (LayoutParams) hotBookLayout.getLayoutParams();
-        if (lp1 == null) {
-            lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams hotBookParams = (LayoutParams) hotBookLayout.getLayoutParams();
+        if (hotBookParams == null) {
+            hotBookParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp1.leftMargin = (int) (screenWidth * 0.06);
-        lp1.width = coverWidth;
-        lp1.height = coverHeight;
-        hotBookLayout.setLayoutParams(lp1);
+        hotBookParams.leftMargin = (int) (screenWidth * 0.06);
+        hotBookParams.width = coverWidth;
+        hotBookParams.height = coverHeight;
+        hotBookLayout.setLayoutParams(hotBookParams);
 
         // novicePackView1 shares the first slot's size and left margin with hotBookLayout. The two
         // are swapped by visibility in the same place.
-        LayoutParams lp2 = (LayoutParams) novicePackView1.getLayoutParams();
-        if (lp2 == null) {
-            lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams novicePack1Params = (LayoutParams) novicePackView1.getLayoutParams();
+        if (novicePack1Params == null) {
+            novicePack1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp2.leftMargin = (int) (screenWidth * 0.06);
-        lp2.width = coverWidth;
-        lp2.height = coverHeight;
+        novicePack1Params.leftMargin = (int) (screenWidth * 0.06);
+        novicePack1Params.width = coverWidth;
+        novicePack1Params.height = coverHeight;
         novicePackView1.setPadding(getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding));
         novicePackView1.setView(1);
-        novicePackView1.setLayoutParams(lp2);
+        novicePackView1.setLayoutParams(novicePack1Params);
 
-        LayoutParams lp3 = (LayoutParams) novicePackView2.getLayoutParams();
-        if (lp3 == null) {
-            lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams novicePack2Params = (LayoutParams) novicePackView2.getLayoutParams();
+        if (novicePack2Params == null) {
+            novicePack2Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp3.width = coverWidth;
-        lp3.height = coverHeight;
-        lp3.leftMargin = lp3.rightMargin = (int) (screenWidth * 0.04);
+        novicePack2Params.width = coverWidth;
+        novicePack2Params.height = coverHeight;
+        novicePack2Params.leftMargin = novicePack2Params.rightMargin = (int) (screenWidth * 0.04);
         novicePackView2.setPadding(getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding));
         novicePackView2.setView(2);
-        novicePackView2.setLayoutParams(lp3);
+        novicePackView2.setLayoutParams(novicePack2Params);
 
-        LayoutParams lp4 = (LayoutParams) newBookLayout.getLayoutParams();
-        if (lp4 == null) {
-            lp4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams newBookParams = (LayoutParams) newBookLayout.getLayoutParams();
+        if (newBookParams == null) {
+            newBookParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp4.width = coverWidth;
-        lp4.height = coverHeight;
-        lp4.leftMargin = lp4.rightMargin = (int) (screenWidth * 0.04);
-        newBookLayout.setLayoutParams(lp4);
+        newBookParams.width = coverWidth;
+        newBookParams.height = coverHeight;
+        newBookParams.leftMargin = newBookParams.rightMargin = (int) (screenWidth * 0.04);
+        newBookLayout.setLayoutParams(newBookParams);
 
-        LayoutParams lp5 = (LayoutParams) countDownView.getLayoutParams();
-        if (lp5 == null) {
-            lp5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams countDownParams = (LayoutParams) countDownView.getLayoutParams();
+        if (countDownParams == null) {
+            countDownParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp5.width = coverWidth;
-        lp5.height = coverHeight;
-        lp5.leftMargin = lp5.rightMargin = (int) (screenWidth * 0.04);
+        countDownParams.width = coverWidth;
+        countDownParams.height = coverHeight;
+        countDownParams.leftMargin = countDownParams.rightMargin = (int) (screenWidth * 0.04);
         countDownView.setPadding(getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding));
-        countDownView.setLayoutParams(lp5);
+        countDownView.setLayoutParams(countDownParams);
 
-        LayoutParams lp6 = (LayoutParams) thirdBannerImage.getLayoutParams();
-        if (lp6 == null) {
-            lp6 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams thirdBannerParams = (LayoutParams) thirdBannerImage.getLayoutParams();
+        if (thirdBannerParams == null) {
+            thirdBannerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp6.rightMargin = (int) (screenWidth * 0.06);
-        lp6.width = coverWidth;
-        lp6.height = coverHeight;
-        thirdBannerImage.setLayoutParams(lp6);
+        thirdBannerParams.rightMargin = (int) (screenWidth * 0.06);
+        thirdBannerParams.width = coverWidth;
+        thirdBannerParams.height = coverHeight;
+        thirdBannerImage.setLayoutParams(thirdBannerParams);
 
-        LayoutParams lp7 = (LayoutParams) novicePackView3.getLayoutParams();
-        if (lp7 == null) {
-            lp7 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams novicePack3Params = (LayoutParams) novicePackView3.getLayoutParams();
+        if (novicePack3Params == null) {
+            novicePack3Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
-        lp7.rightMargin = (int) (screenWidth * 0.06);
-        lp7.width = coverWidth;
-        lp7.height = coverHeight;
+        novicePack3Params.rightMargin = (int) (screenWidth * 0.06);
+        novicePack3Params.width = coverWidth;
+        novicePack3Params.height = coverHeight;
         novicePackView3.setPadding(getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding),
                 getResources().getDimensionPixelOffset(R.dimen.index_novice_package_padding));
         novicePackView3.setView(3);
-        novicePackView3.setLayoutParams(lp7);
+        novicePackView3.setLayoutParams(novicePack3Params);
 
         noticeView = (AutoTextView) findViewById(R.id.index_header_notice);
 
@@ -548,10 +548,10 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     }
 
     @Override
-    public void onSignInData(SignInData s) {
+    public void onSignInData(SignInData data) {
         //初始化签到
-        if (s != null) {
-            setSignInStatus(s);
+        if (data != null) {
+            setSignInStatus(data);
         }
     }
 
@@ -562,13 +562,13 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
      */
     public void setSignInStatus(SignInData signInData) {
         LogUtil.d("devtrace", "setSignInStatus: 设置签到状态>>>>>>>>>>>>>>>>>");
-        SignInData siLocal = signInData;
+        SignInData data = signInData;
         String currentSignStatus = "";
         String nextSignStatus = "";
         CalendarInfo todaySignInCalendar = null;
         CalendarInfo nextSignInCalendar = null;
-        if (siLocal == null) {
-            siLocal = SignInManager.getInstance().getSignInData();
+        if (data == null) {
+            data = SignInManager.getInstance().getSignInData();
         }
         if (!TextUtils.isEmpty(SignInManager.getInstance().getTodayStatus()) && !TextUtils.isEmpty(SignInManager.getInstance().getTomorrowStatus())) {
             currentSignStatus = SignInManager.getInstance().getTodayStatus();
@@ -592,12 +592,12 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
 
                 // getUnSignDay must hold an integer string. null, empty or non-numeric text makes
                 // parseInt throw here.
-                if (Integer.parseInt(siLocal.getUnSignDay()) > 0) {
+                if (Integer.parseInt(data.getUnSignDay()) > 0) {
                     signInStatusView.setBackgroundResource(R.drawable.bg_text_index_sign_in);
-                    String leakString = getResources().getString(R.string.txt_sign_in_leakage_check, siLocal.getUnSignDay());
+                    String leakString = getResources().getString(R.string.txt_sign_in_leakage_check, data.getUnSignDay());
                     signInStatusView.setText(leakString);
-                } else if (!TextUtils.isEmpty(siLocal.getTotalSignDay())) {
-                    signInStatusView.setText(GlobalApp.getInstance().getString(R.string.txt_sign_in_continuous_sign_in, siLocal.getTotalSignDay()));
+                } else if (!TextUtils.isEmpty(data.getTotalSignDay())) {
+                    signInStatusView.setText(GlobalApp.getInstance().getString(R.string.txt_sign_in_continuous_sign_in, data.getTotalSignDay()));
                     signInStatusView.setBackgroundResource(R.drawable.transparent_background);
                 }
             } else {
@@ -618,8 +618,8 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         // Amount times multiplier, followed by the formatted name. For example,
                         // multiplier 2 and money 50 with name "coins" give "100coins". Any
                         // formatting error is swallowed and the previous text is kept.
-                        String giftbagmoney = todaySignInCalendar.getGitfMultiple() * (todaySignInCalendar.getGitfbagMoney()) + giftbagName;
-                        rewardMsgView.setText(GlobalApp.getInstance().getString(R.string.txt_sign_in_todays_reward, giftbagmoney));
+                        String rewardText = todaySignInCalendar.getGitfMultiple() * (todaySignInCalendar.getGitfbagMoney()) + giftbagName;
+                        rewardMsgView.setText(GlobalApp.getInstance().getString(R.string.txt_sign_in_todays_reward, rewardText));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -658,7 +658,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
     }
 
     @Override
-    public void onGeneralizeLoaded(String key, int genType, List<AdBean> generalizeAdBeen) {
+    public void onGeneralizeLoaded(String key, int genType, List<AdBean> adBeans) {
         LogUtil.d("devtrace", "loadedGeneralizes: 11111111111111111111");
         // Only results for the key from the latest requestGeneralize call are used. Results from
         // an older request, or after the key is cleared, are ignored.
@@ -668,7 +668,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                 // scroller. Otherwise only entries with provider "DM" are kept, and each one is
                 // reported as exposed.
                 case 4:
-                    if (generalizeAdBeen == null || generalizeAdBeen.isEmpty()) {
+                    if (adBeans == null || adBeans.isEmpty()) {
                         if (noticeList != null) {
                             noticeList.clear();
                             noticeList = null;
@@ -689,7 +689,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                             noticeList.clear();
                         }
 
-                        for (AdBean info : generalizeAdBeen) {
+                        for (AdBean info : adBeans) {
                             if ("DM".equals(info.getProvider())) {
                                 // 只显示 DM 类型的通知
                                 noticeList.add(info);
@@ -711,8 +711,8 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                     AdBean bookHotGeneralize = null;
                     AdBean bookNewGeneralize = null;
 
-                    if (generalizeAdBeen != null && !generalizeAdBeen.isEmpty()) {
-                        for (AdBean info : generalizeAdBeen) {
+                    if (adBeans != null && !adBeans.isEmpty()) {
+                        for (AdBean info : adBeans) {
                             if (info.getPosition() == 0 && bookHotGeneralize == null) {
                                 bookHotGeneralize = info;
                             } else if (info.getPosition() == 1 && bookNewGeneralize == null) {
@@ -737,7 +737,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         // shelved is shown instead. Tagging it makes a click open that book's
                         // details.
                         if (isBookOnShelf(hotGeneralize)) {
-                            if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
+                            if ((rankBookInfo = takeRankBook()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                                 hotImageUrl = rankBookInfo.getBookImg();
                                 onShelf = true;
                                 hotBookImage.setTag(rankBookInfo);
@@ -787,7 +787,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                         // The second slot's cover becomes a rank book when its own book is on
                         // the shelf.
                         if (isBookOnShelf(newGeneralize)) {
-                            if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
+                            if ((rankBookInfo = takeRankBook()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                                 newImageUrl = rankBookInfo.getBookImg();
                                 onShelf = true;
                                 newBookImage.setTag(rankBookInfo);
@@ -867,7 +867,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                 String bookImage = null;
                 if (isBookOnShelf(hotGeneralize)) {
                     RankBookInfo rankBookInfo;
-                    if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
+                    if ((rankBookInfo = takeRankBook()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                         bookImage = rankBookInfo.getBookImg();
                         LogUtil.d("devtrace", "loadedGeneralizeImage:111111===== " + bookImage);
                     }
@@ -882,7 +882,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                 // The second slot swaps to a rank book when its linked book is already shelved.
                 if (!TextUtils.isEmpty(extractBookId(newGeneralize.getLinkUrl())) && isBookOnShelf(newGeneralize)) {
                     RankBookInfo rankBookInfo;
-                    if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
+                    if ((rankBookInfo = takeRankBook()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                         newImage = rankBookInfo.getBookImg();
                         LogUtil.d("devtrace", "loadedGeneralizeImage:2222222===== " + null);
                     }
@@ -994,24 +994,24 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
      * A slot's SDK view is created only once. A repeated load for a filled slot is ignored until
      * removeBookTypeAds or onFail clears it. A non-null bean with a null provider would throw.
      */
-    private void bindAd(AdBean bookGenaralize, int type) {
-        if (bookGenaralize == null) {
+    private void bindAd(AdBean adBean, int type) {
+        if (adBean == null) {
             return;
         }
-        if (bookGenaralize.getProvider().equals("SDK")) {
+        if (adBean.getProvider().equals("SDK")) {
             switch (type) {
                 case 1:
                     if (bookTypeAdView1 == null) {
                         LogUtil.d(TAG, "start load ad11111111111111");
                         bookTypeAdView1 = new IndexBookTypeGeneralizeBannerView(getContext());
-                        bookTypeAdView1.bindAd(bookGenaralize, bookTypeListener);
+                        bookTypeAdView1.bindAd(adBean, bookTypeListener);
                     }
                     break;
                 case 2:
                     if (bookTypeAdView2 == null) {
                         LogUtil.d(TAG, "start load ad22222222222222");
                         bookTypeAdView2 = new IndexBookTypeGeneralizeBannerView(getContext());
-                        bookTypeAdView2.bindAd(bookGenaralize, bookTypeListener);
+                        bookTypeAdView2.bindAd(adBean, bookTypeListener);
                     }
                     break;
             }
@@ -1105,7 +1105,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
      * when the list is null or empty. When every entry is already shelved it returns the last
      * entry checked, without removing it, rather than null.
      */
-    private RankBookInfo getRankIngInfo() {
+    private RankBookInfo takeRankBook() {
         RankBookInfo rankBookInfo = null;
         if (rankBooks != null && !rankBooks.isEmpty()) {
             // Locks on the list itself, and the emptiness check is repeated inside the lock. That
@@ -1153,9 +1153,9 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
                 return BookShelfManager.getInstance().isOnShelf(shelfItemBook);
             }
         } else if (object instanceof RankBookInfo) {
-            RankBookInfo adBean = (RankBookInfo) object;
-            if (adBean != null && !TextUtils.isEmpty(adBean.getBookId())) {
-                shelfItemBook.setBookId(adBean.getBookId());
+            RankBookInfo rankBook = (RankBookInfo) object;
+            if (rankBook != null && !TextUtils.isEmpty(rankBook.getBookId())) {
+                shelfItemBook.setBookId(rankBook.getBookId());
                 return BookShelfManager.getInstance().isOnShelf(shelfItemBook);
             }
         }
@@ -1171,7 +1171,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         if (hotBookImage != null && hotBookImage.getVisibility() == VISIBLE && hotBookImage.getTag() != null) {
             if (isBookOnShelf(hotBookImage.getTag())) {
                 RankBookInfo rankBookInfo;
-                if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
+                if ((rankBookInfo = takeRankBook()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                     hotBookImage.setTag(rankBookInfo);
                     hotBitmap = ImageLoader2.getCacheBitmap(rankBookInfo.getBookImg(), coverWidth, coverHeight);
                     if (hotBitmap != null && !hotBitmap.isRecycled()) {
@@ -1185,7 +1185,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
         if (newBookImage != null && newBookImage.getVisibility() == VISIBLE && newBookImage.getTag() != null) {
             if (isBookOnShelf(newBookImage.getTag())) {
                 RankBookInfo rankBookInfo;
-                if ((rankBookInfo = getRankIngInfo()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
+                if ((rankBookInfo = takeRankBook()) != null && !TextUtils.isEmpty(rankBookInfo.getBookImg())) {
                     newBookImage.setTag(rankBookInfo);
                     newBitmap = ImageLoader2.getCacheBitmap(rankBookInfo.getBookImg(), coverWidth, coverHeight);
                     if (newBitmap != null && !newBitmap.isRecycled()) {
