@@ -218,7 +218,7 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
     private void adjustStatusBarHeight() {
         View toolbar = rootView.findViewById(R.id.status_bar_height);
         int height = (int) DensityUtil.dip2px(activity, 60.0F);
-        height += (Build.VERSION.SDK_INT >= 21) ? 0 : DensityUtil.getStatusBarHeight(activity);
+        height += (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? 0 : DensityUtil.getStatusBarHeight(activity);
         toolbar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
     }
 
@@ -371,8 +371,8 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      */
     private void loadCoinBalance() {
         final UrlRequest request = new UrlRequest(WebParamaters.GET_REFRESH_TASK);
-        ApiRequest request1 = new ApiRequest(null, request, TaskRefreshRespBody.class);
-        RequestManager.getInstance().sendRequest(request1, new ApiCallback() {
+        ApiRequest apiRequest = new ApiRequest(null, request, TaskRefreshRespBody.class);
+        RequestManager.getInstance().sendRequest(apiRequest, new ApiCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 TaskRefreshRespBody body = (TaskRefreshRespBody) response.getBody();
@@ -418,27 +418,27 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
                 List<TaskCenterInfo> tempLeft = taskCenterBody.left;
                 bottomTasks = taskCenterBody.bottom;
                 List<TaskRedDot> dots = redDotBody.states;
-                TaskRedDot temp;
+                TaskRedDot dot;
                 TaskCenterInfo centerInfo;
                 if (dots != null && !dots.isEmpty()) {
                     for (int i = 0; i < dots.size(); i++) {
-                        temp = dots.get(i);
+                        dot = dots.get(i);
                         // Only "bottom" and "left" locations are matched; any other location, or
                         // one the body has no list for, is ignored. Every entry with an equal name
                         // is flagged, so duplicate names all get the same state.
-                        if (TextUtils.equals(temp.location, "bottom") && bottomTasks != null) {
+                        if (TextUtils.equals(dot.location, "bottom") && bottomTasks != null) {
                             for (int j = 0; j < bottomTasks.size(); j++) {
                                 centerInfo = bottomTasks.get(j);
-                                if (TextUtils.equals(temp.name, centerInfo.name)) {
-                                    centerInfo.showRedDot = temp.state;
+                                if (TextUtils.equals(dot.name, centerInfo.name)) {
+                                    centerInfo.showRedDot = dot.state;
                                 }
                             }
                         }
-                        if (TextUtils.equals(temp.location, "left") && tempLeft != null) {
+                        if (TextUtils.equals(dot.location, "left") && tempLeft != null) {
                             for (int j = 0; j < tempLeft.size(); j++) {
                                 centerInfo = tempLeft.get(j);
-                                if (TextUtils.equals(temp.name, centerInfo.name)) {
-                                    centerInfo.showRedDot = temp.state;
+                                if (TextUtils.equals(dot.name, centerInfo.name)) {
+                                    centerInfo.showRedDot = dot.state;
                                 }
                             }
                         }
@@ -715,8 +715,8 @@ public class SlideMenuFragment extends BaseFragment implements AdapterView.OnIte
      * adapter adds no header rows.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        TaskCenterInfo info = leftTasks.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        TaskCenterInfo info = leftTasks.get(position);
         if (info != null) {
             reportMenuClick(info);
             IntentNavigator.openUrl(activity, info.url);
