@@ -44,16 +44,16 @@ public class BookUpdateHelper {
      *
      * @param context
      */
-    public static void scheduleDailyUpdate(Context context, Class<?> mServiceStart) {
+    public static void scheduleDailyUpdate(Context context, Class<?> receiverClass) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, mServiceStart);
+        Intent intent = new Intent(context, receiverClass);
         intent.setAction("com.timer.service.BookUpdateService.action");
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, intent, 0);
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in an int.
         int milliseconds = 1000 * 60 * 60 * 24;//1天
 
         // From API 19, set() may be deferred, so setExact keeps the alarm on time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + milliseconds, operation);
 
         } else {
@@ -66,14 +66,14 @@ public class BookUpdateHelper {
 
     public static void showUpdateNotification(Context context, String title, String bookName, int bookNum) {
         LogUtil.info("BookUpdateNotifyUtils", "sendDefaultNotice: 收到同步通知 ");
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Ongoing notifications cannot be swiped away; setAutoCancel lets a tap on it remove the
         // notification.
-        mBuilder.setOngoing(true);
-        mBuilder.setPriority(Notification.PRIORITY_MAX);
+        builder.setOngoing(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
 
 
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notifyIntent = new Intent(context, IndexActivity.class);
@@ -84,7 +84,7 @@ public class BookUpdateHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // R.string.app_name is used as the notification id, so each new update notice replaces the
         // previous one instead of stacking.
-        mNotificationManager.notify(R.string.app_name, mBuilder.setContentTitle(title)
+        notificationManager.notify(R.string.app_name, builder.setContentTitle(title)
                 .setContentText("《" + bookName + "》" + "等" + bookNum + context.getResources().getString(R.string.txt_book_update_tip)).setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.logo).setAutoCancel(true).build());
     }

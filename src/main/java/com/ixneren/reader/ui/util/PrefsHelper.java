@@ -1,5 +1,6 @@
 package com.ixneren.reader.ui.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cysanor.common.CommonApp;
@@ -14,7 +15,7 @@ public class PrefsHelper {
     }
 
     private SharedPreferences prefs() {
-        return CommonApp.getApp().getSharedPreferences("user_prefs", 0);
+        return CommonApp.getApp().getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
     }
 
     /** The stored value, or null. */

@@ -57,7 +57,7 @@ public class IndexGuidePopup extends PopupWindow implements View.OnClickListener
         guideImage1 = (ImageView) rootView.findViewById(R.id.index_guide_view1);
         // From API 19 content can draw under the status bar, so the first image is moved down by
         // its height.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideImage1.getLayoutParams();
             layoutParams.topMargin += DensityUtil.getStatusBarHeight(activity);
         }
@@ -103,7 +103,7 @@ public class IndexGuidePopup extends PopupWindow implements View.OnClickListener
 
     //=========工具==========
 
-    public void setLayoutInScreen(boolean l) {
+    public void setLayoutInScreen(boolean layoutInScreen) {
         // Older versions skip this and the popup keeps its default screen layout.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
@@ -114,7 +114,7 @@ public class IndexGuidePopup extends PopupWindow implements View.OnClickListener
             // the popup shows without full-screen layout.
             Field field = cl.getDeclaredField("mLayoutInScreen");
             field.setAccessible(true);
-            field.set(this, l);
+            field.set(this, layoutInScreen);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
