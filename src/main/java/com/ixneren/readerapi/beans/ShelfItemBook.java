@@ -61,8 +61,8 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	
 	@DatabaseField
 	private boolean mBaoyueFlag;
-	public void setBaoyueFlag(boolean b) {
-		mBaoyueFlag = b;
+	public void setBaoyueFlag(boolean baoyue) {
+		mBaoyueFlag = baoyue;
 	}
 	public boolean isBaoYueBook() {
 		return mBaoyueFlag;
@@ -113,8 +113,8 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	{
 		return ntime;
 	}
-	public void setNtime(String n) {
-		ntime = n;
+	public void setNtime(String ntime) {
+		this.ntime = ntime;
 	}
 	
 	public int getReadPercent() {
@@ -190,15 +190,15 @@ public class ShelfItemBook implements IBookbase, Serializable {
 	}
 
 	public String getDesc() {
-		int preadprec = getReadPercent();
+		int percent = getReadPercent();
 		// mReadPercent is stored in hundredths of a percent: 10000 or more reads as finished, and
 		// 4567 shows as "已读：45.67%".
-		if (preadprec >= 10000) {
+		if (percent >= 10000) {
 			return "已读完";
-		} else if (preadprec <= 0.00f) {
+		} else if (percent <= 0.00f) {
 			return "未读";
 		} else {
-			return "已读："+String.format("%.02f", preadprec / 100.0f)+"%";
+			return "已读："+String.format("%.02f", percent / 100.0f)+"%";
 		}
 	}
 	
@@ -209,8 +209,8 @@ public class ShelfItemBook implements IBookbase, Serializable {
 		mNewChapterCnt = cnt;
 	}
 	
-	public void setLastReadDate(long d) {
-		mLastReadTime = d;		
+	public void setLastReadDate(long time) {
+		mLastReadTime = time;		
 	}
 	@Override
 	public long getDate() {

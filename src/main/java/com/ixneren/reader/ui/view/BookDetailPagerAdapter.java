@@ -75,12 +75,12 @@ public class BookDetailPagerAdapter extends PagerAdapter {
 			TextView nameView = (TextView) view.findViewById(R.id.item_book_detial_name_view);
 			TextView authorView = (TextView) view.findViewById(R.id.item_book_detial_author_view);
 			TextView typeView = (TextView) view.findViewById(R.id.item_book_detial_type_view);
-			TextView progreeView = (TextView) view.findViewById(R.id.item_book_detial_progress_view);
+			TextView progressView = (TextView) view.findViewById(R.id.item_book_detial_progress_view);
 			// Gift items show only the name; author, type and progress are hidden.
 			if (book.getBookType() == IBookbase.BookType.Type_Gift) {
 				authorView.setVisibility(View.GONE);
 				typeView.setVisibility(View.GONE);
-				progreeView.setVisibility(View.GONE);
+				progressView.setVisibility(View.GONE);
 			}
 			nameView.setText(book.getName());
 			authorView.setText(context.getString(R.string.book_author, book.getAuthorName()));
@@ -90,7 +90,7 @@ public class BookDetailPagerAdapter extends PagerAdapter {
 			} else {
 				typeView.setText(context.getString(R.string.book_type, context.getString(R.string.book_type_txt)));
 			}
-			progreeView.setText(book.getDesc());
+			progressView.setText(book.getDesc());
 
 			//查看详情，只有migu和chinesall有
 			View detailBtn = view.findViewById(R.id.item_book_detial_lookup_view);

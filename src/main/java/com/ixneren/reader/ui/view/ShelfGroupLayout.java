@@ -109,16 +109,16 @@ public class ShelfGroupLayout extends FrameLayout implements View.OnClickListene
 
         bgView = findViewById(R.id.wgt_group_bg_view);
         groupLayout = findViewById(R.id.wgt_group_layout);
-        LayoutParams llp = (LayoutParams) groupLayout.getLayoutParams();
+        LayoutParams panelParams = (LayoutParams) groupLayout.getLayoutParams();
         // The panel is always 70% of the screen height, e.g. 1920 px tall gives 1344 px.
         int height = (int) (GlobalApp.getInstance().getScreenHeight() * 0.7F);
-        if (llp == null) {
-            llp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+        if (panelParams == null) {
+            panelParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         } else {
-            llp.width = LayoutParams.MATCH_PARENT;
-            llp.height = height;
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = height;
         }
-        groupLayout.setLayoutParams(llp);
+        groupLayout.setLayoutParams(panelParams);
 
         findViewById(R.id.wgt_group_title_layout).setOnClickListener(this);
         selectView = (TextView) findViewById(R.id.wgt_group_select_view);

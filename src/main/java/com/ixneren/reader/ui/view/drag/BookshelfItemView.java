@@ -171,13 +171,13 @@ public class BookshelfItemView extends FrameLayout implements View.OnClickListen
         layoutMargins(margin, margin, groupNumView);
     }
 
-    private void layoutMargins(int top, int righgt, View view) {
+    private void layoutMargins(int top, int right, View view) {
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new LayoutParams(checkboxSize, checkboxSize);
         }
         layoutParams.topMargin = top;
-        layoutParams.rightMargin = righgt;
+        layoutParams.rightMargin = right;
         view.setLayoutParams(layoutParams);
     }
 
