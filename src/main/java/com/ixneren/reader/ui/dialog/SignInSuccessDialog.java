@@ -67,13 +67,13 @@ public class SignInSuccessDialog extends BaseDialog implements View.OnClickListe
 
         // Reward text needs today's info, a gift bag name and a non-empty unit from
         // ChargeTextFormatter; otherwise the layout default stays.
-        if (SignInManager.getInstance().getTodayCalendar2() != null && !TextUtils.isEmpty(SignInManager.getInstance().getTodayCalendar2().getGitfbagName())) {
+        if (SignInManager.getInstance().getTodayCalendar() != null && !TextUtils.isEmpty(SignInManager.getInstance().getTodayCalendar().getGitfbagName())) {
             try {
-                String giftStr = ChargeTextFormatter.format(SignInManager.getInstance().getTodayCalendar2().getGitfbagName());
+                String giftStr = ChargeTextFormatter.format(SignInManager.getInstance().getTodayCalendar().getGitfbagName());
                 if (!TextUtils.isEmpty(giftStr)) {
                     // Amount is multiple times money followed by the unit; e.g. multiple 2 and
                     // money 50 give "100" plus the unit.
-                    String reward = SignInManager.getInstance().getTodayCalendar2().getGitfMultiple() * SignInManager.getInstance().getTodayCalendar2().getGitfbagMoney()
+                    String reward = SignInManager.getInstance().getTodayCalendar().getGitfMultiple() * SignInManager.getInstance().getTodayCalendar().getGitfbagMoney()
                             + giftStr;
                     rewardText.setText(getActivity().getString(R.string.txt_sign_in_get_reward, reward));
                 }

@@ -356,8 +356,8 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
                     }
                     if ((Boolean) obj) {
                         //预约成功
-                        if (getTomorrowCalendar2() != null && !TextUtils.isEmpty(getTomorrowCalendar2().getDateKey())) {
-                            updateSignStatus(getTomorrowCalendar2().getDateKey(), EnumSignInStatus.SING_RESERVATION_NO.getStatus(), giftBagId);
+                        if (getTomorrowCalendar() != null && !TextUtils.isEmpty(getTomorrowCalendar().getDateKey())) {
+                            updateSignStatus(getTomorrowCalendar().getDateKey(), EnumSignInStatus.SING_RESERVATION_NO.getStatus(), giftBagId);
                             Message msg = Message.obtain();
                             msg.obj = giftBagId;
                             msg.what = 4129;
@@ -618,7 +618,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      *
      * @return
      */
-    public CalendarInfo getTodayCalendar2() {
+    public CalendarInfo getTodayCalendar() {
         return getSignInData()!=null?getSignInData().getTodayCalendar():null;
     }
 
@@ -627,7 +627,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      *
      * @return
      */
-    public CalendarInfo getTomorrowCalendar2() {
+    public CalendarInfo getTomorrowCalendar() {
         return getSignInData()!=null?getSignInData().getTomorrowCalendar():null;
     }
 
@@ -635,7 +635,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * 获取今日状态
      */
     public String getTodayStatus() {
-        CalendarInfo todayCalendar = getTodayCalendar2();
+        CalendarInfo todayCalendar = getTodayCalendar();
         if (todayCalendar != null) {
             return todayCalendar.getSignStatus();
         }
@@ -646,7 +646,7 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
      * 获取明日状态
      */
     public String getTomorrowStatus() {
-        CalendarInfo tomorrowCalendar = getTomorrowCalendar2();
+        CalendarInfo tomorrowCalendar = getTomorrowCalendar();
         if (tomorrowCalendar != null) {
             return tomorrowCalendar.getSignStatus();
         }
@@ -753,25 +753,25 @@ public class SignInManager extends ListenerManager<SignInManager.SignInDataListe
             signInData.setUnSignDay(String.valueOf(Integer.parseInt(signInData.getUnSignDay()) - 1));
         }
 
-        // Each getTodayCalendar2() call reloads the stored data, so the object changed here may
+        // Each getTodayCalendar() call reloads the stored data, so the object changed here may
         // differ from signInData; setTodayCalendar copies it into the copy being saved.
-        if (getTodayCalendar2() != null && !TextUtils.isEmpty(getTodayCalendar2().getDateKey()) && getTodayCalendar2().getDateKey().equals(signDate)) {
+        if (getTodayCalendar() != null && !TextUtils.isEmpty(getTodayCalendar().getDateKey()) && getTodayCalendar().getDateKey().equals(signDate)) {
             //判断是否是今天
-            getTodayCalendar2().setSignStatus(status);
-            signInData.setTodayCalendar(getTodayCalendar2());
+            getTodayCalendar().setSignStatus(status);
+            signInData.setTodayCalendar(getTodayCalendar());
         }
-        if (getTomorrowCalendar2() != null && !TextUtils.isEmpty(getTomorrowCalendar2().getDateKey()) && getTomorrowCalendar2().getDateKey().equals(signDate)) {
+        if (getTomorrowCalendar() != null && !TextUtils.isEmpty(getTomorrowCalendar().getDateKey()) && getTomorrowCalendar().getDateKey().equals(signDate)) {
             //判断是否是明天
-            getTomorrowCalendar2().setSignStatus(status);
+            getTomorrowCalendar().setSignStatus(status);
             //明天需要取礼包的名
             if (giftBagId != -1) {
                 //根据礼包id查询
                 GiftBagInfo bagInfo = findGiftBag(giftBagId);
                 if (bagInfo != null && !TextUtils.isEmpty(bagInfo.getName())) {
-                    getTomorrowCalendar2().setGitfbagName(bagInfo.getName());
+                    getTomorrowCalendar().setGitfbagName(bagInfo.getName());
                 }
             }
-            signInData.setTomorrowCalendar(getTomorrowCalendar2());
+            signInData.setTomorrowCalendar(getTomorrowCalendar());
         }
         //更新日历对象状态
         List<CalendarInfo> calendarInfos = signInData.getMonthCalendar();

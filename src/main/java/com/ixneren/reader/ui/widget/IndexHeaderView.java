@@ -183,7 +183,7 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
             return true;
         }
 
-        // adIndex 0 is the first SDK slot and 1 is the second, matching the adIndex values.
+        // adIndex 0 is the first SDK slot and 1 is the second, as in onAdShown.
         // On failure the ad view is dropped, and the image slot it had hidden comes back. This
         // only happens while refreshing is allowed and the image is currently gone.
         @Override
@@ -574,9 +574,9 @@ public class IndexHeaderView extends LinearLayout implements OnClickListener,
             currentSignStatus = SignInManager.getInstance().getTodayStatus();
             nextSignStatus = SignInManager.getInstance().getTomorrowStatus();
         }
-        if (SignInManager.getInstance().getTodayCalendar2() != null && SignInManager.getInstance().getTomorrowCalendar2() != null) {
-            todaySignInCalendar = SignInManager.getInstance().getTodayCalendar2();
-            nextSignInCalendar = SignInManager.getInstance().getTomorrowCalendar2();
+        if (SignInManager.getInstance().getTodayCalendar() != null && SignInManager.getInstance().getTomorrowCalendar() != null) {
+            todaySignInCalendar = SignInManager.getInstance().getTodayCalendar();
+            nextSignInCalendar = SignInManager.getInstance().getTomorrowCalendar();
         }
         // The first branch is for states other than "not signed" and "not signed, reservation".
         // The else branch is the plain "sign in now" case.
