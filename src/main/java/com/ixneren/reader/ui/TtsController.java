@@ -645,10 +645,8 @@ public class TtsController extends TTSListener implements ReadMenuListener {
 
     @Override
     public void onPause() {
-        // The method names are swapped: on pause the notification gets onSpeechStarted, and on
-        // resume onSpeechPaused.
         if (notification != null) {
-            notification.onSpeechStarted();
+            notification.onSpeechPaused();
         }
         int fixedDuration = ReadSettings.getTtsTimerDuration();
         LogUtil.d(this, "tts onPause:"+fixedDuration);
@@ -678,7 +676,7 @@ public class TtsController extends TTSListener implements ReadMenuListener {
         // Resume bookkeeping only happens when focus is granted again.
         if (requestAudioFocus()) {
             if (notification != null) {
-                notification.onSpeechPaused();
+                notification.onSpeechStarted();
             }
             handler.removeCallbacks(stopRunnable);
             int fixedDuration = ReadSettings.getTtsTimerDuration();

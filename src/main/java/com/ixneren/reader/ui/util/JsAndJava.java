@@ -533,7 +533,7 @@ public class JsAndJava implements Serializable {
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             mContext.startActivity(new Intent(
                     android.provider.Settings.ACTION_SETTINGS));
         } else {
